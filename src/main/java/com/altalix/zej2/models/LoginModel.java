@@ -1,0 +1,10 @@
+package com.altalix.zej2.models;
+
+/**
+ * error_code is a String here, unlike most wrappers, so compare it as text.
+ */
+public class LoginModel {
+    public LoginDataModel data;
+    public String error_code;
+
+}
