@@ -126,6 +126,13 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
                 String cname_new = commlists.get(position).cname;
                 String cmid_new = commlists.get(position).cmid;
 
+                // 从首页广场进入：记下广场社区
+                if (!MyHelper.isEmptyStr(Fpage) && Fpage.equals("HomeFragment")) {
+                    SPHelper.putString(HomeSearchComActivity.this, "SE_city_new", city_new);
+                    SPHelper.putString(HomeSearchComActivity.this, "SE_cname_new", cname_new);
+                    SPHelper.putString(HomeSearchComActivity.this, "SE_cmid_new", cmid_new);
+                }
+
                 // 从首页进入且选中的就是当前已选社区时，不返回结果
                 if (!MyHelper.isEmptyStr(Fpage) && Fpage.equals("HomeFragment") && !MyHelper.isEmptyStr(SE_cmid)
                         && city_new.equals(SE_city) && cname_new.equals(SE_cname) && cmid_new.equals(SE_cmid)) {

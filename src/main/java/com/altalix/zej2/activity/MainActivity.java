@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MyHelper.showActivity(HOpendoorActivity.class, true);
                 break;
             case R.id.flMsg:
-                intent.setClass(MainActivity.this, AlertMsgActivity.class); // 表头消息通知
+                intent.setClass(MainActivity.this, AlertMsgNoticeActivity.class); // 表头消息通知
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("RedPointNumberModel", redPointNumberModel);
                 intent.putExtras(bundle);

@@ -103,7 +103,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 MyHelper.showActivity(VisitorActivity.class, true);
                 break;
             case R.id.llRental:
-                MyHelper.showActivity(RentalActivity.class, true);
+                MyHelper.showActivity(RentalInfoActivity.class, true);
                 break;
             default:
                 break;

@@ -655,7 +655,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
-		popupWindow.showAtLocation(findViewById(R.id.ivComment), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.ivComment), Gravity.BOTTOM,
 				0, 0);
 		// Keeps the keyboard hidden for the activity window once the input popup closes.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

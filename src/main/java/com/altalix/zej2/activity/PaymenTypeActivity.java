@@ -165,7 +165,7 @@ public class PaymenTypeActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							setResult(RESULT_OK);
+							PaymenTypeActivity.this.setResult(RESULT_OK);
 							finish();
 
 						}

@@ -97,7 +97,7 @@ public class Bind2BoxWatitActivity extends BaseActivity implements
 					loadingDialog.dismiss();
 				}
 				intent.setClass(Bind2BoxWatitActivity.this, Bind2BoxResultActivity.class);
-				intent.putExtra("bindResult", Constants.BINDRESULT_OK);
+				intent.putExtra("myPageTag", Constants.BINDRESULT_OK);
 				startActivity(intent);
 				finish();
 				break;
@@ -112,7 +112,7 @@ public class Bind2BoxWatitActivity extends BaseActivity implements
 					loadingDialog.dismiss();
 				}
 				intent.setClass(Bind2BoxWatitActivity.this, Bind2BoxResultActivity.class);
-				intent.putExtra("bindResult", Constants.BINDRESULT_FAIL);
+				intent.putExtra("myPageTag", Constants.BINDRESULT_FAIL);
 				startActivity(intent);
 				finish();
 				break;

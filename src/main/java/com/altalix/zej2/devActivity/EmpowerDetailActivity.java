@@ -223,7 +223,7 @@ public class EmpowerDetailActivity extends BaseActivity implements OnClickListen
 				// A missing "state" extra reads as 0 and is treated as a failure, like any value
 				// other than 1.
 				if (state == 1) {
-					setResult(2);
+					EmpowerDetailActivity.this.setResult(2);
 					finish();
 				} else {
 					MyHelper.ShowToast(EmpowerDetailActivity.this,

@@ -27,10 +27,10 @@ import com.altalix.zej2.activity.HPaymentActivity;
 import com.altalix.zej2.activity.MainActivity;
 import com.altalix.zej2.activity.MoreActivity;
 import com.altalix.zej2.activity.NoticeInfoActivity;
-import com.altalix.zej2.activity.RentalActivity;
+import com.altalix.zej2.activity.RentalInfoActivity;
 import com.altalix.zej2.activity.RepairActivity;
 import com.altalix.zej2.activity.SearchComActivity;
-import com.altalix.zej2.activity.SquareSearchComActivity;
+import com.altalix.zej2.activity.HomeSearchComActivity;
 import com.altalix.zej2.activity.SuggestionActivity;
 import com.altalix.zej2.activity.VisitorActivity;
 import com.altalix.zej2.adapter.MyAdImgVPAdapter;
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,V
             @Override
             public void OnAction() {
                 super.OnAction();
-                intent.setClass(getActivity(), SquareSearchComActivity.class);
+                intent.setClass(getActivity(), HomeSearchComActivity.class);
                 intent.putExtra("Fpage", "HomeFragment");
                 // Both the square and community pickers use request code 1, which onActivityResult
                 // treats as a new community selection.
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,V
                 MyHelper.showActivity(VisitorActivity.class, true);
                 break;
             case R.id.llRental:
-                MyHelper.showActivity(RentalActivity.class, true);
+                MyHelper.showActivity(RentalInfoActivity.class, true);
                 break;
             case R.id.llNotice:
                 intent.setClass(getContext(),HNoticeActivity.class);

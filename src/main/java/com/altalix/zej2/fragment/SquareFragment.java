@@ -303,7 +303,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         // ivComment must exist in the activity layout. It only supplies the window, since the
         // popup is placed at the bottom.
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.ivComment), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.ivComment), Gravity.BOTTOM, 0, 0);
 
         //关闭时隐藏软键盘
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

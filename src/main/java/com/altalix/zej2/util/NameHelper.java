@@ -10,15 +10,15 @@ public class NameHelper
 
         // getBytes uses the platform default charset. The result is uppercase hex, because it goes
         // through Bytes2HexString.
-        String hexDeviceName = Hex1Helper.encodeHexStr(name.getBytes());
-        byte[] data = Hex1Helper.decodeHex(hexDeviceName.toCharArray());
+        String hexDeviceName = HexHelper.Bytes2HexString(name.getBytes());
+        byte[] data = HexHelper.HexString2Bytes(hexDeviceName);
         String str = HexHelper.Bytes2HexString(data);
         return str;
     }
 
     public static String name2Str(String nameHex)
     {
-        byte[] deviceNameData = Hex1Helper.decodeHex(nameHex.toCharArray());
+        byte[] deviceNameData = HexHelper.HexString2Bytes(nameHex);
         List<Byte> deviceNameList = new ArrayList<Byte>();
         for (int i = 0; i < deviceNameData.length; i++)
         {

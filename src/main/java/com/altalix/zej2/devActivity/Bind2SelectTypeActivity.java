@@ -10,7 +10,7 @@ import com.altalix.zej2.R;
 import com.altalix.zej2.activity.BaseActivity;
 import com.altalix.zej2.util.MyHelper;
 
-public class SelectLockTypeActivity extends BaseActivity implements View.OnClickListener {
+public class Bind2SelectTypeActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView tvTitle;
 	private ImageView ivBack;
@@ -50,7 +50,7 @@ public class SelectLockTypeActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.llAloneBind:
 			broadcastUpdate("com.altalix.elvt.BLE_DOALONELOCK",0);
-	    	intent.setClass(SelectLockTypeActivity.this, MipcaActivityCapture.class);
+	    	intent.setClass(Bind2SelectTypeActivity.this, MipcaActivityCapture.class);
 	    	intent.putExtra("myPageTag", -1);
 			startActivity(intent);
 			finish();

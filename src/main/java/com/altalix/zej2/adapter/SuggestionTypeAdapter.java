@@ -1,0 +1,68 @@
+package com.altalix.zej2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.altalix.zej2.R;
+import com.altalix.zej2.models.SuggestionTypelistModel;
+
+import java.util.ArrayList;
+
+/**
+ * 投诉建议类型列表，每行显示csName
+ */
+public class SuggestionTypeAdapter extends BaseAdapter {
+
+	ViewHolder holder = null;
+	private Context context;
+	private LayoutInflater mInflater;
+	private ArrayList<SuggestionTypelistModel> list;
+
+	public SuggestionTypeAdapter(Context context,
+			ArrayList<SuggestionTypelistModel> list) {
+		this.context = context;
+		this.list = list;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_select_text, null);
+			holder = new ViewHolder();
+			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		SuggestionTypelistModel typeModel = list.get(position);
+		if (typeModel != null) {
+			holder.tvName.setText(typeModel.csName);
+		}
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView tvName;
+	}
+}

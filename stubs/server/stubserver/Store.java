@@ -1,0 +1,127 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The server's state, in memory: the seed catalogue (read only) and what the calls write.
+ */
+class Store {
+    final JsonObject seed;
+    final Map<String, User> users = new LinkedHashMap<>();   // phone → user
+    final Map<String, User> sessions = new HashMap<>();      // ucode → user
+    final Map<String, String> smsCodes = new HashMap<>();    // phone → last code sent
+    final Map<String, byte[]> files = new HashMap<>();       // name → picture served at /files/name
+    final List<House> houses = new ArrayList<>();
+    private final Random random = new SecureRandom();
+    private int nextUserId = 10001;
+
+    static class User {
+        int id;
+        String phone, pwd, uname, idcard, headurl, ucode, channel, uopenid;
+        boolean loggedIn;
+        final Map<String, Integer> notice = new LinkedHashMap<>();   // push setting: stype → stype_status
+        final List<Map<String, Object>> devices = new ArrayList<>(); // the user's rows of the device list
+    }
+
+    /** A user's binding to a house: relation 0 owner, 1 family, 2 other; status 1 reviewing, 2 approved. */
+    static class House {
+        int chid, userId, relation, status;
+        String cmid, building, unit, room;
+    }
+
+    Store(Path seedFile) throws IOException {
+        seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet()) {
+            files.put(e.getKey(), picture(e.getValue().getAsString()));
+        }
+    }
+
+    User newUser(String phone, String pwd, String uname) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.phone = phone;
+        u.pwd = pwd;
+        u.uname = uname;
+        users.put(phone, u);
+        return u;
+    }
+
+    /** Issues a new token for u; its previous token stops working. */
+    String newSession(User u) {
+        sessions.remove(u.ucode);
+        u.ucode = String.format("%032x", new BigInteger(128, random));
+        sessions.put(u.ucode, u);
+        return u.ucode;
+    }
+
+    /** The SMS gateway: a new 6-digit code, written to target/sms/PHONE (-Dstub.sms). */
+    void sendSms(String phone) throws IOException {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        Path dir = Paths.get(System.getProperty("stub.sms", "target/sms"));
+        Files.createDirectories(dir);
+        Files.write(dir.resolve(phone), code.getBytes(StandardCharsets.UTF_8));
+    }
+
+    boolean smsOk(String phone, String code) {
+        return code != null && code.equals(smsCodes.get(phone));
+    }
+
+    List<House> housesOf(User u) {
+        List<House> list = new ArrayList<>();
+        for (House h : houses) if (h.userId == u.id) list.add(h);
+        return list;
+    }
+
+    JsonObject community(String cmid) {
+        for (JsonElement c : seed.getAsJsonArray("communities")) {
+            if (c.getAsJsonObject().get("cmid").getAsString().equals(cmid)) return c.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The absolute URL of a stored picture. */
+    static String url(String name) {
+        return StubServer.API + "/files/" + name;
+    }
+
+    /** Stores a picture and returns its URL (no '_': the app joins URLs with it). */
+    String addPicture(byte[] data, String ext) {
+        String name = "p" + (files.size() + 1) + "." + ext;
+        files.put(name, data);
+        return url(name);
+    }
+
+    /** A seed picture: a PNG filled with the given colour (#rrggbb). */
+    private static byte[] picture(String color) throws IOException {
+        BufferedImage img = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.decode(color));
+        g.fillRect(0, 0, 320, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
