@@ -1,0 +1,421 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
+ * (one command a line, '#' starts a comment), printing what the screen shows.
+ * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1 || args[0].isEmpty()) {
+            System.err.println("usage: Launcher STEPS_FILE");
+            System.exit(2);
+        }
+        System.setProperty("launcher.steps", args[0]);
+        trapExit();
+        stubserver.StubServer.start();
+        Result r;
+        try {
+            r = new JUnitCore().run(Launcher.class);
+        } finally {
+            stubserver.StubServer.stop();
+        }
+        r.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The app ends its process with System.exit: on the host that ends the app, not the JVM that hosts it. */
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().startsWith("com.altalix.")) throw new SecurityException(APP_EXIT);
+                }
+            }
+        });
+    }
+
+    public static final String APP_EXIT = "the app called System.exit";
+
+    public static boolean isAppExit(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            if (e instanceof SecurityException && APP_EXIT.equals(e.getMessage())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void play() throws Exception {
+        Host host = new Host();
+        for (String raw : Files.readAllLines(new File(System.getProperty("launcher.steps")).toPath(), StandardCharsets.UTF_8)) {
+            String line = raw.replaceAll("#.*", "").trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            host.run(line);
+        }
+    }
+
+    /** Holds the app's screens like the phone's task does and plays one command at a time. */
+    public static class Host {
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        final List<Integer> requestCodes = new ArrayList<>();
+        boolean ended;
+        int toastsShown;
+
+        public void run(String line) throws Exception {
+            String[] a = line.split("\\s+", 3);
+            try {
+                command(a, line);
+                settle();
+                if (!a[0].equals("show") && !a[0].equals("shot") && !a[0].equals("wait")) waitMs(0);
+            } catch (RuntimeException e) {
+                if (!isAppExit(e)) throw e;
+                ended = true;
+                closeAll();
+            }
+        }
+
+        void command(String[] a, String line) throws Exception {
+            switch (a[0]) {
+                case "start": start(); break;
+                case "wait": waitMs(Long.parseLong(a[1])); break;
+                case "back": back(); break;
+                case "tap": tap(find(a[1])); break;
+                case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+                case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
+                case "item": item(a[1], Integer.parseInt(a[2]), false); break;
+                case "hold":
+                    if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
+                    else find(a[1]).performLongClick();
+                    break;
+                case "show": System.out.print(show()); break;
+                case "shot": shot(a[1]); break;
+                default: throw new IllegalArgumentException("unknown command: " + line);
+            }
+        }
+
+        /** Launches the MAIN/LAUNCHER activity of the manifest, as the phone's home screen does. */
+        public void start() throws Exception {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo ri = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            closeAll();
+            ended = false;
+            launch(main, -1);
+        }
+
+        /** Lets ms pass on the looper's clock and in real time, for the app's background threads. */
+        public void waitMs(long ms) throws Exception {
+            long step = 50;
+            do {
+                long d = Math.min(step, ms);
+                Thread.sleep(Math.max(d, 5));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(d));
+                settle();
+                ms -= d;
+            } while (ms > 0);
+        }
+
+        public void back() {
+            PopupWindow pw = popup();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (pw != null) pw.dismiss();
+            else if (d != null && d.isShowing() && ownedByTop(d.getContext())) d.onBackPressed();
+            else if (top() != null) top().onBackPressed();
+        }
+
+        public Activity top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        /** The view R.id.name on the screen on top: an open popup or dialog first, then the activity. */
+        public View find(String name) throws Exception {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) throw new IllegalArgumentException("no id " + name);
+            for (View root : roots()) {
+                View v = root.findViewById(id);
+                if (v != null && v.isShown() && onScreen(v)) return v;
+            }
+            throw new IllegalStateException("view " + name + " is not on the screen");
+        }
+
+        /** Clicks the view; on a text whose only action is a link, the link. */
+        void tap(View v) {
+            CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
+            ClickableSpan[] links = t instanceof Spanned && !v.hasOnClickListeners() ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class) : null;
+            if (links != null && links.length > 0) links[0].onClick(v);
+            else v.performClick();
+        }
+
+        void item(String name, int n, boolean hold) throws Exception {
+            if (find(name) instanceof ViewPager) {
+                ((ViewPager) find(name)).setCurrentItem(n, false);
+                return;
+            }
+            AdapterView<?> list = (AdapterView<?>) find(name);
+            View row = list.getAdapter().getView(n, null, list);
+            long id = list.getAdapter().getItemId(n);
+            if (!hold) list.performItemClick(row, n, id);
+            else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
+        }
+
+        /** The last code sent to the phone; waits up to 5 s for the message to arrive. */
+        String smsCode(String phone) throws Exception {
+            for (int i = 0; i < 50 && !new File("target/sms/" + phone).exists(); i++) waitMs(100);
+            return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
+        }
+
+        /** The windows on top, topmost first. */
+        List<View> roots() {
+            List<View> r = new ArrayList<>();
+            PopupWindow pw = popup();
+            if (pw != null) r.add(pw.getContentView().getRootView());
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.getWindow() != null && ownedByTop(d.getContext()) && !r.contains(d.getWindow().getDecorView())) r.add(d.getWindow().getDecorView());
+            }
+            if (top() != null) r.add(top().getWindow().getDecorView());
+            return r;
+        }
+
+        /** The open popup of the screen on top, if any. */
+        PopupWindow popup() {
+            PopupWindow pw = shadowOf(app).getLatestPopupWindow();
+            return pw != null && pw.isShowing() && pw.getContentView() != null && ownedByTop(pw.getContentView().getContext()) ? pw : null;
+        }
+
+        /** A dialog or popup belongs to the activity whose context it was made with; one of a screen below is hidden. */
+        boolean ownedByTop(Context c) {
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            return !(c instanceof Activity) || c == top();
+        }
+
+        /** False for a view scrolled out of its parent's sight, such as a pager's page beside the current one. */
+        boolean onScreen(View v) {
+            for (; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+                ViewGroup p = (ViewGroup) v.getParent();
+                if (v.getWidth() > 0 && p.getWidth() > 0 && (v.getRight() <= p.getScrollX() || v.getLeft() >= p.getScrollX() + p.getWidth())) return false;
+            }
+            return true;
+        }
+
+        public String show() {
+            StringBuilder sb = new StringBuilder();
+            if (ended) sb.append("(the app has ended)\n");
+            else if (top() == null) sb.append("(no screen open)\n");
+            if (top() != null) sb.append("screen: ").append(top().getClass().getSimpleName()).append('\n');
+            List<View> roots = roots();
+            for (int i = 0; i < roots.size(); i++) {
+                View root = roots.get(i);
+                if (top() != null && root == top().getWindow().getDecorView()) sb.append(" [activity]\n");
+                else sb.append(" [").append(i == 0 && popup() != null ? "popup" : "dialog").append("]\n");
+                describe(root, sb, "  ");
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
+            toastsShown = ShadowToast.shownToastCount();
+            return sb.toString();
+        }
+
+        void describe(View v, StringBuilder sb, String indent) {
+            if (v.getVisibility() != View.VISIBLE || !onScreen(v)) return;
+            String id = idName(v);
+            String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : null;
+            if (text != null && text.isEmpty() && ((TextView) v).getHint() != null) text = "(" + ((TextView) v).getHint() + ")";
+            if (v instanceof WebView) text = ((WebView) v).getUrl();
+            if (id != null || (text != null && !text.isEmpty())) {
+                sb.append(indent).append(id != null ? "#" + id + " " : "").append(v.getClass().getSimpleName());
+                if (v instanceof android.widget.CompoundButton) sb.append(((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+                if (text != null) sb.append(": ").append(text);
+                sb.append('\n');
+            }
+            if (v instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    StringBuilder row = new StringBuilder();
+                    texts(list.getChildAt(i), row);
+                    sb.append(indent).append("  row ").append(list.getFirstVisiblePosition() + i).append(':').append(row).append('\n');
+                }
+            } else if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb, indent);
+            }
+        }
+
+        void texts(View v, StringBuilder sb) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+
+        String idName(View v) {
+            if (v.getId() == View.NO_ID) return null;
+            try {
+                if (!app.getPackageName().equals(app.getResources().getResourcePackageName(v.getId()))) return null;
+                return app.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** A PNG of the screen on top: the activity's window, with an open dialog or popup drawn over it. */
+        public void shot(String file) throws Exception {
+            List<View> roots = roots();
+            View base = roots.get(roots.size() - 1);
+            int w = Math.max(base.getWidth(), 1), h = Math.max(base.getHeight(), 1);
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bmp);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = roots.get(i);
+                c.save();
+                if (v != base) {
+                    c.drawARGB(0x66, 0, 0, 0);
+                    c.translate(Math.max(0, (w - v.getWidth()) / 2f), Math.max(0, (h - v.getHeight()) / 2f));
+                }
+                v.draw(c);
+                c.restore();
+            }
+            File f = new File(file);
+            if (f.getParentFile() != null) f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("wrote " + f.getPath());
+        }
+
+        /** Follows the app: a started activity becomes the top one; a finished one hands its result on. */
+        public void settle() throws Exception {
+            for (int guard = 0; guard < 50; guard++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                // Robolectric keeps the starts newest first: take them all, then launch them in the app's order.
+                List<Intent> starts = new ArrayList<>();
+                List<Integer> codes = new ArrayList<>();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+                    starts.add(0, next);
+                    codes.add(0, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
+                }
+                for (int i = 0; i < starts.size(); i++) {
+                    Intent next = starts.get(i);
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                        launch(next, codes.get(i));
+                    } else {
+                        System.out.println("(outside the app) " + next);
+                    }
+                }
+                boolean changed = !starts.isEmpty();
+                for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+                    Activity a = stack.get(i).get();
+                    if (a.isFinishing() || a.isDestroyed()) {
+                        finish(i);
+                        changed = true;
+                    }
+                }
+                if (!changed) return;
+            }
+        }
+
+        void launch(Intent intent, int requestCode) throws Exception {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // The screens from an earlier one of this class up to the top close; a new one takes its place.
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass() != cls) continue;
+                    while (stack.size() > i) {
+                        stack.remove(stack.size() - 1).close();
+                        requestCodes.remove(requestCodes.size() - 1);
+                    }
+                    break;
+                }
+            }
+            Activity below = top();
+            if (below != null) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            requestCodes.add(requestCode);
+            c.setup();
+            if (below != null && !below.isFinishing()) stack.get(stack.size() - 2).stop();
+        }
+
+        /** Ends every screen, as when the app's process ends. */
+        void closeAll() {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).close();
+                requestCodes.remove(requestCodes.size() - 1);
+            }
+        }
+
+        void finish(int i) {
+            ActivityController<? extends Activity> c = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            Activity a = c.get();
+            boolean wasTop = i == stack.size();
+            c.close();
+            if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.restart();
+                if (requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                below.resume();
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.altalix.zej2;
+
+import android.app.Application;
+
+import com.altalix.zej2.activity.LoginActivity;
+import com.altalix.zej2.business.GetServerData;
+import com.altalix.zej2.util.Constants;
+import com.altalix.zej2.util.FirstRunHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import launcher.Launcher;
+
+import static org.junit.Assert.assertTrue;
+
+/** Drives the app's screens as the start does (launcher.Launcher.Host), against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Launcher.Host host;
+    protected Application app;
+
+    @Before
+    public void setUpHost() {
+        app = RuntimeEnvironment.getApplication();
+        host = new Launcher.Host();
+    }
+
+    /** Plays steps as a steps file does. */
+    protected void run(String... lines) throws Exception {
+        for (String line : lines) host.run(line);
+    }
+
+    /** Lets time pass, for the app's threads and the server, until the condition holds (10 s at most). */
+    protected void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) host.waitMs(100);
+        assertTrue("waited for " + what + "; the screen:\n" + host.show(), done.call());
+    }
+
+    protected void waitForScreen(Class<?> screen) throws Exception {
+        waitFor(screen.getSimpleName(), () -> host.top() != null && host.top().getClass() == screen);
+    }
+
+    /** Plays the steps and waits for the toast with the given text. */
+    protected void expectToast(int text, String... lines) throws Exception {
+        ShadowToast.reset();
+        run(lines);
+        waitFor("the toast " + app.getString(text), () -> ShadowToast.showedToast(app.getString(text)));
+    }
+
+    private static int phones;
+
+    /** A phone number no other test of this run has used. */
+    protected static String newPhone() {
+        return String.format("139%06d%02d", System.currentTimeMillis() % 1000000, phones++ % 100);
+    }
+
+    protected static String smsCode(String phone) throws Exception {
+        return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    /** A user the server knows, registered through the app's own calls. */
+    protected void registered(String phone, String pwd) throws Exception {
+        GetServerData server = new GetServerData(app);
+        server.sendMsgCode(phone);
+        server.register(phone, pwd, null, smsCode(phone), "tester", Constants.AppVersion1);
+    }
+
+    /** Starts the app after its first run: the login screen. */
+    protected void startAtLogin() throws Exception {
+        FirstRunHelper.SetNotFirstRun(app, Constants.AppName);
+        run("start", "wait 1100");
+        waitForScreen(LoginActivity.class);
+    }
+
+    protected void logIn(String phone, String pwd) throws Exception {
+        run("type etName " + phone, "type etPwd " + pwd, "tap btnLogin");
+    }
+
+    protected boolean shown(String id) throws Exception {
+        try {
+            return host.find(id) != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    protected String text(String id) throws Exception {
+        return ((android.widget.TextView) host.find(id)).getText().toString();
+    }
+}
