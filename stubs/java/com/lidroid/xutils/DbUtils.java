@@ -15,7 +15,6 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,7 @@ public class DbUtils {
 		}
 		int oldVersion = dbUtils.database.getVersion();
 		if (oldVersion != dbVersion) {
-			if (oldVersion != 0 && dbUpgradeListener != null) {
+			if (oldVersion != 0) {
 				dbUpgradeListener.onUpgrade(dbUtils, oldVersion, dbVersion);
 			}
 			dbUtils.database.setVersion(dbVersion);
@@ -85,12 +84,11 @@ public class DbUtils {
 	public void saveOrUpdate(Object entity) throws DbException {
 		createTableIfNotExist(entity.getClass());
 		try {
-			ContentValues values = toValues(entity, null);
+			ContentValues values = toValues(entity);
 			Field idField = getIdField(entity.getClass());
-			Object id = idField == null ? null : idField.get(entity);
-			if (idField != null && (id == null || ((Number) id).longValue() == 0)) {
+			if (idField != null && idField.getInt(entity) == 0) {
 				values.remove("id");
-				setValue(idField, entity, database.insertOrThrow(TableUtils.getTableName(entity.getClass()), null, values));
+				idField.set(entity, (int) database.insertOrThrow(TableUtils.getTableName(entity.getClass()), null, values));
 			} else {
 				database.replaceOrThrow(TableUtils.getTableName(entity.getClass()), null, values);
 			}
@@ -99,16 +97,13 @@ public class DbUtils {
 		}
 	}
 
-	/**
-	 * Writes the given columns (all but id when none are named) of the entity to every row that
-	 * matches.
-	 */
-	public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames) throws DbException {
+	/** Writes all columns but id of the entity to every row that matches. */
+	public void update(Object entity, WhereBuilder whereBuilder) throws DbException {
 		if (!tableExists(entity.getClass())) {
 			return;
 		}
 		try {
-			ContentValues values = toValues(entity, updateColumnNames);
+			ContentValues values = toValues(entity);
 			values.remove("id");
 			database.update(TableUtils.getTableName(entity.getClass()), values, whereBuilder.getSql(),
 					whereBuilder.getArgs());
@@ -202,31 +197,24 @@ public class DbUtils {
 
 	private static Field getIdField(Class<?> entityType) {
 		for (Field field : TableUtils.getColumns(entityType)) {
-			if ("id".equals(field.getName()) && (field.getType() == int.class || field.getType() == long.class
-					|| field.getType() == Integer.class || field.getType() == Long.class)) {
+			if ("id".equals(field.getName()) && field.getType() == int.class) {
 				return field;
 			}
 		}
 		return null;
 	}
 
-	private static ContentValues toValues(Object entity, String[] onlyColumns) throws IllegalAccessException {
+	private static ContentValues toValues(Object entity) throws IllegalAccessException {
 		ContentValues values = new ContentValues();
-		List<String> only = onlyColumns == null || onlyColumns.length == 0 ? null : Arrays.asList(onlyColumns);
 		for (Field field : TableUtils.getColumns(entity.getClass())) {
 			String name = field.getName();
-			if (only != null && !only.contains(name)) {
-				continue;
-			}
 			Object value = field.get(entity);
 			if (value == null) {
 				values.putNull(name);
 			} else if (value instanceof Boolean) {
 				values.put(name, ((Boolean) value) ? 1 : 0);
-			} else if (value instanceof Float || value instanceof Double) {
-				values.put(name, ((Number) value).doubleValue());
-			} else if (value instanceof Number) {
-				values.put(name, ((Number) value).longValue());
+			} else if (value instanceof Integer) {
+				values.put(name, (Integer) value);
 			} else {
 				values.put(name, value.toString());
 			}
@@ -238,32 +226,10 @@ public class DbUtils {
 		Class<?> type = field.getType();
 		if (type == String.class) {
 			field.set(entity, cursor.getString(index));
-		} else if (type == char.class || type == Character.class) {
-			String s = cursor.getString(index);
-			if (s.length() > 0) {
-				field.set(entity, s.charAt(0));
-			}
-		} else if (type == boolean.class || type == Boolean.class) {
-			field.set(entity, cursor.getLong(index) != 0);
-		} else if (type == float.class || type == Float.class) {
-			field.set(entity, (float) cursor.getDouble(index));
-		} else if (type == double.class || type == Double.class) {
-			field.set(entity, cursor.getDouble(index));
+		} else if (type == boolean.class) {
+			field.set(entity, cursor.getInt(index) != 0);
 		} else {
-			setValue(field, entity, cursor.getLong(index));
-		}
-	}
-
-	private static void setValue(Field field, Object entity, long value) throws IllegalAccessException {
-		Class<?> type = field.getType();
-		if (type == int.class || type == Integer.class) {
-			field.set(entity, (int) value);
-		} else if (type == short.class || type == Short.class) {
-			field.set(entity, (short) value);
-		} else if (type == byte.class || type == Byte.class) {
-			field.set(entity, (byte) value);
-		} else {
-			field.set(entity, value);
+			field.set(entity, cursor.getInt(index));
 		}
 	}
 }

@@ -29,9 +29,6 @@ public class JPushInterface {
 	 */
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
-		if (callback == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

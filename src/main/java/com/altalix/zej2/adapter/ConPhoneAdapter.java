@@ -18,12 +18,10 @@ import java.util.ArrayList;
 public class ConPhoneAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<ConPhonelistModel> list;
 
 	public ConPhoneAdapter(Context context, ArrayList<ConPhonelistModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -19,12 +19,10 @@ import java.util.ArrayList;
 public class HlvBoxChildAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<BoxChildEqModel> list;
 
 	public HlvBoxChildAdapter(Context context, ArrayList<BoxChildEqModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -15,13 +15,11 @@ import com.altalix.zej2.interfaces.MyAction;
  */
 public class MyAdImgVPAdapter extends PagerAdapter {
 
-	private Context context;
 	private ImageView[] mImageViews;
 
 	public MyAction imgAction;
 
 	public MyAdImgVPAdapter(Context context, ImageView[] mImageViews) {
-		this.context = context;
 		this.mImageViews = mImageViews;
 	}
 

@@ -19,12 +19,10 @@ import java.util.ArrayList;
 public class NoteReportAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<NoteReportModel> list;
 
 	public NoteReportAdapter(Context context, ArrayList<NoteReportModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -19,12 +19,10 @@ import java.util.ArrayList;
 public class NoticesAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<NoticeslistModel> list;
 
 	public NoticesAdapter(Context context, ArrayList<NoticeslistModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 public class RepairTypeChildAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<RepairTypeChildlistModel> list;
 
@@ -28,7 +27,6 @@ public class RepairTypeChildAdapter extends BaseAdapter {
 
 	public RepairTypeChildAdapter(Context context,
 			ArrayList<RepairTypeChildlistModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -17,12 +17,10 @@ import java.util.ArrayList;
 public class SelectBuildAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<String> list;
 
 	public SelectBuildAdapter(Context context, ArrayList<String> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -18,12 +18,10 @@ import java.util.ArrayList;
 public class SelectCityAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<CityListDataModel> list;
 
 	public SelectCityAdapter(Context context, ArrayList<CityListDataModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

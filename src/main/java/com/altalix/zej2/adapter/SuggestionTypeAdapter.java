@@ -18,13 +18,11 @@ import java.util.ArrayList;
 public class SuggestionTypeAdapter extends BaseAdapter {
 
 	ViewHolder holder = null;
-	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<SuggestionTypelistModel> list;
 
 	public SuggestionTypeAdapter(Context context,
 			ArrayList<SuggestionTypelistModel> list) {
-		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -7,14 +7,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Binder;
 import android.os.IBinder;
 
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.io.SPHelper;
 import com.altalix.zej2.models.GetDevListModel;
 import com.altalix.zej2.util.Constants;
-import com.altalix.zej2.util.LogHelper;
 import com.altalix.zej2.util.MyHelper;
 
 import java.util.ArrayList;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
  * 把 Utils.sendMymsg 发来的命令帧写给锁（锁的应答由 BluetoothLeClass 处理并广播）
  */
 public class BlueService extends Service {
-
-	private static final String TAG = "BlueService";
 
 	/**
 	 * 当前连接的设备
@@ -80,17 +76,7 @@ public class BlueService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new CountBinder();
-	}
-
-	/**
-	 * 绑定者可以查询已找到的锁的数量
-	 */
-	public class CountBinder extends Binder implements ICountService {
-		@Override
-		public int getCount() {
-			return bluetoothUtil.bluetoothDevices.size();
-		}
+		return null;
 	}
 
 	// 断开连接并停止扫描
@@ -114,10 +100,8 @@ public class BlueService extends Service {
 			if (Utils.ACTION_SENDMSG.equals(action)) {
 				// 命令帧写给已连接的锁
 				byte[] data = intent.getByteArrayExtra(Utils.EXTRA_DATA);
-				if (data != null && bluetoothLeClass.getmBluetoothGatt() != null) {
+				if (bluetoothLeClass.getmBluetoothGatt() != null) {
 					bluetoothLeClass.writeByte(data);
-				} else {
-					LogHelper.e(TAG, "not connected, frame dropped");
 				}
 			} else if (BluetoothUtil.BLUETOOTH_SCAN_DATA_UPDATE.equals(action)) {
 				// 扫描到匹配的锁，连接它

@@ -12,13 +12,11 @@ public class Utils {
 
 	public static final String ACTION_SENDMSG = "com.altalix.elvt.BLE_SENDMSG";
 	public static final String EXTRA_DATA = "data";
-	public static final String EXTRA_DEVICE = "device";
 
 	public static void sendMymsg(byte[] data, Context context, BluetoothDevice device) {
 		Intent intent = new Intent(ACTION_SENDMSG);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_DATA, data);
-		intent.putExtra(EXTRA_DEVICE, device);
 		context.sendBroadcast(intent);
 	}
 }

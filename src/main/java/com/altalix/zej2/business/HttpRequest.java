@@ -27,14 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 网络请求。param 是 GetServerData.Map2Param 拼成的 k=v&k=v（未编码）。
- * 线上形式：
- * - GET：url?param，每个键值按 UTF-8 URL 编码。
- * - POST（sendPost2 / sendPostComments / sendPostNotes / sendPostFamRepair / sendPostHisData）：
- *   url 不带参数，body 为 application/x-www-form-urlencoded（UTF-8），内容是 param 的各字段加上
- *   额外字段：msg；message；message、file_path；message、filepath、aptdate；s。
- * - sendPost（传图）：url 不带参数，body 为 multipart/form-data：param 各字段为文本段（UTF-8），
- *   图片为 "Filedata" 段（pic.jpg：Bitmap 压成 JPEG，没有 Bitmap 时取 filePath 文件）。
+ * 网络请求。param 是 GetServerData.Map2Param 拼成的 k=v&k=v（未编码）：GET 接在 url 后，
+ * POST 作为 UTF-8 表单字段（sendPost 为 multipart，图片为 "Filedata" 段）。
  * 返回 200 的响应体；其它状态或异常返回 ""。
  */
 public class HttpRequest {

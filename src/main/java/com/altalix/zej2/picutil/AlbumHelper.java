@@ -47,7 +47,7 @@ public class AlbumHelper {
 		LinkedHashMap<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
 		String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
-		Cursor cur = cr == null ? null : cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
 				null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 		if (cur != null) {
 			try {

@@ -21,13 +21,11 @@ public class PhotoView extends ImageView {
 	}
 
 	/**
-	 * 显示方式交给当前的 PhotoViewAttacher，ImageView本身固定用MATRIX
+	 * 显示方式由 PhotoViewAttacher 决定，ImageView本身固定用MATRIX
 	 */
 	@Override
 	public void setScaleType(ScaleType scaleType) {
-		if (mAttacher != null) {
-			mAttacher.setScaleType(scaleType);
-		} else {
+		if (mAttacher == null) {
 			super.setScaleType(scaleType);
 		}
 	}

@@ -3,7 +3,6 @@ package com.altalix.zej2.piczoom;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	private final float[] mValues = new float[9];
 	private final ScaleGestureDetector mScaleDetector;
 	private final GestureDetector mGestureDetector;
-	private ImageView.ScaleType mScaleType = ImageView.ScaleType.FIT_CENTER;
 
 	public PhotoViewAttacher(PhotoView imageView) {
 		mImageView = imageView;
@@ -76,11 +74,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		update();
 	}
 
+	/**
+	 * 只用到 FIT_CENTER，即 update 的显示方式
+	 */
 	public void setScaleType(ImageView.ScaleType scaleType) {
-		if (scaleType != ImageView.ScaleType.MATRIX && scaleType != mScaleType) {
-			mScaleType = scaleType;
-			update();
-		}
 	}
 
 	@Override
@@ -99,7 +96,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	}
 
 	/**
-	 * 按图片与视图大小重算初始位置，并清掉缩放
+	 * 按图片与视图大小重算初始位置(FIT_CENTER)，并清掉缩放
 	 */
 	void update() {
 		Drawable d = mImageView.getDrawable();
@@ -111,35 +108,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			apply();
 			return;
 		}
-		float dw = d.getIntrinsicWidth();
-		float dh = d.getIntrinsicHeight();
-		float scale;
-		switch (mScaleType) {
-		case CENTER:
-			mBaseMatrix.postTranslate((vw - dw) / 2, (vh - dh) / 2);
-			break;
-		case CENTER_CROP:
-			scale = Math.max(vw / dw, vh / dh);
-			mBaseMatrix.postScale(scale, scale);
-			mBaseMatrix.postTranslate((vw - dw * scale) / 2, (vh - dh * scale) / 2);
-			break;
-		case CENTER_INSIDE:
-			scale = Math.min(1.0f, Math.min(vw / dw, vh / dh));
-			mBaseMatrix.postScale(scale, scale);
-			mBaseMatrix.postTranslate((vw - dw * scale) / 2, (vh - dh * scale) / 2);
-			break;
-		default:
-			Matrix.ScaleToFit fit = Matrix.ScaleToFit.CENTER;
-			if (mScaleType == ImageView.ScaleType.FIT_START) {
-				fit = Matrix.ScaleToFit.START;
-			} else if (mScaleType == ImageView.ScaleType.FIT_END) {
-				fit = Matrix.ScaleToFit.END;
-			} else if (mScaleType == ImageView.ScaleType.FIT_XY) {
-				fit = Matrix.ScaleToFit.FILL;
-			}
-			mBaseMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, vw, vh), fit);
-			break;
-		}
+		mBaseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+				new RectF(0, 0, vw, vh), Matrix.ScaleToFit.CENTER);
 		apply();
 	}
 
@@ -201,7 +171,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	private void zoomTo(final float targetScale, final float focusX, final float focusY) {
 		final float startScale = getScale();
 		final long startTime = SystemClock.uptimeMillis();
-		postOnAnimation(new Runnable() {
+		SDK16.postOnAnimation(mImageView, new Runnable() {
 			@Override
 			public void run() {
 				float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / 200f);
@@ -210,17 +180,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 				mSuppMatrix.postScale(delta, delta, focusX, focusY);
 				apply();
 				if (t < 1f) {
-					postOnAnimation(this);
+					SDK16.postOnAnimation(mImageView, this);
 				}
 			}
 		});
-	}
-
-	private void postOnAnimation(Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			SDK16.postOnAnimation(mImageView, runnable);
-		} else {
-			mImageView.postDelayed(runnable, 16);
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.altalix.zej2.refleshlayout;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,19 +12,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.altalix.zej2.R;
-
 /**
  * 上下拉刷新布局，只包一个子控件。子控件已在顶部时下拉、已在底部时上拉，
  * 拉过一定距离松手即回调 onRefresh(TOP / BOTTOM)，刷新中显示转圈。
- * 可拉方向由布局属性 srl_direction (top|bottom|both) 指定，缺省 both。
  */
 public class SwipyRefreshLayout extends ViewGroup {
 	private static final float DRAG_RATE = 0.5f;
 
 	private View mTarget;
 	private OnRefreshListener mListener;
-	private final SwipyRefreshLayoutDirection mDirection;
 	private SwipyRefreshLayoutDirection mDragDirection = SwipyRefreshLayoutDirection.TOP;
 	private boolean mRefreshing;
 	private boolean mDragging;
@@ -43,10 +38,6 @@ public class SwipyRefreshLayout extends ViewGroup {
 
 	public SwipyRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipyRefreshLayout);
-		mDirection = SwipyRefreshLayoutDirection.getFromInt(
-				a.getInt(R.styleable.SwipyRefreshLayout_srl_direction, 2));
-		a.recycle();
 		float density = getResources().getDisplayMetrics().density;
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mTriggerDistance = 64 * density;
@@ -104,10 +95,10 @@ public class SwipyRefreshLayout extends ViewGroup {
 		if (mDragging || Math.abs(dy) <= mTouchSlop) {
 			return;
 		}
-		if (dy > 0 && mDirection != SwipyRefreshLayoutDirection.BOTTOM && !mTarget.canScrollVertically(-1)) {
+		if (dy > 0 && !mTarget.canScrollVertically(-1)) {
 			mDragDirection = SwipyRefreshLayoutDirection.TOP;
 			mDragging = true;
-		} else if (dy < 0 && mDirection != SwipyRefreshLayoutDirection.TOP && !mTarget.canScrollVertically(1)) {
+		} else if (dy < 0 && !mTarget.canScrollVertically(1)) {
 			mDragDirection = SwipyRefreshLayoutDirection.BOTTOM;
 			mDragging = true;
 		}

@@ -70,7 +70,7 @@ public class Constants {
 
 	public static String COMPLETECHARACTER = "F";
 
-	// 蓝牙帧: 帧头0xAA + 命令字 + 长度字节(其后字节数减1), 如历史记录帧 aa510f + 16字节
+	// 发给锁的帧头: 0xAA + 命令字 + 长度字节
 	public static String CMD2_HEADER = "AA020F";
 	public static String CMD5_HEADER = "AA050F";
 	public static String CMD22_HEADER = "AA220F";

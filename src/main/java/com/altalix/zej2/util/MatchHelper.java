@@ -8,9 +8,6 @@ public class MatchHelper {
 	 * 手机号: 1[3-9]开头的11位数字
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		if (mobiles == null) {
-			return false;
-		}
 		return Pattern.matches("^1[3-9]\\d{9}$", mobiles);
 	}
 }

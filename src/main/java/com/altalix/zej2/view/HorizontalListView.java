@@ -30,12 +30,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mDataChanged = true;
 			requestLayout();
 		}
-
-		@Override
-		public void onInvalidated() {
-			mDataChanged = true;
-			requestLayout();
-		}
 	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {

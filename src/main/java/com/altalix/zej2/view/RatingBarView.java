@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 /**
  * 星级评分条：一排5颗星，点击/滑动到第n颗星即评n分。
- * setClickable(false) 或拦截了触摸后只显示不可评分。
  */
 public class RatingBarView extends LinearLayout {
 	private static final int STAR_COUNT = 5;
@@ -23,7 +22,6 @@ public class RatingBarView extends LinearLayout {
 	public RatingBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		setClickable(true);
 		int size = (int) (getResources().getDisplayMetrics().density * 28);
 		for (int i = 0; i < STAR_COUNT; i++) {
 			ImageView star = new ImageView(context);
@@ -62,9 +60,6 @@ public class RatingBarView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || !isClickable()) {
-			return false;
-		}
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
 				|| action == MotionEvent.ACTION_UP) {

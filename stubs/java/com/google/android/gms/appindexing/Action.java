@@ -5,9 +5,6 @@ public class Action {
 	public static final String TYPE_VIEW = "http://schema.org/ViewAction";
 	public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
 
-	private Action() {
-	}
-
 	public static final class Builder {
 
 		public Builder(String actionType) {

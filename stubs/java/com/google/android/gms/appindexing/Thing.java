@@ -5,9 +5,6 @@ import android.net.Uri;
 
 public class Thing {
 
-	private Thing() {
-	}
-
 	public static final class Builder {
 
 		public Builder setName(String name) {

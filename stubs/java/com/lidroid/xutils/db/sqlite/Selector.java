@@ -19,7 +19,7 @@ public class Selector {
 	}
 
 	public Selector and(WhereBuilder whereBuilder) {
-		where = where == null ? whereBuilder : where.and(whereBuilder);
+		where.and(whereBuilder);
 		return this;
 	}
 

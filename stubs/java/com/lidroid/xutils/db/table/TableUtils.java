@@ -27,17 +27,9 @@ public class TableUtils {
 
 	/** SQLite column type for a Java field type; null for types not stored. */
 	public static String getSqlType(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class) {
+		if (type == int.class || type == boolean.class) {
 			return "INTEGER";
 		}
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
-		}
-		if (type == String.class || type == char.class || type == Character.class) {
-			return "TEXT";
-		}
-		return null;
+		return type == String.class ? "TEXT" : null;
 	}
 }

@@ -4,7 +4,6 @@
 // response in its Intent.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -39,16 +38,13 @@ class WXApiImpl implements IWXAPI {
 		intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
 		intent.putExtra(EXTRA_TYPE, PayResp.TYPE);
 		intent.putExtra(EXTRA_ERRCODE, payErrCode);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 		return true;
 	}
 
 	@Override
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-		if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != PayResp.TYPE) {
+		if (intent.getIntExtra(EXTRA_TYPE, 0) != PayResp.TYPE) {
 			return false;
 		}
 		PayResp resp = new PayResp();

@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class GoogleApiClient {
 
-	private GoogleApiClient() {
-	}
-
 	public void connect() {
 	}
 
