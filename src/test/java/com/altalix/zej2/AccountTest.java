@@ -52,6 +52,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void formsRefuseAMalformedPhoneAndAShortPasswordBeforeAnyCall() throws Exception {
+        startAtLogin();
+        expectToast(R.string.phone_error, "type etName 12800138000", "type etPwd secret12", "tap btnLogin");
+        run("tap btnRegister");
+        expectToast(R.string.pwd_short, "type etPhone " + newPhone(), "type etPwd1 12345", "type etNickname 小王",
+                "type etCaptcha 123456", "tap btnNext1");
+    }
+
+    @Test
     public void a3RegisterWithSmsCodeAndLogInAtOnce() throws Exception {
         String taken = newPhone(), phone = newPhone();
         registered(taken, "secret12");
