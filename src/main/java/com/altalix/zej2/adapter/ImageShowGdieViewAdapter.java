@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.altalix.zej2.R;
 import com.altalix.zej2.util.UIHelper;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -23,10 +24,18 @@ public class ImageShowGdieViewAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater mInflater;
 	private ArrayList<String> list;
+	private int layout;
+	private int thumbDp; // 缩略图边长（dp），0 为原图整宽
 
 	public ImageShowGdieViewAdapter(Context context, ArrayList<String> list) {
+		this(context, list, R.layout.item_img_grid, 100);
+	}
+
+	protected ImageShowGdieViewAdapter(Context context, ArrayList<String> list, int layout, int thumbDp) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
+		this.thumbDp = thumbDp;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -48,7 +57,7 @@ public class ImageShowGdieViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_img_grid, null);
+			convertView = mInflater.inflate(layout, null);
 			holder = new ViewHolder();
 			holder.ivImg = (ImageView) convertView.findViewById(R.id.ivImg);
 			convertView.setTag(holder);
@@ -56,13 +65,15 @@ public class ImageShowGdieViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Picasso.with(context)
+		RequestCreator request = Picasso.with(context)
 				.load(list.get(position))
 				.skipMemoryCache()
-				.config(Bitmap.Config.RGB_565)
-				.resize(UIHelper.dip2px(context, 100), UIHelper.dip2px(context, 100))
-				.centerCrop()
-				.placeholder(R.drawable.ad_loadimgerror)
+				.config(Bitmap.Config.RGB_565);
+		if (thumbDp > 0) {
+			request.resize(UIHelper.dip2px(context, thumbDp), UIHelper.dip2px(context, thumbDp))
+					.centerCrop();
+		}
+		request.placeholder(R.drawable.ad_loadimgerror)
 				.error(R.drawable.ad_loadimgerror)
 				.into(holder.ivImg);
 		return convertView;
