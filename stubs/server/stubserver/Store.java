@@ -33,6 +33,8 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();    // phone → last code sent
     final Map<String, byte[]> files = new HashMap<>();       // name → picture served at /files/name
     final List<House> houses = new ArrayList<>();
+    final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
+    final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
@@ -55,6 +57,7 @@ class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet()) {
             files.put(e.getKey(), picture(e.getValue().getAsString()));
         }
+        Devices.seed(this);
     }
 
     User newUser(String phone, String pwd, String uname) {
