@@ -1172,7 +1172,7 @@ public class GetServerData {
 		// 密码加密
 		String pwdAes = null;
 		try {
-			pwdAes = AESCipher.encryptLock("AES_KEY_PLACEHOLDER", pwd);
+			pwdAes = AESCipher.encryptLock("YOUR_AES_KEY_16B", pwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1200,7 +1200,7 @@ public class GetServerData {
 		// 密码加密
 		String pwdAes = null;
 		try {
-			pwdAes = AESCipher.encryptLock("AES_KEY_PLACEHOLDER", pwd);
+			pwdAes = AESCipher.encryptLock("YOUR_AES_KEY_16B", pwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -188,7 +188,7 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// A decryption failure is only printed. pwd stays null, and the password field and
 				// pwdM are left unset.
-				pwd = AESCipher.decryptLock("YOUR_AES_KEY_HERE", pwdAes);
+				pwd = AESCipher.decryptLock("YOUR_AES_KEY_16B", pwdAes);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

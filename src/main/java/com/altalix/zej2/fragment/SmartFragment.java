@@ -539,7 +539,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 	private String getPubKey(String pubKeyAES) {
 		String pubKey = "";
 		try {
-			String GUID_MD5 = "PLACEHOLDER_KEY_";
+			String GUID_MD5 = "YOUR_AES_KEY_16B";
 			pubKey = AESCipher.decryptLock(GUID_MD5, pubKeyAES).substring(0, 16);
 		} catch (Exception e) {
 			e.printStackTrace();
