@@ -6,10 +6,10 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Helper {
 
 	/**
-	 * 32位小写十六进制
+	 * 32位小写十六进制; 没有密码 (null) 时为 null: receiveLock 不带密码
 	 */
 	public static String getMD5(String source) {
-		return HexHelper.bytesToHexString(digest(source.getBytes()));
+		return source == null ? null : HexHelper.bytesToHexString(digest(source.getBytes()));
 	}
 
 	/**
