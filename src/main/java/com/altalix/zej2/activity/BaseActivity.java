@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity {
         Bimp.max = 0;
     }
 
-    public String makeCmd(String cmd1_header, String uid, String pubKey) {
+    public static String makeCmd(String cmd1_header, String uid, String pubKey) {
         String cmdBody = HexHelper.addNAfter(
                 HexHelper.addNBefore(Integer.toHexString(Integer.parseInt(uid)), 10, "0"), 32, "0");
 

@@ -9,17 +9,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.altalix.zej2.activity.BaseActivity;
 import com.altalix.zej2.db.DBDao;
+import com.altalix.zej2.devActivity.OpenActivity;
 import com.altalix.zej2.io.SPHelper;
 import com.altalix.zej2.models.GetDevListModel;
+import com.altalix.zej2.util.AESCipher;
 import com.altalix.zej2.util.Constants;
+import com.altalix.zej2.util.DateTimeHelper;
+import com.altalix.zej2.util.HexHelper;
 import com.altalix.zej2.util.MyHelper;
 
 import java.util.ArrayList;
 
 /**
- * 蓝牙服务：扫描本地门锁列表中的锁，连接找到的锁并持有连接，
- * 把 Utils.sendMymsg 发来的命令帧写给锁（锁的应答由 BluetoothLeClass 处理并广播）
+ * 蓝牙服务：扫描本地门锁列表中的锁，连接找到的锁并持有连接，连上后发第一帧
+ * （开门时请求随机数，绑定、接收绑定、读取详情），
+ * 把 Utils.sendMymsg 发来的命令帧写给锁（锁的应答由 BluetoothLeClass 处理并广播）。
+ * 开门时打开 OpenActivity：便捷开门立即连接，手动开门等用户确认后再连接
  */
 public class BlueService extends Service {
 
@@ -36,6 +43,12 @@ public class BlueService extends Service {
 		super.onCreate();
 		bluetoothUtil = BluetoothUtil.getInstance(this);
 		bluetoothLeClass = new BluetoothLeClass(this);
+		bluetoothLeClass.setOnServiceDiscoverListener(new BluetoothLeClass.OnServiceDiscoverListener() {
+			@Override
+			public void onServiceDiscover(BluetoothGatt gatt) {
+				sendFirstCmd();
+			}
+		});
 		bluetoothLeClass.setOnDisconnectListener(new BluetoothLeClass.OnDisconnectListener() {
 			@Override
 			public void onDisconnect(BluetoothGatt gatt) {
@@ -53,6 +66,7 @@ public class BlueService extends Service {
 		filter.addAction(BluetoothUtil.BLUETOOTH_TODISCONNECT);
 		filter.addAction(BluetoothUtil.BLUETOOTH_LOGINOUTDISCONNECT);
 		filter.addAction(BluetoothUtil.BLEUTIL_UPDDEVLIST);
+		filter.addAction(BluetoothUtil.BLEUTIL_USERCONFIRM);
 		filter.addAction("com.altalix.elvt.BLE_DOALONELOCK");
 		registerReceiver(mReceiver, filter);
 	}
@@ -93,6 +107,47 @@ public class BlueService extends Service {
 				|| Constants.DOALONELOCK_REQDETAIL;
 	}
 
+	// 找到的锁是用来开门的（BluetoothUtil 先匹配绑定、接收绑定、读取详情）
+	private boolean isOpening() {
+		return Constants.DOOPENLOCK && !Constants.DOALONELOCK_BIND && !Constants.DOALONELOCK_RECEIVEBIND
+				&& !Constants.DOALONELOCK_REQDETAIL;
+	}
+
+	// 打开开门页；只开指定门禁时，密钥取自本地列表中该门禁的 pubkey
+	private void showOpenPage() {
+		if (Constants.DOOPENLOCK_ONLYCLOCK) {
+			for (GetDevListModel lock : bluetoothUtil.myLocks) {
+				if (Constants.DOOPENLOCK_ONLYCLOCKQR.equals(lock.qrcode)) {
+					try {
+						Constants.AESLOCKKEY = AESCipher.decryptLock("YOUR_AES_KEY_16B", lock.pubkey).substring(0, 16);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		Intent intent = new Intent(this, OpenActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	// 连上锁后的第一帧：用户帧用锁的密钥加密
+	private void sendFirstCmd() {
+		String uid = SPHelper.getString(this, Constants.UID, "");
+		String cmd;
+		if (Constants.DOALONELOCK_BIND) {
+			cmd = BaseActivity.makeCmd(Constants.CMD21_HEADER, uid, Constants.AESLOCKKEY);
+		} else if (Constants.DOALONELOCK_RECEIVEBIND) {
+			cmd = BaseActivity.makeCmd(Constants.CMD2B_HEADER, uid, Constants.AESLOCKKEY);
+		} else if (Constants.DOALONELOCK_REQDETAIL) {
+			String timeHead = DateTimeHelper.getCurrentDateTime7().substring(2, 14);
+			cmd = Constants.CMD22_HEADER + HexHelper.addNAfter(timeHead, 32, "F");
+		} else {
+			cmd = BaseActivity.makeCmd(Constants.CMD1_HEADER, uid, Constants.AESLOCKKEY);
+		}
+		Utils.sendMymsg(HexHelper.HexString2Bytes(cmd), this, currentDevice);
+	}
+
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -104,11 +159,21 @@ public class BlueService extends Service {
 					bluetoothLeClass.writeByte(data);
 				}
 			} else if (BluetoothUtil.BLUETOOTH_SCAN_DATA_UPDATE.equals(action)) {
-				// 扫描到匹配的锁，连接它
+				// 扫描到匹配的锁：开门时先打开开门页，手动开门等用户确认；其余直接连接
 				ArrayList<BluetoothDevice> devices = bluetoothUtil.bluetoothDevices;
 				if (!devices.isEmpty()) {
 					currentDevice = devices.get(devices.size() - 1);
 					Constants.DOALONELOCK_SCANED = true;
+					if (isOpening()) {
+						showOpenPage();
+					}
+					if (!isOpening() || Constants.ISAUTOMATIC) {
+						bluetoothLeClass.connect(currentDevice.getAddress());
+					}
+				}
+			} else if (BluetoothUtil.BLEUTIL_USERCONFIRM.equals(action)) {
+				// 用户在开门页确认开门
+				if (currentDevice != null && !bluetoothLeClass.isConnected) {
 					bluetoothLeClass.connect(currentDevice.getAddress());
 				}
 			} else if (BluetoothUtil.BLUETOOTH_SCAN_STOP.equals(action)) {

@@ -220,6 +220,9 @@ public class BluetoothLeClass {
 							true);
 
 					isSetNodity = true;
+					if (mOnServiceDiscoverListener != null) {
+						mOnServiceDiscoverListener.onServiceDiscover(gatt);
+					}
 				}else{
 					Log.e("gattService", "gattService==null");
 				}

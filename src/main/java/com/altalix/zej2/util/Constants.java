@@ -71,6 +71,9 @@ public class Constants {
 	public static String COMPLETECHARACTER = "F";
 
 	// 发给锁的帧头: 0xAA + 命令字 + 长度字节
+	public static String CMD1_HEADER = "AA010F";// 开门: 请求随机数, 锁以 RECMD1 应答
+	public static String CMD21_HEADER = "AA210F";// 绑定单独门锁
+	public static String CMD2B_HEADER = "AA2B0F";// 接受单独门锁的管理员授权
 	public static String CMD2_HEADER = "AA020F";
 	public static String CMD5_HEADER = "AA050F";
 	public static String CMD22_HEADER = "AA220F";
