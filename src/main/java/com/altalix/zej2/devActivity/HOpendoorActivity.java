@@ -164,7 +164,6 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
 
         if (animation != null) {
             animation.cancel();
-            animation = null;
         }
     }
 
