@@ -3,16 +3,22 @@ package launcher;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,15 +45,22 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stublock.Lock;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
- * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
- * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE).
+ * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], show, shot FILE,
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID (pull to refresh), bluetooth on|off
+ * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +126,10 @@ public class Launcher {
         final Application app = RuntimeEnvironment.getApplication();
         final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         final List<Integer> requestCodes = new ArrayList<>();
+        final Set<Activity> stopped = new HashSet<>();
+        final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+        public final List<Lock> locks = new ArrayList<>();
+        int startIds;
         boolean ended;
         int toastsShown;
 
@@ -133,9 +151,12 @@ public class Launcher {
                 case "start": start(); break;
                 case "wait": waitMs(Long.parseLong(a[1])); break;
                 case "back": back(); break;
-                case "tap": tap(find(a[1])); break;
+                case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
                 case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
+                case "pull": pull(find(a[1])); break;
+                case "bluetooth": bluetooth(a[1].equals("on")); break;
+                case "lock": locks.add(new Lock(app, a[1])); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -183,13 +204,27 @@ public class Launcher {
 
         /** The view R.id.name on the screen on top: an open popup or dialog first, then the activity. */
         public View find(String name) throws Exception {
+            return find(name, 0);
+        }
+
+        /** The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list). */
+        public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (id == 0) throw new IllegalArgumentException("no id " + name);
             for (View root : roots()) {
-                View v = root.findViewById(id);
-                if (v != null && v.isShown() && onScreen(v)) return v;
+                List<View> found = new ArrayList<>();
+                collect(root, id, found);
+                if (found.size() > n) return found.get(n);
             }
-            throw new IllegalStateException("view " + name + " is not on the screen");
+            throw new IllegalStateException("view " + name + (n > 0 ? " " + n : "") + " is not on the screen");
+        }
+
+        void collect(View v, int id, List<View> found) {
+            if (!v.isShown() || !onScreen(v)) return;
+            if (v.getId() == id) found.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
         }
 
         /** Clicks the view; on a text whose only action is a link, the link. */
@@ -210,6 +245,22 @@ public class Launcher {
             long id = list.getAdapter().getItemId(n);
             if (!hold) list.performItemClick(row, n, id);
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
+        }
+
+        /** Drags the view down from its top edge by its height and lets go, as a finger pulls a list to refresh it. */
+        void pull(View v) {
+            long t = SystemClock.uptimeMillis();
+            float[] ys = {1, v.getHeight() / 4f, v.getHeight(), v.getHeight()};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], v.getWidth() / 2f, ys[i], 0));
+        }
+
+        /** Switches the phone's Bluetooth as its settings do: the adapter's state, then the broadcast of the change. */
+        public void bluetooth(boolean on) {
+            BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapter.getState());
+            shadowOf(adapter).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+            app.sendBroadcast(changed.putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */
@@ -265,6 +316,7 @@ public class Launcher {
                 else sb.append(" [").append(i == 0 && popup() != null ? "popup" : "dialog").append("]\n");
                 describe(root, sb, "  ");
             }
+            for (Lock lock : locks) sb.append(" lock ").append(lock.id).append(": opened ").append(lock.opened).append(" times\n");
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
             toastsShown = ShadowToast.shownToastCount();
@@ -339,10 +391,12 @@ public class Launcher {
             System.out.println("wrote " + f.getPath());
         }
 
-        /** Follows the app: a started activity becomes the top one; a finished one hands its result on. */
+        /** Follows the app: a started activity becomes the top one; a finished one hands its result on; services run. */
         public void settle() throws Exception {
             for (int guard = 0; guard < 50; guard++) {
+                for (Lock lock : locks) lock.advertise();
                 shadowOf(Looper.getMainLooper()).idle();
+                runServices();
                 // Robolectric keeps the starts newest first: take them all, then launch them in the app's order.
                 List<Intent> starts = new ArrayList<>();
                 List<Integer> codes = new ArrayList<>();
@@ -391,15 +445,45 @@ public class Launcher {
             stack.add(c);
             requestCodes.add(requestCode);
             c.setup();
-            if (below != null && !below.isFinishing()) stack.get(stack.size() - 2).stop();
+            arrange();
         }
 
-        /** Ends every screen, as when the app's process ends. */
-        void closeAll() {
+        /** As the phone shows them: a screen under an opaque one stops (under translucent ones it only pauses); one that shows again restarts. */
+        void arrange() {
+            boolean covered = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!covered && stopped.remove(c.get())) c.restart();
+                else if (covered && !c.get().isFinishing() && stopped.add(c.get())) c.stop();
+                TypedArray theme = c.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+                covered |= !theme.getBoolean(0, false);
+                theme.recycle();
+            }
+        }
+
+        /** Runs the app's services as the phone does: stopped ones end, then started ones are created and given the start. */
+        @SuppressWarnings("unchecked")
+        void runServices() throws Exception {
+            for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                ServiceController<? extends Service> c = services.remove(stopped.getComponent().getClassName());
+                if (c != null) c.destroy();
+            }
+            services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                String name = started.getComponent().getClassName();
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create());
+                services.get(name).withIntent(started).startCommand(0, ++startIds);
+            }
+        }
+
+        /** Ends every screen and service, as when the app's process ends. */
+        public void closeAll() {
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).close();
                 requestCodes.remove(requestCodes.size() - 1);
             }
+            services.values().forEach(ServiceController::destroy);
+            services.clear();
         }
 
         void finish(int i) {
@@ -408,9 +492,9 @@ public class Launcher {
             Activity a = c.get();
             boolean wasTop = i == stack.size();
             c.close();
+            arrange();
             if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                below.restart();
                 if (requestCode >= 0) {
                     shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
