@@ -1,0 +1,199 @@
+package com.altalix.zej2;
+
+import android.widget.ImageView;
+
+import com.altalix.zej2.activity.MainActivity;
+import com.altalix.zej2.ble.BluetoothUtil;
+import com.altalix.zej2.business.GetServerData;
+import com.altalix.zej2.db.DBDao;
+import com.altalix.zej2.devActivity.AloneLockResultActivity;
+import com.altalix.zej2.devActivity.Bind2ReceiveLockSetAdminActivity;
+import com.altalix.zej2.devActivity.HOpendoorActivity;
+import com.altalix.zej2.devActivity.LockDetailActivity;
+import com.altalix.zej2.devActivity.OpenActivity;
+import com.altalix.zej2.io.SPHelper;
+import com.altalix.zej2.models.GetDevListModel;
+import com.altalix.zej2.models.SimpleModel;
+import com.altalix.zej2.util.Constants;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs L1-L7: the Smart tab's devices, opening doors (remotely, and over Bluetooth with the lock stand-in), answering shares. */
+public class SmartTest extends AppTest {
+    static final String EAST_GATE = "010D010100000000000003161202", STUDY = "010C110000000000002011161202", BACK_DOOR = "0111110000000000002015161202";
+
+    /** The app ends after each test: its screens and services close, its Bluetooth helper goes, its devices are forgotten. */
+    @After
+    public void endTheApp() {
+        host.closeAll();
+        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
+        new DBDao(app).deleteDev();
+        new DBDao(app).deleteConvenientLock();
+    }
+
+    /** A user the server knows, logged in, on the Smart tab. */
+    private String onSmartTab(boolean household) throws Exception {
+        String phone = newPhone();
+        registered(phone, "secret12");
+        if (household) household(phone);
+        startAtLogin();
+        logIn(phone, "secret12");
+        waitForScreen(MainActivity.class);
+        run("tap rbSmart");
+        return phone;
+    }
+
+    /** Gives the user the seed's household of 张三: a house in 阳光花园 (its doors), his locks and boxes, shares waiting for him. */
+    private static void household(String phone) throws Exception {
+        new URL("http://api.smartlock.example/stub/household?like=13800138000&phone=" + phone).openStream().close();
+    }
+
+    private void waitForText(String text) throws Exception {
+        waitFor(text, () -> host.show().contains(text));
+    }
+
+    @Test
+    public void l1TheListComesFromTheLocalCopyRefreshedFromTheServerWithNewAdminLocksMarked() throws Exception {
+        String phone = onSmartTab(false);
+        assertTrue("nothing bound yet", shown("tvRefreshClock"));
+        household(phone);
+        run("tap tvRefreshClock");
+        waitForText("row 1: \"阳光花园 1栋1单元\" \"单元门\"");
+        run("item vpPage 1");
+        waitForText("row 4: \"客厅控制盒\" \"在线\"");
+        assertTrue(host.show().contains("row 2: \"“车库门”门锁的蓝牙钥匙邀请\""));
+        assertEquals("an admin lock new to this phone is marked", 1, new DBDao(app).getDev("2001").new_btkey);
+    }
+
+    @Test
+    public void l2OpenADoorRemotely() throws Exception {
+        onSmartTab(true);
+        expectToast(R.string.open_netclock_success, "tap ivOpen 0");
+    }
+
+    @Test
+    public void l3OpenADoorOverBluetooth() throws Exception {
+        onSmartTab(true);
+        run("bluetooth on", "lock " + EAST_GATE, "tap ivOpen 2");
+        waitForScreen(OpenActivity.class);
+        run("tap ivIcon");
+        waitFor("the door to open", () -> host.locks.get(0).opened == 1);
+        waitFor("the opened icon", () -> icon() == R.drawable.open_lock_ok);
+    }
+
+    @Test
+    public void l3WithBluetoothOffOffersItsSettingsAndWithNoLockNearARescan() throws Exception {
+        onSmartTab(true);
+        int delay = Constants.dialogDelayTime;
+        Constants.dialogDelayTime = 2;
+        try {
+            run("tap ivOpenfh");
+            waitForScreen(HOpendoorActivity.class);
+            assertEquals(app.getString(R.string.turnbt_title), text("tvContent"));
+            run("tap btnLeft", "bluetooth on");
+            waitFor("the rescan offer", () -> shown("tvContent") && text("tvContent").equals(app.getString(R.string.rescanbt_title)));
+            run("lock " + STUDY, "tap btnLeft");
+            waitForScreen(OpenActivity.class);
+            assertEquals(app.getString(R.string.open_connect_lockname).replace("{lockName}", "书房门"), text("tvConHint"));
+        } finally {
+            Constants.dialogDelayTime = delay;
+        }
+    }
+
+    @Test
+    public void l3ALockThatRefusesTheKeyShowsTheFailure() throws Exception {
+        onSmartTab(true);
+        DBDao db = new DBDao(app);
+        GetDevListModel door = db.getDev("3");
+        door.pubkey = db.getDev("2001").pubkey;
+        db.updDevModel(door);
+        run("bluetooth on", "lock " + EAST_GATE, "tap ivOpen 2");
+        waitForScreen(OpenActivity.class);
+        run("tap ivIcon");
+        waitFor("the failed icon", () -> icon() == R.drawable.open_lock_fail);
+        assertEquals(0, host.locks.get(0).opened);
+    }
+
+    @Test
+    public void l4ALongPressSetsTheDefaultDoorThatTheFloatingButtonOpens() throws Exception {
+        onSmartTab(true);
+        run("tap llOpen2");
+        waitFor("no default yet", () -> ShadowToast.showedToast("您还没有设置默认门禁"));
+        run("hold lvClock 1");
+        waitForText("row 1: \"阳光花园 1栋1单元\" \"单元门\" \"默认\"");
+        expectToast(R.string.open_netclock_success, "tap llOpen2");
+    }
+
+    @Test
+    public void l5ConvenientUnlockingIsKeptLocallyAndOpensWithoutAsking() throws Exception {
+        onSmartTab(true);
+        run("item vpPage 1", "item lvDevice 6");
+        waitForScreen(LockDetailActivity.class);
+        run("tap ivConvenient", "tap btnLeft");
+        DBDao db = new DBDao(app);
+        assertEquals(Constants.CONVENIENT_AUTO, db.getDev("2011").manualopenlock);
+        assertEquals(Constants.CONVENIENT_AUTO, db.getConvenientLockModel("2011", SPHelper.getString(app, Constants.UCODE, null)).manualopenlock);
+        run("tap ivBack", "bluetooth on", "lock " + STUDY, "tap ivOpenfh");
+        waitFor("the lock to open unasked", () -> host.locks.get(0).opened == 1);
+    }
+
+    @Test
+    public void l6AcceptOneSharedKeyAndRefuseAnother() throws Exception {
+        onSmartTab(true);
+        run("item vpPage 1", "tap btnRec");
+        waitForText("row 2: \"车库门\" \"在线\"");
+        run("hold lvDevice 3", "tap tvView1");
+        waitFor("the invitation to go", () -> ShadowToast.showedToast(app.getString(R.string.del_ok)) && !host.show().contains("储物间门"));
+        assertFalse(new GetServerData(app).getAllDeviceList(SPHelper.getString(app, Constants.UCODE, null)).contains("储物间门"));
+    }
+
+    @Test
+    public void l7AcceptAdminRightsOfABoxLockWithAPasswordAndOfAStandaloneLockOverBluetooth() throws Exception {
+        onSmartTab(true);
+        run("item vpPage 1", "tap btnRecAdmin");
+        waitForScreen(Bind2ReceiveLockSetAdminActivity.class);
+        run("type etAdminPwd 654321", "tap btnSetAdminPwd");
+        waitForText("row 0: \"办公室门\" \"在线\"");
+        run("bluetooth on", "lock " + BACK_DOOR, "tap btnRecAdmin");
+        waitForScreen(AloneLockResultActivity.class);
+        run("tap btnOK_lock");
+        waitForText("row 1: \"后门\"\n");
+    }
+
+    /** The server's rules: a share is answered once, a box lock's admin sets a password, doors are the user's own. */
+    @Test
+    public void sharesAreAnsweredOnceAndDoorsOpenOnlyForTheirResidents() throws Exception {
+        onSmartTab(true);
+        GetServerData server = new GetServerData(app);
+        String ucode = SPHelper.getString(app, Constants.UCODE, null);
+        assertEquals(14, code(server.receiveLock(ucode, "2012", 1, null)));
+        assertEquals(15, code(server.receiveLock(ucode, "2012", 1, null)));
+        assertEquals(15, code(server.receiveLock(ucode, "2001", 2, null)));
+        assertEquals(15, code(server.receiveLock(ucode, "2014", 1, null)));
+        assertEquals(15, code(server.bindAloneLock(ucode, "11110000000000002016", "2")));
+        assertEquals(15, code(server.openNetClock(ucode, 0, 102, 0, 0, "EV102001")));
+        assertEquals(15, code(server.updClockOpenToserver(ucode, 4, System.currentTimeMillis())));
+        assertEquals(14, code(server.updClockOpenToserver(ucode, 3, System.currentTimeMillis())));
+    }
+
+    /** The picture on the open page's icon. */
+    private int icon() {
+        OpenActivity page = host.top() instanceof OpenActivity ? (OpenActivity) host.top() : null;
+        return page == null ? 0 : shadowOf(((ImageView) page.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int code(String reply) {
+        return new Gson().fromJson(reply, SimpleModel.class).data.result_code;
+    }
+}
