@@ -3,13 +3,22 @@ package launcher;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -33,8 +42,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
- * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE).
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE),
+ * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
+ * request to the camera, the album, the crop screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +133,16 @@ public class Launcher {
         final List<Integer> requestCodes = new ArrayList<>();
         boolean ended;
         int toastsShown;
+        int shots;
+        /** A request the app sent outside itself for a result (camera, album, crop), until a command answers it. */
+        Intent outside;
+        int outsideCode;
+        ActivityController<? extends Activity> outsideFrom;
+        static final List<String> ANSWERED = java.util.Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP");
+
+        public Host() {
+            Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        }
 
         public void run(String line) throws Exception {
             String[] a = line.split("\\s+", 3);
@@ -133,7 +162,7 @@ public class Launcher {
                 case "start": start(); break;
                 case "wait": waitMs(Long.parseLong(a[1])); break;
                 case "back": back(); break;
-                case "tap": tap(find(a[1])); break;
+                case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
                 case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
@@ -141,6 +170,10 @@ public class Launcher {
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
                     else find(a[1]).performLongClick();
                     break;
+                case "allow": shadowOf(app).grantPermissions("android.permission." + a[1]); break;
+                case "camera": camera(); break;
+                case "pick": pick(Integer.parseInt(a[1])); break;
+                case "crop": crop(); break;
                 case "show": System.out.print(show()); break;
                 case "shot": shot(a[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
@@ -170,6 +203,10 @@ public class Launcher {
         }
 
         public void back() {
+            if (outside != null) {
+                answer(Activity.RESULT_CANCELED, null);
+                return;
+            }
             PopupWindow pw = popup();
             Dialog d = ShadowDialog.getLatestDialog();
             if (pw != null) pw.dismiss();
@@ -190,6 +227,22 @@ public class Launcher {
                 if (v != null && v.isShown() && onScreen(v)) return v;
             }
             throw new IllegalStateException("view " + name + " is not on the screen");
+        }
+
+        /** The view R.id.name shown at place n (from 0) in the topmost window that shows it, such as the one in row n of a grid. */
+        public View find(String name, int n) throws Exception {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            for (View root : roots()) {
+                List<View> shown = new ArrayList<>();
+                collect(root, id, shown);
+                if (shown.size() > n) return shown.get(n);
+            }
+            throw new IllegalStateException("view " + name + " " + n + " is not on the screen");
+        }
+
+        void collect(View v, int id, List<View> shown) {
+            if (v.getId() == id && v.isShown() && onScreen(v)) shown.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, shown);
         }
 
         /** Clicks the view; on a text whose only action is a link, the link. */
@@ -265,6 +318,7 @@ public class Launcher {
                 else sb.append(" [").append(i == 0 && popup() != null ? "popup" : "dialog").append("]\n");
                 describe(root, sb, "  ");
             }
+            if (outside != null) sb.append(" outside the app, waiting for an answer: ").append(outside.getAction()).append('\n');
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
             toastsShown = ShadowToast.shownToastCount();
@@ -355,6 +409,13 @@ public class Launcher {
                     Intent next = starts.get(i);
                     if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                         launch(next, codes.get(i));
+                    } else if (codes.get(i) >= 0 && ANSWERED.contains(next.getAction())) {
+                        // The camera, the album or the crop screen covers the app until a command answers it.
+                        System.out.println("(outside the app, waiting for an answer) " + next);
+                        outside = next;
+                        outsideCode = codes.get(i);
+                        outsideFrom = stack.get(stack.size() - 1);
+                        outsideFrom.pause().stop();
                     } else {
                         System.out.println("(outside the app) " + next);
                     }
@@ -369,6 +430,81 @@ public class Launcher {
                 }
                 if (!changed) return;
             }
+        }
+
+        /** The camera: writes a picture it makes to the file the app named (EXTRA_OUTPUT), else hands back a small one as "data". */
+        void camera() throws Exception {
+            Uri out = pending(MediaStore.ACTION_IMAGE_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            byte[] jpeg = jpeg(picture(Album.COUNT + shots++, 640, 480));
+            if (out != null) write(out, jpeg);
+            answer(Activity.RESULT_OK, out != null ? null : new Intent().putExtra("data", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+        }
+
+        /** The album (ACTION_PICK): hands back the content URI of its picture n, in the order the album lists them. */
+        void pick(int n) {
+            pending(Intent.ACTION_PICK);
+            answer(Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, n + 1)));
+        }
+
+        /** The crop screen: the middle of the picture at the request's aspect, scaled to outputX x outputY, as "data" (return-data) and to EXTRA_OUTPUT. */
+        void crop() throws Exception {
+            Intent req = pending("com.android.camera.action.CROP");
+            BufferedImage img;
+            try (InputStream in = app.getContentResolver().openInputStream(req.getData())) {
+                img = ImageIO.read(in);
+            }
+            int w = img.getWidth(), h = img.getHeight(), ax = req.getIntExtra("aspectX", 0), ay = req.getIntExtra("aspectY", 0);
+            if (ax > 0 && ay > 0 && w * ay > h * ax) w = h * ax / ay;
+            else if (ax > 0 && ay > 0) h = w * ay / ax;
+            int x = (img.getWidth() - w) / 2, y = (img.getHeight() - h) / 2;
+            BufferedImage out = new BufferedImage(req.getIntExtra("outputX", w), req.getIntExtra("outputY", h), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = out.createGraphics();
+            g.drawImage(img, 0, 0, out.getWidth(), out.getHeight(), x, y, x + w, y + h, null);
+            g.dispose();
+            byte[] jpeg = jpeg(out);
+            Uri dest = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent result = new Intent();
+            if (dest != null) write(dest, jpeg);
+            if (dest != null) result.setData(dest);
+            if (req.getBooleanExtra("return-data", false)) result.putExtra("data", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+            answer(Activity.RESULT_OK, result);
+        }
+
+        Intent pending(String action) {
+            if (outside == null || !action.equals(outside.getAction())) throw new IllegalStateException("the app is not waiting for " + action);
+            return outside;
+        }
+
+        /** The other app closes: as on the phone, its result reaches the stopped screen that asked, which then comes back. */
+        public void answer(int resultCode, Intent data) {
+            ActivityController<? extends Activity> c = outsideFrom;
+            outside = null;
+            shadowOf(c.get()).callOnActivityResult(outsideCode, resultCode, data);
+            c.restart().resume();
+        }
+
+        void write(Uri uri, byte[] data) throws Exception {
+            if ("file".equals(uri.getScheme())) new File(uri.getPath()).getParentFile().mkdirs();
+            try (OutputStream out = "file".equals(uri.getScheme()) ? new FileOutputStream(uri.getPath()) : app.getContentResolver().openOutputStream(uri)) {
+                out.write(data);
+            }
+        }
+
+        /** A plain picture: one solid colour, a different one for each n. */
+        public static BufferedImage picture(int n, int w, int h) {
+            int[] colors = {0xe74c3c, 0x27ae60, 0x2980b9, 0xf1c40f, 0x8e44ad, 0x16a085, 0xd35400, 0x2c3e50};
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(colors[n % colors.length]));
+            g.fillRect(0, 0, w, h);
+            g.dispose();
+            return img;
+        }
+
+        public static byte[] jpeg(BufferedImage img) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", out);
+            return out.toByteArray();
         }
 
         void launch(Intent intent, int requestCode) throws Exception {
@@ -396,6 +532,7 @@ public class Launcher {
 
         /** Ends every screen, as when the app's process ends. */
         void closeAll() {
+            outside = null;
             while (!stack.isEmpty()) {
                 stack.remove(stack.size() - 1).close();
                 requestCodes.remove(requestCodes.size() - 1);
@@ -416,6 +553,86 @@ public class Launcher {
                 }
                 below.resume();
             }
+        }
+    }
+
+    /**
+     * The phone's media store (authority "media") as the album screens read it: COUNT pictures the
+     * launcher makes, in DCIM/Camera under target/phone, listed newest first, with ids 1..COUNT.
+     */
+    public static class Album extends ContentProvider {
+        static final int COUNT = 4;
+        static final File DIR = new File("target/phone/DCIM/Camera").getAbsoluteFile();
+
+        static File file(long id) {
+            return new File(DIR, "IMG_" + id + ".jpg");
+        }
+
+        @Override
+        public boolean onCreate() {
+            DIR.mkdirs();
+            for (int i = 0; i < COUNT; i++) {
+                try (FileOutputStream out = new FileOutputStream(file(i + 1))) {
+                    out.write(Host.jpeg(Host.picture(i, 640, 480)));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] cols = projection != null ? projection : new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+            String last = uri.getLastPathSegment();
+            MatrixCursor c = new MatrixCursor(cols);
+            for (long id = 1; id <= COUNT; id++) {
+                if (last.matches("\\d+") && Long.parseLong(last) != id) continue;
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) row[i] = value(cols[i], id);
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        Object value(String col, long id) {
+            switch (col) {
+                case MediaStore.Images.Media._ID: return id;
+                case MediaStore.Images.Media.DATA: return file(id).getPath();
+                case MediaStore.Images.Media.DISPLAY_NAME: return file(id).getName();
+                case MediaStore.Images.Media.BUCKET_ID: return String.valueOf(DIR.getPath().toLowerCase().hashCode());
+                case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: return DIR.getName();
+                case MediaStore.Images.Media.MIME_TYPE: return "image/jpeg";
+                case MediaStore.Images.Media.SIZE: return file(id).length();
+                case MediaStore.Images.Media.DATE_ADDED:
+                case MediaStore.Images.Media.DATE_MODIFIED: return 1700000000L - id;
+                default: return null;
+            }
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

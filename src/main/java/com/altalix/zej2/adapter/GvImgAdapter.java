@@ -127,6 +127,8 @@ public class GvImgAdapter extends BaseAdapter {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.llReupd.setVisibility(View.GONE);
 			holder.tvCover.setVisibility(View.GONE);			
+			// 复用的格子可能还有图片在加载
+			Picasso.with(context).cancelRequest(holder.image);
 			holder.image.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.picadd_icon));
 			if (position == qulaity_maxNum) {
@@ -185,6 +187,7 @@ public class GvImgAdapter extends BaseAdapter {
 							// 解码格式
 							.config(Bitmap.Config.RGB_565)
 							// 填充
+							.resize(eWidth, eWidth)
 							.centerCrop()
 							// 占位图
 							.placeholder(R.drawable.ad_loadimgerror)
