@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE),
- * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
+ * swipe ID down|up (a finger drawn across the view), allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
  * request to the camera, the album, the crop screen).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +172,7 @@ public class Launcher {
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
                     else find(a[1]).performLongClick();
                     break;
+                case "swipe": swipe(find(a[1]), a[2].equals("down")); break;
                 case "allow": shadowOf(app).grantPermissions("android.permission." + a[1]); break;
                 case "camera": camera(); break;
                 case "pick": pick(Integer.parseInt(a[1])); break;
@@ -211,7 +214,11 @@ public class Launcher {
             Dialog d = ShadowDialog.getLatestDialog();
             if (pw != null) pw.dismiss();
             else if (d != null && d.isShowing() && ownedByTop(d.getContext())) d.onBackPressed();
-            else if (top() != null) top().onBackPressed();
+            else if (top() != null) {
+                // The back key, as the phone sends it: the screen's onKeyDown first.
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         }
 
         public Activity top() {
@@ -220,29 +227,36 @@ public class Launcher {
 
         /** The view R.id.name on the screen on top: an open popup or dialog first, then the activity. */
         public View find(String name) throws Exception {
-            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (id == 0) throw new IllegalArgumentException("no id " + name);
-            for (View root : roots()) {
-                View v = root.findViewById(id);
-                if (v != null && v.isShown() && onScreen(v)) return v;
-            }
-            throw new IllegalStateException("view " + name + " is not on the screen");
+            return find(name, 0);
         }
 
         /** The view R.id.name shown at place n (from 0) in the topmost window that shows it, such as the one in row n of a grid. */
         public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) throw new IllegalArgumentException("no id " + name);
             for (View root : roots()) {
                 List<View> shown = new ArrayList<>();
                 collect(root, id, shown);
                 if (shown.size() > n) return shown.get(n);
             }
-            throw new IllegalStateException("view " + name + " " + n + " is not on the screen");
+            throw new IllegalStateException("view " + name + (n > 0 ? " " + n : "") + " is not on the screen");
         }
 
         void collect(View v, int id, List<View> shown) {
             if (v.getId() == id && v.isShown() && onScreen(v)) shown.add(v);
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, shown);
+        }
+
+        /** A finger drawn down (or up) across the view, from a tenth of its height to nine tenths, in 300 ms. */
+        void swipe(View v, boolean down) {
+            long t0 = android.os.SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f, from = v.getHeight() * (down ? 0.1f : 0.9f), to = v.getHeight() * (down ? 0.9f : 0.1f);
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(t0, t0 + i * 30, action, x, from + (to - from) * Math.min(i, 10) / 10, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
         }
 
         /** Clicks the view; on a text whose only action is a link, the link. */
