@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +34,7 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();    // phone → last code sent
     final Map<String, byte[]> files = new HashMap<>();       // name → picture served at /files/name
     final List<House> houses = new ArrayList<>();
+    final Square.Board square;
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
@@ -55,6 +57,18 @@ class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet()) {
             files.put(e.getKey(), picture(e.getValue().getAsString()));
         }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = newUser(o.get("phone").getAsString(), o.get("pwd").getAsString(), o.get("uname").getAsString());
+            u.headurl = url(o.get("headurl").getAsString());
+            for (JsonElement he : o.has("houses") ? o.getAsJsonArray("houses") : new com.google.gson.JsonArray()) {
+                House h = new Gson().fromJson(he, House.class);
+                h.chid = houses.size() + 1;
+                h.userId = u.id;
+                houses.add(h);
+            }
+        }
+        square = new Square.Board(this);
     }
 
     User newUser(String phone, String pwd, String uname) {
