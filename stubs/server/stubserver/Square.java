@@ -51,13 +51,17 @@ class Square {
         long createdate;
     }
 
-    /** A like (text null) or a comment by user on a note. */
+    /**
+     * A like (text null) or a comment by user on a note; or a reply to a message (note null) by user,
+     * or by the property (user null, its name in from), unread until the message's owner reads it.
+     */
     static class Act {
         int id;
         Note note;
         Store.User user;
-        String text;
+        String text, from;
         long time;
+        boolean read;
     }
 
     static class Block {
@@ -69,16 +73,7 @@ class Square {
     static class Msg {
         JsonObject seed;
         Store.User owner;
-        final List<Reply> replies = new ArrayList<>();
-    }
-
-    /** A reply by sender, or by the property (sender null, its name in from) until the owner reads it. */
-    static class Reply {
-        int wmid;
-        Store.User sender;
-        String from, msg;
-        long time;
-        boolean read;
+        final List<Act> replies = new ArrayList<>();
     }
 
     /** The square's state; one serial numbers notes, likes, comments, blocks and replies. */
@@ -112,7 +107,7 @@ class Square {
                 m.owner = st.users.get(m.seed.get("phone").getAsString());
                 for (JsonElement r : m.seed.getAsJsonArray("replies")) {
                     JsonObject ro = r.getAsJsonObject();
-                    reply(m, null, ro.get("from").getAsString(), ro.get("msg").getAsString(), time(ro.get("createdate").getAsString()));
+                    act(m.replies, null, null, ro.get("msg").getAsString(), time(ro.get("createdate").getAsString())).from = ro.get("from").getAsString();
                 }
                 msgs.add(m);
             }
@@ -139,17 +134,6 @@ class Square {
             a.time = time;
             list.add(a);
             return a;
-        }
-
-        void reply(Msg m, Store.User sender, String from, String msg, long time) {
-            Reply r = new Reply();
-            r.wmid = ++serial;
-            r.sender = sender;
-            r.from = from;
-            r.msg = msg;
-            r.time = time;
-            r.read = sender == m.owner;
-            m.replies.add(r);
         }
 
         /** A note still shown (not deleted), or null. */
@@ -335,8 +319,8 @@ class Square {
     }
 
     /**
-     * My messages, newest first, ten a page: msgcount counts the replies from the property not yet
-     * read (58 reads them); a bill message (wtype 9) carries the chid of my house in its community.
+     * My messages, newest first, ten a page: msgcount counts the property's replies not yet read
+     * (58 reads them); a bill message (wtype 9) carries the chid of my house in its community.
      */
     static Object getAlertMsg(Req q) {
         Store.User me = q.user();
@@ -348,7 +332,7 @@ class Square {
             JsonObject s = m.seed;
             String cmid = s.get("cmid").getAsString(), date = s.get("createdate").getAsString();
             int unread = 0, chid = 0;
-            for (Reply r : m.replies) if (!r.read) unread++;
+            for (Act r : m.replies) if (!r.read && r.user == null) unread++;
             for (Store.House h : q.st.housesOf(me)) if (chid == 0 && h.cmid.equals(cmid)) chid = h.chid;
             rows.add(map("uid", String.valueOf(me.id), "uname", me.uname, "phone", q.st.community(cmid).get("cm_phone").getAsString(),
                     "wid", s.get("wid").getAsString(), "dateyear", date.substring(0, 10), "datehour", date.substring(11),
@@ -365,12 +349,12 @@ class Square {
         Msg m = q.st.square.msg(me, q.str("wid"));
         if (m == null) return a(15);
         List<Object> rows = new ArrayList<>();
-        for (Reply r : m.replies) {
-            boolean property = r.sender == null;
+        for (Act r : m.replies) {
+            boolean property = r.user == null;
             r.read = true;
-            rows.add(map("createdate", r.time, "senduid", property ? "0" : String.valueOf(r.sender.id), "sendutype", property ? "1" : "0",
-                    "msg", r.msg, "headurl", property ? null : r.sender.headurl, "senduname", property ? r.from : r.sender.uname,
-                    "wid", q.str("wid"), "wmid", String.valueOf(r.wmid)));
+            rows.add(map("createdate", r.time, "senduid", property ? "0" : String.valueOf(r.user.id), "sendutype", property ? "1" : "0",
+                    "msg", r.text, "headurl", property ? null : r.user.headurl, "senduname", property ? r.from : r.user.uname,
+                    "wid", q.str("wid"), "wmid", String.valueOf(r.id)));
         }
         return a(14, "result_data", rows);
     }
@@ -380,7 +364,7 @@ class Square {
         Msg m = q.st.square.msg(me, q.str("ewid"));
         String msg = q.str("msg");
         if (m == null || msg == null || msg.trim().isEmpty()) return a(15);
-        q.st.square.reply(m, me, null, msg, System.currentTimeMillis());
+        q.st.square.act(m.replies, null, me, msg, System.currentTimeMillis());
         return a(14);
     }
 
