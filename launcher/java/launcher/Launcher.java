@@ -364,7 +364,7 @@ public class Launcher {
             }
         }
 
-        void texts(View v, StringBuilder sb) {
+        public static void texts(View v, StringBuilder sb) {
             if (v.getVisibility() != View.VISIBLE) return;
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
             if (v instanceof ViewGroup) {

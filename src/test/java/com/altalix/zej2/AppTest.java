@@ -67,11 +67,12 @@ public abstract class AppTest {
         return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
     }
 
-    /** A user the server knows, registered through the app's own calls. */
-    protected void registered(String phone, String pwd) throws Exception {
+    /** A user the server knows, registered through the app's own calls; returns the user's session (ucode). */
+    protected String registered(String phone, String pwd) throws Exception {
         GetServerData server = new GetServerData(app);
         server.sendMsgCode(phone);
-        server.register(phone, pwd, null, smsCode(phone), "tester", Constants.AppVersion1);
+        String reply = server.register(phone, pwd, null, smsCode(phone), "tester", Constants.AppVersion1);
+        return new org.json.JSONObject(reply).getJSONObject("data").getString("ucode");
     }
 
     /** Starts the app after its first run: the login screen. */
