@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.ToNumberPolicy;
@@ -171,19 +172,12 @@ class Devices {
 
     /** The seed's users, with their houses and memberships, and its locks and boxes (owner: a phone). */
     @SuppressWarnings("unchecked")
+    /** A seed user's rows of the device list. */
+    static void seed(Store.User u, JsonArray devices) {
+        for (JsonElement m : devices) u.devices.add(GSON.fromJson(m, Map.class));
+    }
+
     static void seed(Store st) {
-        for (JsonElement e : st.seed.getAsJsonArray("users")) {
-            JsonObject o = e.getAsJsonObject();
-            Store.User u = st.newUser(o.get("phone").getAsString(), o.get("pwd").getAsString(), o.get("uname").getAsString());
-            if (o.has("houses")) {
-                for (JsonElement he : o.getAsJsonArray("houses")) {
-                    Store.House h = new Gson().fromJson(he, Store.House.class);
-                    h.userId = u.id;
-                    st.houses.add(h);
-                }
-            }
-            for (JsonElement m : o.getAsJsonArray("devices")) u.devices.add(GSON.fromJson(m, Map.class));
-        }
         for (JsonElement e : st.seed.getAsJsonArray("locks")) {
             Map<String, Object> lock = GSON.fromJson(e, Map.class);
             lock.put("owner", String.valueOf(st.users.get(lock.get("owner")).id));

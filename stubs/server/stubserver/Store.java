@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ class Store {
     final List<House> houses = new ArrayList<>();
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
+    final Square.Board square;
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
@@ -57,7 +59,20 @@ class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet()) {
             files.put(e.getKey(), picture(e.getValue().getAsString()));
         }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = newUser(o.get("phone").getAsString(), o.get("pwd").getAsString(), o.get("uname").getAsString());
+            u.headurl = url(o.get("headurl").getAsString());
+            for (JsonElement he : o.has("houses") ? o.getAsJsonArray("houses") : new com.google.gson.JsonArray()) {
+                House h = new Gson().fromJson(he, House.class);
+                h.chid = houses.size() + 1;
+                h.userId = u.id;
+                houses.add(h);
+            }
+            if (o.has("devices")) Devices.seed(u, o.getAsJsonArray("devices"));
+        }
         Devices.seed(this);
+        square = new Square.Board(this);
     }
 
     User newUser(String phone, String pwd, String uname) {

@@ -3,15 +3,19 @@ package com.altalix.zej2;
 import android.app.Application;
 
 import com.altalix.zej2.activity.LoginActivity;
+import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
+import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.util.Constants;
 import com.altalix.zej2.util.FirstRunHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +36,15 @@ public abstract class AppTest {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         host = new Launcher.Host();
+    }
+
+    /** Ends the app as its process ends: its screens and services, the Bluetooth helper it keeps, its devices in the local DB. */
+    @After
+    public void endTheApp() {
+        host.closeAll();
+        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
+        new DBDao(app).deleteDev();
+        new DBDao(app).deleteConvenientLock();
     }
 
     /** Plays steps as a steps file does. */
@@ -67,11 +80,12 @@ public abstract class AppTest {
         return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
     }
 
-    /** A user the server knows, registered through the app's own calls. */
-    protected void registered(String phone, String pwd) throws Exception {
+    /** A user the server knows, registered through the app's own calls; returns the user's session (ucode). */
+    protected String registered(String phone, String pwd) throws Exception {
         GetServerData server = new GetServerData(app);
         server.sendMsgCode(phone);
-        server.register(phone, pwd, null, smsCode(phone), "tester", Constants.AppVersion1);
+        String reply = server.register(phone, pwd, null, smsCode(phone), "tester", Constants.AppVersion1);
+        return new org.json.JSONObject(reply).getJSONObject("data").getString("ucode");
     }
 
     /** Starts the app after its first run: the login screen. */

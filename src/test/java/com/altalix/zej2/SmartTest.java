@@ -3,7 +3,6 @@ package com.altalix.zej2;
 import android.widget.ImageView;
 
 import com.altalix.zej2.activity.MainActivity;
-import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.devActivity.AloneLockResultActivity;
@@ -17,10 +16,8 @@ import com.altalix.zej2.models.SimpleModel;
 import com.altalix.zej2.util.Constants;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -34,14 +31,6 @@ public class SmartTest extends AppTest {
     static final String EAST_GATE = "010D010100000000000003161202", STUDY = "010C110000000000002011161202", BACK_DOOR = "0111110000000000002015161202";
 
     /** The app ends after each test: its screens and services close, its Bluetooth helper goes, its devices are forgotten. */
-    @After
-    public void endTheApp() {
-        host.closeAll();
-        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
-        new DBDao(app).deleteDev();
-        new DBDao(app).deleteConvenientLock();
-    }
-
     /** A user the server knows, logged in, on the Smart tab. */
     private String onSmartTab(boolean household) throws Exception {
         String phone = newPhone();
