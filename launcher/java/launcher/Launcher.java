@@ -3,13 +3,17 @@ package launcher;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
- * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE).
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE),
+ * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,8 +120,15 @@ public class Launcher {
         final Application app = RuntimeEnvironment.getApplication();
         final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         final List<Integer> requestCodes = new ArrayList<>();
+        final List<ShadowMediaPlayer> sounds = new ArrayList<>();
         boolean ended;
         int toastsShown;
+
+        /** The phone's speaker: any sound the app plays lasts a second; show tells those playing. */
+        public Host() {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        }
 
         public void run(String line) throws Exception {
             String[] a = line.split("\\s+", 3);
@@ -141,6 +156,8 @@ public class Launcher {
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
                     else find(a[1]).performLongClick();
                     break;
+                case "push": JPushInterface.deliver(app, line.substring(4).trim()); break;
+                case "notification": openNotification(); break;
                 case "show": System.out.print(show()); break;
                 case "shot": shot(a[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
@@ -218,6 +235,18 @@ public class Launcher {
             return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
         }
 
+        /** Taps the newest notification in the status bar: its intent is sent, and it goes if it cancels itself. */
+        void openNotification() throws Exception {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification newest = null;
+            for (StatusBarNotification n : nm.getActiveNotifications()) {
+                if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+            }
+            if (newest == null) throw new IllegalStateException("no notification in the status bar");
+            if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(newest.getTag(), newest.getId());
+            newest.getNotification().contentIntent.send();
+        }
+
         /** The windows on top, topmost first. */
         List<View> roots() {
             List<View> r = new ArrayList<>();
@@ -265,6 +294,11 @@ public class Launcher {
                 else sb.append(" [").append(i == 0 && popup() != null ? "popup" : "dialog").append("]\n");
                 describe(root, sb, "  ");
             }
+            for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Bundle e = n.getNotification().extras;
+                sb.append(" notification: ").append(e.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(e.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+            for (ShadowMediaPlayer p : sounds) if (p.isReallyPlaying()) sb.append(" sound playing").append('\n');
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
             toastsShown = ShadowToast.shownToastCount();
