@@ -33,6 +33,7 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();    // phone → last code sent
     final Map<String, byte[]> files = new HashMap<>();       // name → picture served at /files/name
     final List<House> houses = new ArrayList<>();
+    final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
