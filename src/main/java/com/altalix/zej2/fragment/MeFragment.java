@@ -129,7 +129,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// Reloaded on every resume so the request code 62 handler acts on the current red-point
 		// state.
 		redPointNumberModel = dbDao.getRedPointNumberModel(ucode);
-
+		ivRedHomebind.setVisibility(redPointNumberModel != null && redPointNumberModel.isMyHomeBind ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
