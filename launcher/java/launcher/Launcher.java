@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.altalix.zej2.business.GetServerData;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -54,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE),
- * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar).
+ * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar),
+ * elsewhere PHONE PASSWORD (the account logs in on another phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +161,7 @@ public class Launcher {
                     break;
                 case "push": JPushInterface.deliver(app, line.substring(4).trim()); break;
                 case "notification": openNotification(); break;
+                case "elsewhere": new GetServerData(app).login(a[1], "elsewhere", a[2]); break;
                 case "show": System.out.print(show()); break;
                 case "shot": shot(a[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
@@ -235,12 +239,12 @@ public class Launcher {
             return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
         }
 
-        /** Taps the newest notification in the status bar: its intent is sent, and it goes if it cancels itself. */
+        /** Taps the newest notification in the status bar (the later id among those posted at once): its intent is sent, and it goes if it cancels itself. */
         void openNotification() throws Exception {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             StatusBarNotification newest = null;
             for (StatusBarNotification n : nm.getActiveNotifications()) {
-                if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+                if (newest == null || n.getPostTime() > newest.getPostTime() || n.getPostTime() == newest.getPostTime() && n.getId() > newest.getId()) newest = n;
             }
             if (newest == null) throw new IllegalStateException("no notification in the status bar");
             if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(newest.getTag(), newest.getId());
@@ -298,7 +302,7 @@ public class Launcher {
                 Bundle e = n.getNotification().extras;
                 sb.append(" notification: ").append(e.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(e.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
             }
-            for (ShadowMediaPlayer p : sounds) if (p.isReallyPlaying()) sb.append(" sound playing").append('\n');
+            if (sounds.stream().anyMatch(ShadowMediaPlayer::isReallyPlaying)) sb.append(" sound playing\n");
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
             toastsShown = ShadowToast.shownToastCount();
