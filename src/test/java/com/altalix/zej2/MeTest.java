@@ -1,6 +1,11 @@
 package com.altalix.zej2;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.altalix.zej2.activity.FeedbackActivity;
@@ -17,14 +22,17 @@ import com.altalix.zej2.models.RedPointNumberModel;
 import com.altalix.zej2.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A5, A6, D3, D4, E2-E7: the Me tab, the settings and push messages. */
+/** Jobs A5, A6, D3, D4, E1-E7: the Me tab, the settings and push messages. */
 public class MeTest extends AppTest {
 
     /** A new user, logged in on the app: the Me tab. */
@@ -131,6 +139,37 @@ public class MeTest extends AppTest {
         assertTrue(SPHelper.getBoolean(app, "pushNotice", false));
         run("tap rbMe", "tap rlSet", "tap llMsgnotice");
         waitForScreen(NoticeActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void e1AvatarFromCameraOrAlbumIsCroppedUploadedAndShown() throws Exception {
+        loggedIn(newPhone());
+        run("tap llUinfo", "tap llUhead", "tap tvCamera", "camera", "crop");
+        waitFor("the upload", () -> headurl() != null);
+        String first = headurl();
+        Bitmap served = BitmapFactory.decodeStream(new URL(first).openStream());
+        assertEquals("the crop's size", 360, served.getWidth());
+        assertEquals(360, served.getHeight());
+
+        run("tap llUhead", "tap tvAlbum", "pick 2", "crop");
+        waitFor("the second upload", () -> !first.equals(headurl()));
+        int color = BitmapFactory.decodeStream(new URL(headurl()).openStream()).getPixel(180, 180);
+        run("tap ivBack");
+        ImageView head = (ImageView) host.find("civHead");
+        waitFor("the Me tab shows it", () -> head.getDrawable() instanceof BitmapDrawable && near(color, center(((BitmapDrawable) head.getDrawable()).getBitmap())));
+    }
+
+    private String headurl() {
+        return new DBDao(app).getUser(ucode()).headurl;
+    }
+
+    private static int center(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static boolean near(int c1, int c2) {
+        return Math.abs(Color.red(c1) - Color.red(c2)) < 16 && Math.abs(Color.green(c1) - Color.green(c2)) < 16 && Math.abs(Color.blue(c1) - Color.blue(c2)) < 16;
     }
 
     @Test
