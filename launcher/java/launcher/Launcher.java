@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,10 +22,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,6 +39,10 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.altalix.zej2.business.GetServerData;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -79,6 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID (pull to refresh), bluetooth on|off
  * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock),
+ * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar),
+ * elsewhere PHONE PASSWORD (the account logs in on another phone),
  * swipe ID down|up (a finger drawn across the view), allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
  * request to the camera, the album, the crop screen).
  */
@@ -150,6 +161,7 @@ public class Launcher {
         final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         public final List<Lock> locks = new ArrayList<>();
         int startIds;
+        final List<ShadowMediaPlayer> sounds = new ArrayList<>();
         boolean ended;
         int toastsShown;
         int shots;
@@ -159,8 +171,11 @@ public class Launcher {
         ActivityController<? extends Activity> outsideFrom;
         static final List<String> ANSWERED = java.util.Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP");
 
+        /** The phone's media store, and its speaker: any sound the app plays lasts a second; show tells those playing. */
         public Host() {
             Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         }
 
         public void run(String line) throws Exception {
@@ -193,6 +208,9 @@ public class Launcher {
                     else find(a[1]).performLongClick();
                     break;
                 case "swipe": swipe(find(a[1]), a[2].equals("down")); break;
+                case "push": JPushInterface.deliver(app, line.substring(4).trim()); break;
+                case "notification": openNotification(); break;
+                case "elsewhere": new GetServerData(app).login(a[1], "elsewhere", a[2]); break;
                 case "allow": shadowOf(app).grantPermissions("android.permission." + a[1]); break;
                 case "camera": camera(); break;
                 case "pick": pick(Integer.parseInt(a[1])); break;
@@ -324,6 +342,18 @@ public class Launcher {
             return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
         }
 
+        /** Taps the newest notification in the status bar (the later id among those posted at once): its intent is sent, and it goes if it cancels itself. */
+        void openNotification() throws Exception {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification newest = null;
+            for (StatusBarNotification n : nm.getActiveNotifications()) {
+                if (newest == null || n.getPostTime() > newest.getPostTime() || n.getPostTime() == newest.getPostTime() && n.getId() > newest.getId()) newest = n;
+            }
+            if (newest == null) throw new IllegalStateException("no notification in the status bar");
+            if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(newest.getTag(), newest.getId());
+            newest.getNotification().contentIntent.send();
+        }
+
         /** The windows on top, topmost first. */
         List<View> roots() {
             List<View> r = new ArrayList<>();
@@ -372,6 +402,11 @@ public class Launcher {
                 describe(root, sb, "  ");
             }
             for (Lock lock : locks) sb.append(" lock ").append(lock.id).append(": opened ").append(lock.opened).append(" times\n");
+            for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Bundle e = n.getNotification().extras;
+                sb.append(" notification: ").append(e.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(e.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+            if (sounds.stream().anyMatch(ShadowMediaPlayer::isReallyPlaying)) sb.append(" sound playing\n");
             if (outside != null) sb.append(" outside the app, waiting for an answer: ").append(outside.getAction()).append('\n');
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');

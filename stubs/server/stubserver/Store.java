@@ -37,6 +37,7 @@ class Store {
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
     final Square.Board square;
+    final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
