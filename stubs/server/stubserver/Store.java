@@ -33,6 +33,8 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();    // phone → last code sent
     final Map<String, byte[]> files = new HashMap<>();       // name → picture served at /files/name
     final List<House> houses = new ArrayList<>();
+    final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
+    final List<JsonObject> cars = new ArrayList<>();              // cars registered (103)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
@@ -48,6 +50,7 @@ class Store {
     static class House {
         int chid, userId, relation, status;
         String cmid, building, unit, room;
+        String name, phone;   // the person's name and phone as bound or invited
     }
 
     Store(Path seedFile) throws IOException {
@@ -90,7 +93,7 @@ class Store {
 
     List<House> housesOf(User u) {
         List<House> list = new ArrayList<>();
-        for (House h : houses) if (h.userId == u.id) list.add(h);
+        for (House h : houses) if (h.userId == u.id || (h.userId == 0 && u.phone.equals(h.phone))) list.add(h);
         return list;
     }
 
