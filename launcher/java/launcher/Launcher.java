@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
- * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], show, shot FILE,
+ * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], swipe ID DIR [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,7 @@ public class Launcher {
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
                     else find(a[1]).performLongClick();
                     break;
+                case "swipe": swipe(find(a[1]), a[2].split("\\s+")); break;
                 case "show": System.out.print(show()); break;
                 case "shot": shot(a[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
@@ -192,8 +194,12 @@ public class Launcher {
             throw new IllegalStateException("view " + name + " is not on the screen");
         }
 
-        /** Clicks the view; on a text whose only action is a link, the link. */
+        /** Clicks the view; on a text whose only action is a link, the link; on a pager, its page on screen. */
         void tap(View v) {
+            ViewGroup pager = v instanceof ViewPager ? (ViewGroup) v : null;
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                if (onScreen(pager.getChildAt(i))) v = pager.getChildAt(i);
+            }
             CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
             ClickableSpan[] links = t instanceof Spanned && !v.hasOnClickListeners() ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class) : null;
             if (links != null && links.length > 0) links[0].onClick(v);
@@ -210,6 +216,24 @@ public class Launcher {
             long id = list.getAdapter().getItemId(n);
             if (!hold) list.performItemClick(row, n, id);
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
+        }
+
+        /** A finger drawn 200dp across the view toward d[0] (up, down, left or right); with d[1], across row d[1] of the list. */
+        void swipe(View v, String[] d) {
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dist = 200 * app.getResources().getDisplayMetrics().density;
+            if (d.length > 1) {
+                View row = ((AdapterView<?>) v).getChildAt(Integer.parseInt(d[1]) - ((AdapterView<?>) v).getFirstVisiblePosition());
+                y = row.getTop() + row.getHeight() / 2f;
+            }
+            float dx = d[0].equals("left") ? -dist : d[0].equals("right") ? dist : 0, dy = d[0].equals("up") ? -dist : d[0].equals("down") ? dist : 0;
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float f = Math.min(i, 10) / 10f;
+                MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */
