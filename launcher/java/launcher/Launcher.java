@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,9 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -29,6 +33,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -66,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Commands: start, wait MS, back, tap ID, type ID TEXT, item ID N, hold ID [N], swipe ID DIR [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE),
  * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
- * request to the camera, the album, the crop screen).
+ * request to the camera, the album, the crop screen),
+ * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +140,7 @@ public class Launcher {
         final Application app = RuntimeEnvironment.getApplication();
         final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         final List<Integer> requestCodes = new ArrayList<>();
+        final List<ShadowMediaPlayer> sounds = new ArrayList<>();
         boolean ended;
         int toastsShown;
         int shots;
@@ -141,8 +150,11 @@ public class Launcher {
         ActivityController<? extends Activity> outsideFrom;
         static final List<String> ANSWERED = java.util.Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP");
 
+        /** The phone's media store; its speaker: any sound the app plays lasts a second; show tells those playing. */
         public Host() {
             Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         }
 
         public void run(String line) throws Exception {
@@ -176,6 +188,8 @@ public class Launcher {
                 case "camera": camera(); break;
                 case "pick": pick(Integer.parseInt(a[1])); break;
                 case "crop": crop(); break;
+                case "push": JPushInterface.deliver(app, line.substring(4).trim()); break;
+                case "notification": openNotification(); break;
                 case "show": System.out.print(show()); break;
                 case "shot": shot(a[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
@@ -295,6 +309,18 @@ public class Launcher {
             return new String(Files.readAllBytes(new File("target/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
         }
 
+        /** Taps the newest notification in the status bar: its intent is sent, and it goes if it cancels itself. */
+        void openNotification() throws Exception {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification newest = null;
+            for (StatusBarNotification n : nm.getActiveNotifications()) {
+                if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+            }
+            if (newest == null) throw new IllegalStateException("no notification in the status bar");
+            if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(newest.getTag(), newest.getId());
+            newest.getNotification().contentIntent.send();
+        }
+
         /** The windows on top, topmost first. */
         List<View> roots() {
             List<View> r = new ArrayList<>();
@@ -343,6 +369,11 @@ public class Launcher {
                 describe(root, sb, "  ");
             }
             if (outside != null) sb.append(" outside the app, waiting for an answer: ").append(outside.getAction()).append('\n');
+            for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Bundle e = n.getNotification().extras;
+                sb.append(" notification: ").append(e.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(e.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+            for (ShadowMediaPlayer p : sounds) if (p.isReallyPlaying()) sb.append(" sound playing").append('\n');
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toastsShown) sb.append(" toast: ").append(toast).append('\n');
             toastsShown = ShadowToast.shownToastCount();
