@@ -17,8 +17,8 @@ import static stubserver.StubServer.*;
  * Communities and the user's houses: the catalogue (cities, communities, their buildings, units
  * and rooms) comes from the seed, the bindings from Store.houses. A binding asked for (105) is
  * reviewed by the property office, which this server stands in for: -Dstub.reviewMs (2000) later
- * it approves it, or rejects it when another user already owns the room. Family members (85) are
- * bindings to the same room that the owner adds, approved at once.
+ * it approves it. Family members (85) are bindings to the same room in the household of the one
+ * who invites them, approved at once.
  */
 class Community {
     static final int PAGE = 10;   // communities a page
@@ -123,12 +123,7 @@ class Community {
         h.phone = u.phone;
         q.st.houses.add(h);
         Store st = q.st;
-        later(st, () -> {
-            h.status = 2;   // approved, or rejected when another user owns the room
-            for (Store.House o : st.houses) {
-                if (o != h && o.userId != h.userId && o.relation == 0 && o.status == 2 && sameRoom(o, h)) h.status = 0;
-            }
-        });
+        later(st, () -> h.status = 2);
         return a(14);
     }
 
@@ -167,7 +162,7 @@ class Community {
         return a(14, "result_data", list);
     }
 
-    /** The people of the user's house chid: the user's own binding and the approved ones to the same room, owner first. */
+    /** The people of the user's house chid: its household, owner first. */
     static Object getMyFamilys(Req q) {
         Store.House mine = mine(q);
         if (mine == null) return a(15, "result_msg", "没有这个房屋");
@@ -195,6 +190,7 @@ class Community {
         }
         Store.House h = new Store.House();
         h.chid = nextChid(q.st);
+        h.household = household(mine);
         Store.User u = q.st.users.get(phone);
         h.userId = u == null ? 0 : u.id;
         h.relation = relation;
@@ -228,12 +224,17 @@ class Community {
         return null;
     }
 
-    /** The binding mine and the approved bindings to the same room, owner first. */
+    /** The household of binding mine: the binding it belongs to and the people invited to it, owner first. */
     private static List<Store.House> family(Store st, Store.House mine) {
         List<Store.House> list = new ArrayList<>();
-        for (Store.House h : st.houses) if (h == mine || (h.status == 2 && sameRoom(h, mine))) list.add(h);
+        for (Store.House h : st.houses) if (household(h) == household(mine)) list.add(h);
         list.sort(Comparator.comparingInt(h -> h.relation));
         return list;
+    }
+
+    /** The chid of the binding that h is of the family of: its own, but for one invited (85). */
+    private static int household(Store.House h) {
+        return h.household == 0 ? h.chid : h.household;
     }
 
     /** A member's id: the user's id, or the phone while no account has it. */

@@ -50,6 +50,7 @@ class Store {
     static class House {
         int chid, userId, relation, status;
         String cmid, building, unit, room;
+        int household;        // for one invited (85): the chid of the binding whose family it joined
         String name, phone;   // the person's name and phone as bound or invited
     }
 
