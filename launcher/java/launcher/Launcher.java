@@ -85,12 +85,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
- * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], show, shot FILE,
- * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID (pull to refresh), bluetooth on|off
+ * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], swipe ID DIR [N], show, shot FILE,
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), bluetooth on|off
  * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock),
  * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar),
  * elsewhere PHONE PASSWORD (the account logs in on another phone),
- * swipe ID down|up (a finger drawn across the view), allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
+ * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
  * request to the camera, the album, the crop screen).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +199,6 @@ public class Launcher {
                 case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
                 case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
-                case "pull": pull(find(a[1])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
@@ -207,7 +206,7 @@ public class Launcher {
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
                     else find(a[1]).performLongClick();
                     break;
-                case "swipe": swipe(find(a[1]), a[2].equals("down")); break;
+                case "swipe": swipe(find(a[1]), a[2].split("\\s+")); break;
                 case "push": JPushInterface.deliver(app, line.substring(4).trim()); break;
                 case "notification": openNotification(); break;
                 case "elsewhere": new GetServerData(app).login(a[1], "elsewhere", a[2]); break;
@@ -288,20 +287,12 @@ public class Launcher {
             }
         }
 
-        /** A finger drawn down (or up) across the view, from a tenth of its height to nine tenths, in 300 ms. */
-        void swipe(View v, boolean down) {
-            long t0 = android.os.SystemClock.uptimeMillis();
-            float x = v.getWidth() / 2f, from = v.getHeight() * (down ? 0.1f : 0.9f), to = v.getHeight() * (down ? 0.9f : 0.1f);
-            for (int i = 0; i <= 11; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                MotionEvent e = MotionEvent.obtain(t0, t0 + i * 30, action, x, from + (to - from) * Math.min(i, 10) / 10, 0);
-                v.dispatchTouchEvent(e);
-                e.recycle();
-            }
-        }
-
-        /** Clicks the view; on a text whose only action is a link, the link. */
+        /** Clicks the view; on a text whose only action is a link, the link; on a pager, its page on screen. */
         void tap(View v) {
+            ViewGroup pager = v instanceof ViewPager ? (ViewGroup) v : null;
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                if (onScreen(pager.getChildAt(i))) v = pager.getChildAt(i);
+            }
             CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
             ClickableSpan[] links = t instanceof Spanned && !v.hasOnClickListeners() ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class) : null;
             if (links != null && links.length > 0) links[0].onClick(v);
@@ -320,20 +311,30 @@ public class Launcher {
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
         }
 
-        /** Drags the view down from its top edge by its height and lets go, as a finger pulls a list to refresh it. */
-        void pull(View v) {
-            long t = SystemClock.uptimeMillis();
-            float[] ys = {1, v.getHeight() / 4f, v.getHeight(), v.getHeight()};
-            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-            for (int i = 0; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], v.getWidth() / 2f, ys[i], 0));
-        }
-
         /** Switches the phone's Bluetooth as its settings do: the adapter's state, then the broadcast of the change. */
         public void bluetooth(boolean on) {
             BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
             Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapter.getState());
             shadowOf(adapter).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
             app.sendBroadcast(changed.putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+        }
+
+        /** A finger drawn 200dp across the view toward d[0] (up, down, left or right); with d[1], across row d[1] of the list. */
+        void swipe(View v, String[] d) {
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dist = 200 * app.getResources().getDisplayMetrics().density;
+            if (d.length > 1) {
+                View row = ((AdapterView<?>) v).getChildAt(Integer.parseInt(d[1]) - ((AdapterView<?>) v).getFirstVisiblePosition());
+                y = row.getTop() + row.getHeight() / 2f;
+            }
+            float dx = d[0].equals("left") ? -dist : d[0].equals("right") ? dist : 0, dy = d[0].equals("up") ? -dist : d[0].equals("down") ? dist : 0;
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float f = Math.min(i, 10) / 10f;
+                MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */

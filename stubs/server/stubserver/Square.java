@@ -19,8 +19,6 @@ import static stubserver.StubServer.*;
  * work-order and bill messages with their replies (34, 58, 59). Notes, their likes and comments and
  * the messages start from the seed. A note's uid is 1 when it is the requester's own, as the app
  * reads it; blocking sends a note's baiid, and the note's author is blocked.
- * Community search (54) and the cities (55) answer here from the seed catalogue until issue 8's
- * Community area lands with them.
  */
 class Square {
 
@@ -39,8 +37,6 @@ class Square {
         on(ELOCK, 34, Square::getAlertMsg);
         on(ELOCK, 58, Square::getReplies);
         on(ELOCK, 59, Square::addReply);
-        on(ELOCK, 54, Square::searchCommunity);
-        on(ELOCK, 55, Square::getCity);
     }
 
     static class Note {
@@ -366,31 +362,5 @@ class Square {
         if (m == null || msg == null || msg.trim().isEmpty()) return a(15);
         q.st.square.act(m.replies, null, me, msg, System.currentTimeMillis());
         return a(14);
-    }
-
-    /** Communities of the city whose name holds cname, ten a page (pageindex from 1). */
-    static Object searchCommunity(Req q) {
-        String region = q.str("region"), cname = q.str("cname") == null ? "" : q.str("cname");
-        int page = Math.max(1, q.num("pageindex", 1));
-        List<Object> rows = new ArrayList<>();
-        for (JsonElement e : q.st.seed.getAsJsonArray("communities")) {
-            JsonObject c = e.getAsJsonObject();
-            if ((region == null || region.equals(c.get("region").getAsString())) && c.get("cname").getAsString().contains(cname)) {
-                rows.add(map("cmid", c.get("cmid").getAsString(), "cname", c.get("cname").getAsString(),
-                        "address", c.get("address").getAsString(), "cnumber", c.get("cnumber").getAsString(),
-                        "region", c.get("region").getAsString()));
-            }
-        }
-        return a(14, "result_data", rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
-    }
-
-    /** The cities whose name holds pro (all for none). */
-    static Object getCity(Req q) {
-        String pro = q.str("pro") == null ? "" : q.str("pro");
-        List<Object> rows = new ArrayList<>();
-        for (JsonElement e : q.st.seed.getAsJsonArray("cities")) {
-            if (e.getAsJsonObject().get("region").getAsString().contains(pro)) rows.add(e);
-        }
-        return a(14, "result_data", rows);
     }
 }

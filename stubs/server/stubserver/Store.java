@@ -38,6 +38,8 @@ class Store {
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
     final Square.Board square;
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
+    final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
+    final List<JsonObject> cars = new ArrayList<>();              // cars registered (103)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
@@ -53,6 +55,8 @@ class Store {
     static class House {
         int chid, userId, relation, status;
         String cmid, building, unit, room;
+        int household;        // for one invited (85): the chid of the binding whose family it joined
+        String name, phone;   // the person's name and phone as bound or invited
     }
 
     Store(Path seedFile) throws IOException {
@@ -109,7 +113,7 @@ class Store {
 
     List<House> housesOf(User u) {
         List<House> list = new ArrayList<>();
-        for (House h : houses) if (h.userId == u.id) list.add(h);
+        for (House h : houses) if (h.userId == u.id || (h.userId == 0 && u.phone.equals(h.phone))) list.add(h);
         return list;
     }
 
