@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubcamera.QrCamera;
 import stublock.Lock;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID (pull to refresh), bluetooth on|off
- * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock).
+ * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock),
+ * scan TEXT (a QR code of TEXT in front of the camera, stubcamera.QrCamera).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +159,7 @@ public class Launcher {
                 case "pull": pull(find(a[1])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
+                case "scan": QrCamera.show(line.split("\\s+", 2)[1]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -396,6 +399,7 @@ public class Launcher {
             for (int guard = 0; guard < 50; guard++) {
                 for (Lock lock : locks) lock.advertise();
                 shadowOf(Looper.getMainLooper()).idle();
+                if (top() != null) QrCamera.surfaces(top().getWindow().getDecorView());
                 runServices();
                 // Robolectric keeps the starts newest first: take them all, then launch them in the app's order.
                 List<Intent> starts = new ArrayList<>();
