@@ -112,6 +112,7 @@ class Devices {
 
     /** Role 2: the standalone lock (qrcode = its 20-character id) took the user as admin over Bluetooth. */
     static Object bindAloneLock(Req q) {
+        if ("1".equals(q.str("role"))) return Binding.bindAloneLock(q);
         Store.User u = q.user();
         if (!"2".equals(q.str("role"))) return a(15);
         for (Map<String, Object> m : u.devices) {
@@ -186,7 +187,7 @@ class Devices {
         }
         for (JsonElement e : st.seed.getAsJsonArray("locks")) {
             Map<String, Object> lock = GSON.fromJson(e, Map.class);
-            lock.put("owner", String.valueOf(st.users.get(lock.get("owner")).id));
+            if (lock.get("owner") != null) lock.put("owner", String.valueOf(st.users.get(lock.get("owner")).id));
             st.locks.put((String) lock.get("eid"), lock);
         }
     }

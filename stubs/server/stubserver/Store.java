@@ -35,6 +35,9 @@ class Store {
     final List<House> houses = new ArrayList<>();
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
+    final Map<String, Integer> lit = new HashMap<>();                      // box eid → the user whose bind (1) lit its indicator
+    final Map<String, String> takeovers = new HashMap<>();                 // 39's token → "user-id lock-eid"
+    final List<String> lockBinds = new ArrayList<>();                      // bind tasks (2), "user-id qrcode": taskid = index + 1
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
