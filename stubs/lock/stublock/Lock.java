@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a command byte, a length byte and the body; an acknowledgement is AA 02 01, the command and a status
  * (00 done). Answered so far: 01 (a nonce), 02 and 05 (open, with that nonce), 2B (take the user as an
  * admin of a standalone lock), 2A (disconnect); a further command is one more case in answer().
+ * 21 binds a standalone lock: its first user becomes its admin (DD: not under its bind key; EE: taken).
  */
 public class Lock {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -44,6 +45,7 @@ public class Lock {
     final BluetoothDevice device;
     final Handler radio = new Handler(Looper.getMainLooper());
     private String nonce;
+    private String admin;
     private long nextAdvert;
     /** Times the lock has opened. */
     public int opened;
@@ -131,6 +133,12 @@ public class Lock {
                 nonce = null;
                 if (ok) opened++;
                 return ACK + "13" + (ok ? "00" : "EE");
+            case "21":
+                String user = Keys.aes(Cipher.DECRYPT_MODE, Keys.bindKey(id), body);
+                if (!fromUser(user)) return ACK + "21DD";
+                if (admin != null && !admin.equals(user)) return ACK + "21EE";
+                admin = user;
+                return ACK + "2100";
             case "2B":
                 return ACK + "2B" + (fromUser(Keys.aes(Cipher.DECRYPT_MODE, Keys.bindKey(id), body)) ? "00" : "DD");
             default:
