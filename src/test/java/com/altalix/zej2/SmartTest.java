@@ -2,8 +2,6 @@ package com.altalix.zej2;
 
 import android.widget.ImageView;
 
-import com.altalix.zej2.activity.MainActivity;
-import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.devActivity.AloneLockResultActivity;
@@ -13,16 +11,10 @@ import com.altalix.zej2.devActivity.LockDetailActivity;
 import com.altalix.zej2.devActivity.OpenActivity;
 import com.altalix.zej2.io.SPHelper;
 import com.altalix.zej2.models.GetDevListModel;
-import com.altalix.zej2.models.SimpleModel;
 import com.altalix.zej2.util.Constants;
-import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,38 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs L1-L7: the Smart tab's devices, opening doors (remotely, and over Bluetooth with the lock stand-in), answering shares. */
-public class SmartTest extends AppTest {
+public class SmartTest extends DevicesTest {
     static final String EAST_GATE = "010D010100000000000003161202", STUDY = "010C110000000000002011161202", BACK_DOOR = "0111110000000000002015161202";
-
-    /** The app ends after each test: its screens and services close, its Bluetooth helper goes, its devices are forgotten. */
-    @After
-    public void endTheApp() {
-        host.closeAll();
-        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
-        new DBDao(app).deleteDev();
-        new DBDao(app).deleteConvenientLock();
-    }
-
-    /** A user the server knows, logged in, on the Smart tab. */
-    private String onSmartTab(boolean household) throws Exception {
-        String phone = newPhone();
-        registered(phone, "secret12");
-        if (household) household(phone);
-        startAtLogin();
-        logIn(phone, "secret12");
-        waitForScreen(MainActivity.class);
-        run("tap rbSmart");
-        return phone;
-    }
-
-    /** Gives the user the seed's household of 张三: a house in 阳光花园 (its doors), his locks and boxes, shares waiting for him. */
-    private static void household(String phone) throws Exception {
-        new URL("http://api.smartlock.example/stub/household?like=13800138000&phone=" + phone).openStream().close();
-    }
-
-    private void waitForText(String text) throws Exception {
-        waitFor(text, () -> host.show().contains(text));
-    }
 
     @Test
     public void l1TheListComesFromTheLocalCopyRefreshedFromTheServerWithNewAdminLocksMarked() throws Exception {
@@ -191,9 +153,5 @@ public class SmartTest extends AppTest {
     private int icon() {
         OpenActivity page = host.top() instanceof OpenActivity ? (OpenActivity) host.top() : null;
         return page == null ? 0 : shadowOf(((ImageView) page.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int code(String reply) {
-        return new Gson().fromJson(reply, SimpleModel.class).data.result_code;
     }
 }

@@ -1,0 +1,52 @@
+package com.altalix.zej2;
+
+import com.altalix.zej2.activity.MainActivity;
+import com.altalix.zej2.ble.BluetoothUtil;
+import com.altalix.zej2.db.DBDao;
+import com.altalix.zej2.models.SimpleModel;
+import com.altalix.zej2.util.Constants;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+
+/** Tests of the Smart tab's devices: a user on the Smart tab, the seed's household, the app ended after each test. */
+public abstract class DevicesTest extends AppTest {
+
+    /** The app ends after each test: its screens and services close, its Bluetooth helper and flags go, its devices are forgotten. */
+    @After
+    public void endTheApp() {
+        host.closeAll();
+        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
+        Constants.ISREFRESHDEVFORBINDRESULT = false;
+        new DBDao(app).deleteDev();
+        new DBDao(app).deleteConvenientLock();
+    }
+
+    /** A user the server knows, logged in, on the Smart tab. */
+    protected String onSmartTab(boolean household) throws Exception {
+        String phone = newPhone();
+        registered(phone, "secret12");
+        if (household) household(phone);
+        startAtLogin();
+        logIn(phone, "secret12");
+        waitForScreen(MainActivity.class);
+        run("tap rbSmart");
+        return phone;
+    }
+
+    /** Gives the user the seed's household of 张三: a house in 阳光花园 (its doors), his locks and boxes, shares waiting for him. */
+    protected static void household(String phone) throws Exception {
+        new URL("http://api.smartlock.example/stub/household?like=13800138000&phone=" + phone).openStream().close();
+    }
+
+    protected void waitForText(String text) throws Exception {
+        waitFor(text, () -> host.show().contains(text));
+    }
+
+    protected static int code(String reply) {
+        return new Gson().fromJson(reply, SimpleModel.class).data.result_code;
+    }
+}
