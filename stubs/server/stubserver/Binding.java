@@ -75,7 +75,6 @@ class Binding {
             }
         }
         lock.put("adminpwd", q.str("lockpsword"));
-        lock.put("box", box.get("eid"));
         lock.put("myboxename", box.get("ename"));
         own(u, lock);
         q.st.lockBinds.add(u.id + " " + q.str("qrcode"));
