@@ -78,6 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubcamera.QrCamera;
 import stublock.Lock;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,8 @@ import static org.robolectric.Shadows.shadowOf;
  * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar),
  * elsewhere PHONE PASSWORD (the account logs in on another phone),
  * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
- * request to the camera, the album, the crop screen).
+ * request to the camera, the album, the crop screen),
+ * scan TEXT (a QR code of TEXT in front of the camera, stubcamera.QrCamera).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,6 +203,7 @@ public class Launcher {
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
+                case "scan": QrCamera.show(line.split("\\s+", 2)[1]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -488,6 +491,7 @@ public class Launcher {
             for (int guard = 0; guard < 50; guard++) {
                 for (Lock lock : locks) lock.advertise();
                 shadowOf(Looper.getMainLooper()).idle();
+                if (top() != null) QrCamera.surfaces(top().getWindow().getDecorView());
                 runServices();
                 // Robolectric keeps the starts newest first: take them all, then launch them in the app's order.
                 List<Intent> starts = new ArrayList<>();

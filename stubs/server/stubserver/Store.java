@@ -40,6 +40,9 @@ class Store {
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
     final List<JsonObject> cars = new ArrayList<>();              // cars registered (103)
+    final Map<String, Integer> lit = new HashMap<>();                      // box eid → the user whose bind (1) lit its indicator
+    final Map<String, String> takeovers = new HashMap<>();                 // 39's token → "user-id lock-eid"
+    final List<String> lockBinds = new ArrayList<>();                      // bind tasks (2), "user-id qrcode": taskid = index + 1
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 

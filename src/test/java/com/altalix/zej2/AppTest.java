@@ -38,11 +38,12 @@ public abstract class AppTest {
         host = new Launcher.Host();
     }
 
-    /** Ends the app as its process ends: its screens and services, the Bluetooth helper it keeps, its devices in the local DB. */
+    /** Ends the app as its process ends: its screens and services, the Bluetooth helper and flags it keeps, its devices in the local DB. */
     @After
     public void endTheApp() {
         host.closeAll();
         ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
+        Constants.ISREFRESHDEVFORBINDRESULT = false;
         new DBDao(app).deleteDev();
         new DBDao(app).deleteConvenientLock();
     }
