@@ -40,6 +40,8 @@ class Store {
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
     final List<JsonObject> cars = new ArrayList<>();              // cars registered (103)
+    final Map<Integer, String> prepays = new HashMap<>();         // WeChat Pay orders: bill spiid → prepay id (Fees)
+    final Map<Integer, Long> paid = new HashMap<>();              // bills paid, as WeChat Pay's server told: spiid → when
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 

@@ -271,6 +271,7 @@ public class SquareTest extends AppTest {
         run("tap llInfo " + (bill - messages.getFirstVisiblePosition()));
         waitForScreen(HPaymentActivity.class);
         assertEquals("阳光花园1栋1单元101", text("tvAdd"));
+        waitFor("the bills due of that house, loaded at once", () -> listed("lvPayment", "￥320.00"));
     }
 
     /** A new user, logged in, on the square tab with the feed loaded. */
