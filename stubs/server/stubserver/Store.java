@@ -43,6 +43,8 @@ class Store {
     final Map<String, Integer> lit = new HashMap<>();                      // box eid → the user whose bind (1) lit its indicator
     final Map<String, String> takeovers = new HashMap<>();                 // 39's token → "user-id lock-eid"
     final List<String> lockBinds = new ArrayList<>();                      // bind tasks (2), "user-id qrcode": taskid = index + 1
+    final Map<Integer, String> prepays = new HashMap<>();         // WeChat Pay orders: bill spiid → prepay id (Fees)
+    final Map<Integer, Long> paid = new HashMap<>();              // bills paid, as WeChat Pay's server told: spiid → when
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
