@@ -36,7 +36,7 @@ public class Keys {
     }
 
     /** AES-128/ECB on hex text, the key being the bytes of a 16-character string. */
-    static String aes(int mode, String key, String hexText) {
+    public static String aes(int mode, String key, String hexText) {
         try {
             Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
             c.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));

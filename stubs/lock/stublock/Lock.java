@@ -16,7 +16,10 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -32,6 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
  * a command byte, a length byte and the body; an acknowledgement is AA 02 01, the command and a status
  * (00 done). Answered so far: 01 (a nonce), 02 and 05 (open, with that nonce), 2B (take the user as an
  * admin of a standalone lock), 2A (disconnect); a further command is one more case in answer().
+ * A standalone lock also tells its detail (22: battery, firmware version, name), takes a firmware
+ * image in packets it asks for (41-43), keeps a record of each opening until the app has read and
+ * cleared them (51, 52), and keeps fingerprints (31 add: the finger is pressed twice, a second
+ * apart; 32 list; 33 delete). An answer of several frames separates them by spaces.
  */
 public class Lock {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -47,6 +54,21 @@ public class Lock {
     private long nextAdvert;
     /** Times the lock has opened. */
     public int opened;
+    /** Its battery (percent), its firmware's version (a byte in hex) and its name (its bytes in hex). */
+    public int battery = 80;
+    public String version = "0A", name = "";
+    /** The names (their bytes in hex) of the fingerprints it opens for. */
+    public final List<String> fingerprints = new ArrayList<>();
+    /** A CMD51 frame for each opening, until the app clears them; how many of them a sync has sent. */
+    final List<String> records = new ArrayList<>();
+    private int sent;
+    /** A firmware image coming in: its bytes, its version, the offset the lock asks for next. */
+    private byte[] image;
+    private String imageVersion;
+    private int next;
+    private BluetoothGattCallback app;
+    private BluetoothGatt connection;
+    private BluetoothGattCharacteristic channel;
 
     public Lock(Context context, String qrcode) {
         id = qrcode.substring(2, 22);
@@ -76,7 +98,7 @@ public class Lock {
         service.addCharacteristic(port);
         link.addDiscoverableService(service);
         link.allowCharacteristicNotification(port);
-        BluetoothGattCallback app = link.getGattCallback();
+        app = link.getGattCallback();
         link.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
@@ -102,35 +124,107 @@ public class Lock {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 String frame = Keys.hex(c.getValue());
                 app.onCharacteristicWrite(g, c, status);
+                connection = g;
+                channel = c;
                 radio.postDelayed(() -> {
                     String reply = answer(frame);
                     if (reply != null) {
-                        c.setValue(Keys.bytes(reply));
-                        app.onCharacteristicChanged(g, c);
+                        tell(reply);
                     } else if (frame.startsWith("AA2A")) {
                         link.notifyDisconnection(device.getAddress());
                     }
                 }, 20);
             }
         });
-        radio.postDelayed(() -> link.notifyConnection(device.getAddress()), 20);
+        radio.postDelayed(() -> {
+            if (!link.isClosed()) link.notifyConnection(device.getAddress());
+        }, 20);
+    }
+
+    /** Notifies the app of each frame (separated by spaces), unless the app has closed the connection. */
+    private void tell(String frames) {
+        for (String f : shadowOf(connection).isClosed() ? new String[0] : frames.split(" ")) {
+            channel.setValue(Keys.bytes(f));
+            app.onCharacteristicChanged(connection, channel);
+        }
     }
 
     /** The lock's answer to a frame; null for none. */
     String answer(String frame) {
         String body = frame.substring(6);
+        String plain = Keys.aes(Cipher.DECRYPT_MODE, Keys.lockKey(id), body.substring(0, 32));
         switch (frame.substring(2, 4)) {
             case "01":
-                if (!fromUser(Keys.aes(Cipher.DECRYPT_MODE, Keys.lockKey(id), body))) return ACK + "11FF";
+                if (!fromUser(plain)) return ACK + "11FF";
                 nonce = String.format("%08X", new SecureRandom().nextInt());
                 return "AA010F" + Keys.aes(Cipher.ENCRYPT_MODE, Keys.lockKey(id), nonce + "FFFFFFFFFFFFFFFFFFFFFFFF");
             case "02":
             case "05":
-                String plain = Keys.aes(Cipher.DECRYPT_MODE, Keys.lockKey(id), body);
                 boolean ok = nonce != null && plain.startsWith(nonce) && plain.substring(18).matches("0+");
                 nonce = null;
-                if (ok) opened++;
+                if (ok) {
+                    opened++;
+                    // a record: the way (01 Bluetooth), when (yyMMddHHmmss), the user's id, F's
+                    String when = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
+                    records.add("AA510F" + Keys.aes(Cipher.ENCRYPT_MODE, Keys.lockKey(id), "01" + when + plain.substring(8, 18) + "FFFFFFFF"));
+                }
                 return ACK + "13" + (ok ? "00" : "EE");
+            case "22":
+                return "AA22" + String.format("%02X%02X", name.length() / 2 + 2, battery) + version + name;
+            case "41":   // an image's first 8 bytes: "FW", its version, 0, its length
+                image = new byte[Integer.parseInt(body.substring(8, 16), 16)];
+                imageVersion = body.substring(4, 6);
+                next = 0;
+                return ACK + "4100 AA42010000";
+            case "42":   // the offset's low byte, the checksum (the sum of the bytes), 16 bytes
+                if (image == null) return null;
+                byte[] data = Keys.bytes(body.substring(4, 36));
+                int sum = 0;
+                for (byte b : data) sum += b & 0xFF;
+                if (Integer.parseInt(body.substring(0, 4), 16) != ((next & 0xFF) << 8 | sum & 0xFF)) {
+                    image = null;
+                    return ACK + "42FF";
+                }
+                System.arraycopy(data, 0, image, next, Math.min(16, image.length - next));
+                next += 16;
+                if (next < image.length) return String.format("AA4201%04X", next);
+                version = imageVersion;
+                image = null;
+                return ACK + "4200";
+            case "43":
+                image = null;
+                return null;
+            case "51":   // a request starts a sync; the app's echo of a record asks for the next
+                if (sent < records.size() && frame.equals(records.get(sent))) sent++;
+                else if (fromUser(plain)) sent = 0;
+                else return null;
+                return sent < records.size() ? records.get(sent) : ACK + "5100";
+            case "52":
+                if (fromUser(plain)) records.clear();
+                return null;
+            case "31":   // the user's id, the name's length and the name (zero-filled to 10 bytes)
+                String finger = plain.substring(12, 12 + 2 * Integer.parseInt(plain.substring(10, 12), 16));
+                if (fingerprints.contains(finger)) return ACK + "3111";
+                radio.postDelayed(() -> tell(ACK + "3114"), 1000);
+                radio.postDelayed(() -> {
+                    fingerprints.add(finger);
+                    tell(ACK + "3100");
+                }, 2000);
+                return ACK + "3112";
+            case "32":   // the list in packets of 13 bytes (count, index), then the end
+                if (!fromUser(plain)) return null;
+                StringBuilder list = new StringBuilder();
+                for (String f : fingerprints) list.append(String.format("%02X%-26s", f.length() / 2, f).replace(' ', '0'));
+                StringBuilder frames = new StringBuilder();
+                int count = (list.length() + 25) / 26;
+                for (int i = 0; i < count; i++) {
+                    String part = String.format("%-26s", list.substring(26 * i, Math.min(26 * i + 26, list.length())));
+                    frames.append(String.format("AA320F%02X%02X", count, i)).append(part.replace(' ', 'F')).append(' ');
+                }
+                return frames + "AA3200";
+            case "33":   // the name's length and the name
+                String gone = plain.substring(2, 2 + 2 * Integer.parseInt(plain.substring(0, 2), 16));
+                return ACK + "33" + (fingerprints.remove(gone) ? "00" : "FF");
             case "2B":
                 return ACK + "2B" + (fromUser(Keys.aes(Cipher.DECRYPT_MODE, Keys.bindKey(id), body)) ? "00" : "DD");
             default:
