@@ -36,6 +36,7 @@ class Store {
     final List<House> houses = new ArrayList<>();
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
+    final Map<String, List<Map<String, Object>>> history = new HashMap<>(); // eid → a lock's open records (91, 14)
     final Square.Board square;
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
