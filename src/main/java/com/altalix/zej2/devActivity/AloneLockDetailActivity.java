@@ -574,7 +574,7 @@ public class AloneLockDetailActivity extends BaseActivity implements
 				}
 				lockVersionModel = (LockVersionModel) msg.obj;
 				version_sv = lockVersionModel.version;
-				if (!version_sv.equalsIgnoreCase(version_hv)) {
+				if (version_hv != null && !version_sv.equalsIgnoreCase(version_hv)) {
 					ivUpd.setVisibility(View.VISIBLE);
 				} else {
 					ivUpd.setVisibility(View.GONE);
@@ -630,6 +630,7 @@ public class AloneLockDetailActivity extends BaseActivity implements
 					batteryValue_hv = Integer.parseInt(result.substring(2, 4), 16);
 					version_hv = result.substring(4, 6);
 					lockName = result.substring(6, (lengthParameter - 2) * 2 + 6);
+					if (version_sv != null) ivUpd.setVisibility(version_sv.equalsIgnoreCase(version_hv) ? View.GONE : View.VISIBLE);
 				}
 				 
 				mathBatteryImg(batteryValue_hv);
