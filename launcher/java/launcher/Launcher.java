@@ -88,6 +88,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], swipe ID DIR [N], show, shot FILE,
  * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), bluetooth on|off
  * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock),
+ * battery PERCENT (the last lock's battery),
  * push JSON (a push message as JPush delivers it), notification (tap the newest one in the status bar),
  * elsewhere PHONE PASSWORD (the account logs in on another phone),
  * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
@@ -201,6 +202,7 @@ public class Launcher {
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
+                case "battery": locks.get(locks.size() - 1).battery = Integer.parseInt(a[1]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
