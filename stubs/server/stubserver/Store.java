@@ -35,6 +35,7 @@ class Store {
     final List<House> houses = new ArrayList<>();
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
+    final Map<String, Admin.State> admin = new HashMap<>();                // eid → a device's administration (Admin)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
