@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -31,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * BluetoothLeClass reads the answer, under the keys the server hands the app (Keys). A frame is 0xAA,
  * a command byte, a length byte and the body; an acknowledgement is AA 02 01, the command and a status
  * (00 done). Answered so far: 01 (a nonce), 02 and 05 (open, with that nonce), 2B (take the user as an
- * admin of a standalone lock), 2A (disconnect); a further command is one more case in answer().
+ * admin of a standalone lock), 2A (disconnect); for a standalone lock's admin 23 (rename), 24 (unbind
+ * or drop a user), 25 (its password keys), 26 (a key's time), 27, 28 and 29 (add, change, delete a
+ * key); a further command is one more case in answer().
  */
 public class Lock {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -47,6 +50,10 @@ public class Lock {
     private long nextAdvert;
     /** Times the lock has opened. */
     public int opened;
+    /** Its name (hex of its bytes), as its admin set it. */
+    String name;
+    /** Its password keys: the six digits, the user who made it (10 hex), its time (16 hex: 0 permanent). */
+    final List<String[]> keys = new ArrayList<>();
 
     public Lock(Context context, String qrcode) {
         id = qrcode.substring(2, 22);
@@ -133,9 +140,56 @@ public class Lock {
                 return ACK + "13" + (ok ? "00" : "EE");
             case "2B":
                 return ACK + "2B" + (fromUser(Keys.aes(Cipher.DECRYPT_MODE, Keys.bindKey(id), body)) ? "00" : "DD");
+            case "23":
+                int n = Integer.parseInt(body.substring(0, 2), 16);
+                boolean named = n > 0 && n <= 15 && body.substring(2 + 2 * n).matches("F*");
+                if (named) name = body.substring(2, 2 + 2 * n);
+                return ACK + "23" + (named ? "00" : "FF");
+            case "24":
+                return ACK + "24" + (fromUser(admin(body)) ? "00" : "FF");
+            case "25":
+                if (!fromUser(admin(body))) return "AA25FF";
+                StringBuilder list = new StringBuilder();
+                for (String[] k : keys) list.append(k[0]).append(k[2].matches("0+") ? "00" : "01").append("01");
+                return String.format("AA25%02X", keys.size()) + (keys.isEmpty() ? "" : Keys.aes(Cipher.ENCRYPT_MODE, Keys.lockKey(id), padF(list)));
+            case "26":
+                String[] key = key(admin(body).substring(0, 6));
+                return key == null ? ACK + "26FF" : "AA2610" + Keys.aes(Cipher.ENCRYPT_MODE, Keys.lockKey(id), key[0] + key[1] + key[2]);
+            case "27":
+                String add = admin(body);
+                if (!add.matches("\\d{6}[0-9A-F]{26}")) return ACK + "27FF";
+                if (key(add.substring(0, 6)) != null) return ACK + "27BB";
+                keys.add(new String[] {add.substring(0, 6), add.substring(6, 16), add.substring(16)});
+                return ACK + "2700";
+            case "28":
+                String change = admin(body);
+                key = key(change.substring(0, 6));
+                if (key == null || !change.matches("\\d{6}[0-9A-F]{16}\\d{6}F{4}")) return ACK + "28FF";
+                key[0] = change.substring(22, 28);
+                key[2] = change.substring(6, 22);
+                return ACK + "2800";
+            case "29":
+                key = key(admin(body).substring(0, 6));
+                return ACK + "29" + (key != null && keys.remove(key) ? "00" : "FF");
             default:
                 return null;
         }
+    }
+
+    /** A standalone lock's admin frame body, in clear (under its key, the one its pubkey wraps). */
+    private String admin(String body) {
+        return Keys.aes(Cipher.DECRYPT_MODE, Keys.lockKey(id), body);
+    }
+
+    private String[] key(String digits) {
+        for (String[] k : keys) if (k[0].equals(digits)) return k;
+        return null;
+    }
+
+    private static String padF(CharSequence hex) {
+        StringBuilder sb = new StringBuilder(hex);
+        while (sb.length() % 32 != 0 || sb.length() == 0) sb.append('F');
+        return sb.toString();
     }
 
     /** A body that names a user: the user id in 10 hex digits, then zeros. */
