@@ -22,9 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,8 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app on its host, Robolectric, as a phone would, and plays a steps file
  * (one command a line, '#' starts a comment), printing what the screen shows.
  * Commands: start, wait MS, back, tap ID [N], type ID TEXT, item ID N, hold ID [N], show, shot FILE,
- * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID (pull to refresh), bluetooth on|off
- * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock).
+ * sms ID PHONE (types the last code the stub server's SMS gateway sent to PHONE), pull ID [up] (pull to refresh; up: to load more), bluetooth on|off
+ * (the phone's Bluetooth switch), lock QRCODE (a Bluetooth lock stand-in in range, stublock.Lock), contact NAME PHONE
+ * (a person in the phone's contacts), allow PERMISSION (granted in the phone's settings), datetime DATE TIME (the pickers
+ * of the dialog on top turned to them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +134,9 @@ public class Launcher {
         final Set<Activity> stopped = new HashSet<>();
         final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         public final List<Lock> locks = new ArrayList<>();
+        /** The intents the app started that leave it (to the SMS app, the settings...). */
+        public final List<Intent> outside = new ArrayList<>();
+        Contacts contacts;
         int startIds;
         boolean ended;
         int toastsShown;
@@ -154,9 +162,12 @@ public class Launcher {
                 case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
                 case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
-                case "pull": pull(find(a[1])); break;
+                case "pull": pull(find(a[1]), a.length > 2 && a[2].equals("up")); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
+                case "contact": contact(a[1], a[2]); break;
+                case "allow": shadowOf(app).grantPermissions("android.permission." + a[1]); break;
+                case "datetime": datetime(a[1], a[2]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -210,6 +221,7 @@ public class Launcher {
         /** The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list). */
         public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
             if (id == 0) throw new IllegalArgumentException("no id " + name);
             for (View root : roots()) {
                 List<View> found = new ArrayList<>();
@@ -247,10 +259,16 @@ public class Launcher {
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
         }
 
-        /** Drags the view down from its top edge by its height and lets go, as a finger pulls a list to refresh it. */
-        void pull(View v) {
+        /** Drags the view down from its top edge by its height and lets go, as a finger pulls a list to refresh it (up: at the list's end, from its bottom edge up, to load more). */
+        void pull(View v, boolean up) throws Exception {
             long t = SystemClock.uptimeMillis();
-            float[] ys = {1, v.getHeight() / 4f, v.getHeight(), v.getHeight()};
+            AbsListView list = up ? (AbsListView) first(v, AbsListView.class) : null;
+            if (list != null) {
+                list.setSelection(list.getCount() - 1);   // the finger first scrolls to the end
+                waitMs(100);
+            }
+            float h = v.getHeight();
+            float[] ys = up ? new float[] {h - 1, h * 3 / 4, 0, 0} : new float[] {1, h / 4, h, h};
             int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
             for (int i = 0; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], v.getWidth() / 2f, ys[i], 0));
         }
@@ -261,6 +279,30 @@ public class Launcher {
             Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapter.getState());
             shadowOf(adapter).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
             app.sendBroadcast(changed.putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+        }
+
+        /** Puts a person in the phone's contacts. */
+        public void contact(String name, String phone) {
+            if (contacts == null) contacts = Contacts.install(app);
+            contacts.people.add(new String[] {name, phone});
+        }
+
+        /** Turns the date and time pickers of the dialog on top to DATE (yyyy-MM-dd) and TIME (HH:mm), as a finger does. */
+        public void datetime(String date, String time) {
+            View root = roots().get(0);
+            String[] d = date.split("-"), t = time.split(":");
+            ((DatePicker) first(root, DatePicker.class)).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            ((TimePicker) first(root, TimePicker.class)).setHour(Integer.parseInt(t[0]));
+            ((TimePicker) first(root, TimePicker.class)).setMinute(Integer.parseInt(t[1]));
+        }
+
+        View first(View v, Class<?> type) {
+            if (type.isInstance(v)) return v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */
@@ -410,7 +452,9 @@ public class Launcher {
                     if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                         launch(next, codes.get(i));
                     } else {
-                        System.out.println("(outside the app) " + next);
+                        if (next.getExtras() != null) next.getExtras().keySet();
+                        System.out.println("(outside the app) " + next + (next.getExtras() == null ? "" : " " + next.getData() + " " + next.getExtras()));
+                        outside.add(next);
                     }
                 }
                 boolean changed = !starts.isEmpty();
