@@ -217,6 +217,7 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 				cbTemp.setChecked(false);
 				setPwdTypeGone();
 			} else if (cmdKeyListModel.pwdtype == 1) {// 临时密码
+				cbTemp.setChecked(true);
 				// Only the first 16 characters are used: 0–9 become the date line and 11–15 the
 				// hours and minutes, joined by a newline. getData later turns that newline back
 				// into a space. A shorter string throws here.
@@ -276,11 +277,11 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 	 * 分享
 	 */
 	private void toShare() {
-		// Status 0 and 1 open sharing with the stored encrypted pwd, not the decrypted text.
-		// Status 2 only shows a toast, and status 3 does nothing.
+		// Status 0 and 1 open sharing with the key's password. Status 2 only shows a toast, and
+		// status 3 does nothing.
 		if (cmdKeyListModel.status == 1 || cmdKeyListModel.status == 0) {
 			intent.setClass(CMDDetailActivity.this, CMDShareActivity.class);
-			intent.putExtra("KEY",cmdKeyListModel.pwd);
+			intent.putExtra("KEY",pwdM);
 			startActivity(intent);
 		} else if (cmdKeyListModel.status == 2) {
 			MyHelper.ShowToast(CMDDetailActivity.this, getString(R.string.cmd_noef_toast));
