@@ -36,9 +36,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -94,7 +97,8 @@ import static org.robolectric.Shadows.shadowOf;
  * elsewhere PHONE PASSWORD (the account logs in on another phone),
  * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
  * request to the camera, the album, the crop screen),
- * scan TEXT (a QR code of TEXT in front of the camera, stubcamera.QrCamera).
+ * scan TEXT (a QR code of TEXT in front of the camera, stubcamera.QrCamera), contact NAME PHONE
+ * (a person in the phone's contacts), datetime DATE TIME (the pickers of the dialog on top turned to them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,6 +167,9 @@ public class Launcher {
         final Set<Activity> stopped = new HashSet<>();
         final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         public final List<Lock> locks = new ArrayList<>();
+        /** The intents the app started that leave it (to the SMS app, the settings...). */
+        public final List<Intent> leftApp = new ArrayList<>();
+        Contacts contacts;
         int startIds;
         final List<ShadowMediaPlayer> sounds = new ArrayList<>();
         boolean ended;
@@ -206,6 +213,8 @@ public class Launcher {
                 case "lock": locks.add(new Lock(app, a[1])); break;
                 case "scan": QrCamera.show(line.split("\\s+", 2)[1]); break;
                 case "battery": locks.get(locks.size() - 1).battery = Integer.parseInt(a[1]); break;
+                case "contact": contact(a[1], a[2]); break;
+                case "datetime": datetime(a[1], a[2]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -275,6 +284,7 @@ public class Launcher {
         /** The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list). */
         public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
             if (id == 0) throw new IllegalArgumentException("no id " + name);
             for (View root : roots()) {
                 List<View> found = new ArrayList<>();
@@ -340,6 +350,30 @@ public class Launcher {
                 v.dispatchTouchEvent(e);
                 e.recycle();
             }
+        }
+
+        /** Puts a person in the phone's contacts. */
+        public void contact(String name, String phone) {
+            if (contacts == null) contacts = Contacts.install(app);
+            contacts.people.add(new String[] {name, phone});
+        }
+
+        /** Turns the date and time pickers of the dialog on top to DATE (yyyy-MM-dd) and TIME (HH:mm), as a finger does. */
+        public void datetime(String date, String time) {
+            View root = roots().get(0);
+            String[] d = date.split("-"), t = time.split(":");
+            ((DatePicker) first(root, DatePicker.class)).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+            ((TimePicker) first(root, TimePicker.class)).setHour(Integer.parseInt(t[0]));
+            ((TimePicker) first(root, TimePicker.class)).setMinute(Integer.parseInt(t[1]));
+        }
+
+        View first(View v, Class<?> type) {
+            if (type.isInstance(v)) return v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */
@@ -515,7 +549,9 @@ public class Launcher {
                         outsideFrom = stack.get(stack.size() - 1);
                         outsideFrom.pause().stop();
                     } else {
-                        System.out.println("(outside the app) " + next);
+                        if (next.getExtras() != null) next.getExtras().keySet();
+                        System.out.println("(outside the app) " + next + (next.getExtras() == null ? "" : " " + next.getData() + " " + next.getExtras()));
+                        leftApp.add(next);
                     }
                 }
                 boolean changed = !starts.isEmpty();

@@ -23,16 +23,14 @@ import static stubserver.StubServer.*;
  * and size), an image made from them that the server serves (/files/NAME) with its MD5: its first
  * 8 bytes are "FW", the version, 0 and the length, as a lock reads them. 91 takes the open records
  * that the app read off a standalone lock (CMD51 frames, each a record under the lock's key: the
- * way, yyMMddHHmmss, the user's id) and keeps them (Store.history); 14 lists a lock's records up to
- * a day, newest first, 20 a page. Each answers only for a lock that is one of the user's devices.
+ * way, yyMMddHHmmss, the user's id) and adds them to the lock's history, which 14 lists (Admin).
+ * Each answers only for a lock that is one of the user's devices.
  */
 class AloneLock {
-    static final int PAGE = 20;
 
     static void routes() {
         on(ILOCK, 68, AloneLock::checkLockVersion);
         on(ILOCK, 91, AloneLock::uploadAlonelockHis);
-        on(ILOCK, 14, AloneLock::getLockHis);
     }
 
     static Object checkLockVersion(Req q) throws Exception {
@@ -67,19 +65,10 @@ class AloneLock {
             got.add(map("dateyear", when.substring(0, 10), "datehour", when.substring(11, 16), "createdate", when, "wtype", 0,
                     "eqaction", Integer.parseInt(r.substring(0, 2)), "uname", who == null ? "" : who.uname, "phone", who == null ? "" : who.phone));
         }
-        q.st.history.computeIfAbsent(q.str("eid"), k -> new ArrayList<>()).addAll(got);
+        List<Map<String, Object>> history = Admin.state(q.st, q.str("eid")).history;
+        history.addAll(got);
+        history.sort(Admin.NEWEST_FIRST);
         return a(14);
-    }
-
-    static Object getLockHis(Req q) {
-        if (lockOf(q) == null) return a(15);
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> h : q.st.history.getOrDefault(q.str("eid"), new ArrayList<>())) {
-            if (((String) h.get("dateyear")).compareTo(q.str("dateyear")) <= 0) list.add(h);
-        }
-        list.sort((x, y) -> ((String) y.get("createdate")).compareTo((String) x.get("createdate")));
-        int page = q.num("curpage", 1), from = Math.min((page - 1) * PAGE, list.size());
-        return a(14, "pagecount", (list.size() + PAGE - 1) / PAGE, "curpage", page, "elist", list.subList(from, Math.min(from + PAGE, list.size())));
     }
 
     /** The device (eid) if the user has it as their own (not a share or invitation still waiting); else null. */

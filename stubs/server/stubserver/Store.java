@@ -36,7 +36,6 @@ class Store {
     final List<House> houses = new ArrayList<>();
     final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();   // eid → a lock or control box
     final List<Map<String, Object>> openings = new ArrayList<>();          // doors opened: 161 remote, 151 Bluetooth
-    final Map<String, List<Map<String, Object>>> history = new HashMap<>(); // eid → a lock's open records (91, 14)
     final Square.Board square;
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
@@ -46,6 +45,7 @@ class Store {
     final List<String> lockBinds = new ArrayList<>();                      // bind tasks (2), "user-id qrcode": taskid = index + 1
     final Map<Integer, String> prepays = new HashMap<>();         // WeChat Pay orders: bill spiid → prepay id (Fees)
     final Map<Integer, Long> paid = new HashMap<>();              // bills paid, as WeChat Pay's server told: spiid → when
+    final Map<String, Admin.State> admin = new HashMap<>();                // eid → a device's administration (Admin)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 

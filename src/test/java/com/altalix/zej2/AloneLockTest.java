@@ -159,9 +159,9 @@ public class AloneLockTest extends AppTest {
         assertEquals(Arrays.asList(NameHelper.name2Hex("妈妈")), lock.fingerprints);
     }
 
-    /** The server's rules: only a lock that is the user's, only records under that lock's key, listed up to a day, newest first, 20 a page. */
+    /** The server's rules: only a lock that is the user's, only records under that lock's key, listed by the month of the day asked, newest first, 10 a page. */
     @Test
-    public void theServerTakesRecordsUnderTheLocksKeyOnlyAndListsThemUpToADayAPageAtATime() throws Exception {
+    public void theServerTakesRecordsUnderTheLocksKeyOnlyAndListsThemByMonthAPageAtATime() throws Exception {
         String phone = newPhone(), ucode = registered(phone, "secret12");
         GetServerData server = new GetServerData(app);
         assertEquals("not the user's lock", 15, code(server.checkLockVersion(ucode, "2015")));
@@ -172,11 +172,11 @@ public class AloneLockTest extends AppTest {
         times.add("240501090000");
         assertEquals(14, code(server.uploadAlonelockHis(ucode, "2015", records(ID, times.toArray(new String[0])))));
         List<LockHisListModel> page1 = history(server.getLockHis(ucode, "2015", "2024-05-02", 1));
-        assertEquals(20, page1.size());
+        assertEquals(10, page1.size());
         assertEquals("2024-05-02 10:00:19", page1.get(0).createdate);
         assertEquals("李四", page1.get(0).uname);
-        assertEquals("2024-05-01", history(server.getLockHis(ucode, "2015", "2024-05-02", 2)).get(0).dateyear);
-        assertEquals(1, history(server.getLockHis(ucode, "2015", "2024-05-01", 1)).size());
+        assertEquals("2024-05-01", history(server.getLockHis(ucode, "2015", "2024-05-02", 3)).get(0).dateyear);
+        assertEquals("another month", 0, history(server.getLockHis(ucode, "2015", "2024-04-30", 1)).size());
     }
 
     /** 91's field s: a CMD51 frame for each time (yyMMddHHmmss), a Bluetooth opening by 李四 (10002), under the key of the lock with that id. */
