@@ -40,6 +40,7 @@ class Store {
     final List<Map<String, Object>> feedback = new ArrayList<>();   // what users sent with 35
     final List<Map<String, Object>> listings = new ArrayList<>(); // rent or sale offers (107)
     final List<JsonObject> cars = new ArrayList<>();              // cars registered (103)
+    final List<Repairs.Order> orders = new ArrayList<>();         // repair orders (77) and complaints (82)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 
