@@ -37,8 +37,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -197,7 +199,7 @@ public class Launcher {
                 case "wait": waitMs(Long.parseLong(a[1])); break;
                 case "back": back(); break;
                 case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
-                case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+                case "type": type(find(a[1]), a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
@@ -267,24 +269,37 @@ public class Launcher {
             return find(name, 0);
         }
 
-        /** The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list). */
+        /**
+         * The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list);
+         * else one of the platform's, android.R.id.name (a dialog's button1), else one of the class name (DatePicker).
+         */
         public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            if (id == 0) throw new IllegalArgumentException("no id " + name);
+            if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
             for (View root : roots()) {
                 List<View> found = new ArrayList<>();
-                collect(root, id, found);
+                collect(root, id, name, found);
                 if (found.size() > n) return found.get(n);
             }
             throw new IllegalStateException("view " + name + (n > 0 ? " " + n : "") + " is not on the screen");
         }
 
-        void collect(View v, int id, List<View> found) {
+        void collect(View v, int id, String name, List<View> found) {
             if (!v.isShown() || !onScreen(v)) return;
-            if (v.getId() == id) found.add(v);
+            if (id != 0 ? v.getId() == id : v.getClass().getSimpleName().equals(name)) found.add(v);
             if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, name, found);
             }
+        }
+
+        /** Enters the text; on a date or a time picker, turns its wheels to the date yyyy-MM-dd or the time HH:mm. */
+        void type(View v, String text) {
+            String[] f = text.split("[-:]");
+            if (v instanceof DatePicker) ((DatePicker) v).updateDate(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+            else if (v instanceof TimePicker) {
+                ((TimePicker) v).setHour(Integer.parseInt(f[0]));
+                ((TimePicker) v).setMinute(Integer.parseInt(f[1]));
+            } else ((TextView) v).setText(text);
         }
 
         /** Clicks the view; on a text whose only action is a link, the link; on a pager, its page on screen. */
@@ -307,7 +322,8 @@ public class Launcher {
             AdapterView<?> list = (AdapterView<?>) find(name);
             View row = list.getAdapter().getView(n, null, list);
             long id = list.getAdapter().getItemId(n);
-            if (!hold) list.performItemClick(row, n, id);
+            if (!hold && row.hasOnClickListeners()) row.performClick(); // a row that takes the finger's click itself
+            else if (!hold) list.performItemClick(row, n, id);
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
         }
 
