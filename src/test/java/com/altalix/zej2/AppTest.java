@@ -6,6 +6,7 @@ import com.altalix.zej2.activity.LoginActivity;
 import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
+import com.altalix.zej2.picutil.Bimp;
 import com.altalix.zej2.util.Constants;
 import com.altalix.zej2.util.FirstRunHelper;
 
@@ -109,5 +110,12 @@ public abstract class AppTest {
 
     protected String text(String id) throws Exception {
         return ((android.widget.TextView) host.find(id)).getText().toString();
+    }
+
+    /** Whether the form holds n pictures, all uploaded. */
+    protected boolean uploaded(int n) {
+        if (Bimp.tempSelectBitmap.size() != n) return false;
+        for (int i = 0; i < n; i++) if (Bimp.tempSelectBitmap.get(i).state != 2) return false;
+        return true;
     }
 }

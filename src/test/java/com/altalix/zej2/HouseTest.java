@@ -6,7 +6,6 @@ import com.altalix.zej2.activity.MyCarInfoActivity;
 import com.altalix.zej2.activity.MyFamilyActivity;
 import com.altalix.zej2.business.GetServerData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,11 +140,5 @@ public class HouseTest extends ResidentTest {
         family();
         run("tap tvRight", "tap rbIdentify2", "type etName 小八", "type etPhone " + phone, "tap btnCreat");
         waitFor("the server's message", () -> ShadowToast.showedToast("该成员已在此房屋"));
-    }
-
-    /** The chid of the user's first approved house. */
-    private int chid(String ucode) throws Exception {
-        return new JSONObject(new GetServerData(app).getMyBindcom(ucode)).getJSONObject("data")
-                .getJSONArray("result_data").getJSONObject(0).getInt("chid");
     }
 }

@@ -45,6 +45,12 @@ public abstract class ResidentTest extends AppTest {
         waitFor("the property office's approval", () -> server.getMyBindcom(ucode).contains(address));
     }
 
+    /** The chid of the user's first approved house. */
+    protected int chid(String ucode) throws Exception {
+        return new JSONObject(new GetServerData(app).getMyBindcom(ucode)).getJSONObject("data")
+                .getJSONArray("result_data").getJSONObject(0).getInt("chid");
+    }
+
     /** Clicks row n of the list once it has rows. */
     protected void pick(String list, int n) throws Exception {
         waitFor("the rows of " + list, () -> shown(list) && ((AdapterView<?>) host.find(list)).getCount() > n);

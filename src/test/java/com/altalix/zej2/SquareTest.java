@@ -336,10 +336,4 @@ public class SquareTest extends AppTest {
         run("wait 100", "swipe swipyrefreshlayout down");
         waitFor("the reload", () -> feed() != before && !feed().isEmpty());
     }
-
-    boolean uploaded(int n) {
-        if (Bimp.tempSelectBitmap.size() != n) return false;
-        for (int i = 0; i < n; i++) if (Bimp.tempSelectBitmap.get(i).state != 2) return false;
-        return true;
-    }
 }
