@@ -98,7 +98,7 @@ import static org.robolectric.Shadows.shadowOf;
  * allow PERMISSION (granted in the phone's settings), camera, pick N, crop (answer the app's
  * request to the camera, the album, the crop screen),
  * scan TEXT (a QR code of TEXT in front of the camera, stubcamera.QrCamera), contact NAME PHONE
- * (a person in the phone's contacts), datetime DATE TIME (the pickers of the dialog on top turned to them).
+ * (a person in the phone's contacts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,14 +207,13 @@ public class Launcher {
                 case "wait": waitMs(Long.parseLong(a[1])); break;
                 case "back": back(); break;
                 case "tap": tap(a.length > 2 ? find(a[1], Integer.parseInt(a[2])) : find(a[1])); break;
-                case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+                case "type": type(find(a[1]), a.length > 2 ? a[2] : ""); break;
                 case "sms": ((TextView) find(a[1])).setText(smsCode(a[2])); break;
                 case "bluetooth": bluetooth(a[1].equals("on")); break;
                 case "lock": locks.add(new Lock(app, a[1])); break;
                 case "scan": QrCamera.show(line.split("\\s+", 2)[1]); break;
                 case "battery": locks.get(locks.size() - 1).battery = Integer.parseInt(a[1]); break;
                 case "contact": contact(a[1], a[2]); break;
-                case "datetime": datetime(a[1], a[2]); break;
                 case "item": item(a[1], Integer.parseInt(a[2]), false); break;
                 case "hold":
                     if (a.length > 2) item(a[1], Integer.parseInt(a[2]), true);
@@ -281,25 +280,37 @@ public class Launcher {
             return find(name, 0);
         }
 
-        /** The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list). */
+        /**
+         * The n-th view R.id.name shown on the screen on top, in their order (e.g. the one in row n of a list);
+         * else one of the platform's, android.R.id.name (a dialog's button1), else one of the class name (DatePicker).
+         */
         public View find(String name, int n) throws Exception {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
-            if (id == 0) throw new IllegalArgumentException("no id " + name);
             for (View root : roots()) {
                 List<View> found = new ArrayList<>();
-                collect(root, id, found);
+                collect(root, id, name, found);
                 if (found.size() > n) return found.get(n);
             }
             throw new IllegalStateException("view " + name + (n > 0 ? " " + n : "") + " is not on the screen");
         }
 
-        void collect(View v, int id, List<View> found) {
+        void collect(View v, int id, String name, List<View> found) {
             if (!v.isShown() || !onScreen(v)) return;
-            if (v.getId() == id) found.add(v);
+            if (id != 0 ? v.getId() == id : v.getClass().getSimpleName().equals(name)) found.add(v);
             if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, name, found);
             }
+        }
+
+        /** Enters the text; on a date or a time picker, turns its wheels to the date yyyy-MM-dd or the time HH:mm. */
+        void type(View v, String text) {
+            String[] f = text.split("[-:]");
+            if (v instanceof DatePicker) ((DatePicker) v).updateDate(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+            else if (v instanceof TimePicker) {
+                ((TimePicker) v).setHour(Integer.parseInt(f[0]));
+                ((TimePicker) v).setMinute(Integer.parseInt(f[1]));
+            } else ((TextView) v).setText(text);
         }
 
         /** Clicks the view; on a text whose only action is a link, the link; on a pager, its page on screen. */
@@ -322,7 +333,8 @@ public class Launcher {
             AdapterView<?> list = (AdapterView<?>) find(name);
             View row = list.getAdapter().getView(n, null, list);
             long id = list.getAdapter().getItemId(n);
-            if (!hold) list.performItemClick(row, n, id);
+            if (!hold && row.hasOnClickListeners()) row.performClick(); // a row that takes the finger's click itself
+            else if (!hold) list.performItemClick(row, n, id);
             else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
         }
 
@@ -356,24 +368,6 @@ public class Launcher {
         public void contact(String name, String phone) {
             if (contacts == null) contacts = Contacts.install(app);
             contacts.people.add(new String[] {name, phone});
-        }
-
-        /** Turns the date and time pickers of the dialog on top to DATE (yyyy-MM-dd) and TIME (HH:mm), as a finger does. */
-        public void datetime(String date, String time) {
-            View root = roots().get(0);
-            String[] d = date.split("-"), t = time.split(":");
-            ((DatePicker) first(root, DatePicker.class)).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
-            ((TimePicker) first(root, TimePicker.class)).setHour(Integer.parseInt(t[0]));
-            ((TimePicker) first(root, TimePicker.class)).setMinute(Integer.parseInt(t[1]));
-        }
-
-        View first(View v, Class<?> type) {
-            if (type.isInstance(v)) return v;
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-            return null;
         }
 
         /** The last code sent to the phone; waits up to 5 s for the message to arrive. */

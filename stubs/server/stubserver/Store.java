@@ -46,6 +46,7 @@ class Store {
     final Map<Integer, String> prepays = new HashMap<>();         // WeChat Pay orders: bill spiid → prepay id (Fees)
     final Map<Integer, Long> paid = new HashMap<>();              // bills paid, as WeChat Pay's server told: spiid → when
     final Map<String, Admin.State> admin = new HashMap<>();                // eid → a device's administration (Admin)
+    final List<Repairs.Order> orders = new ArrayList<>();         // repair orders (77) and complaints (82)
     private final Random random = new SecureRandom();
     private int nextUserId = 10001;
 

@@ -277,7 +277,7 @@ public class AdminTest extends AppTest {
         addKey("123456", "保姆");
         waitForText("row 0: \"1***56\" \"已生效\" \"保姆\" \"永久密码\"");
         run("tap btnAddKey", "type etPwdKey 246810", "type etKeyName 访客", "tap cbTemp");
-        run("tap tvFromTime", "datetime 2030-01-01 08:00", "tap button1", "tap tvEndTime", "datetime 2030-01-02 18:00", "tap button1");
+        run("tap tvFromTime", "type DatePicker 2030-01-01", "type TimePicker 08:00", "tap button1", "tap tvEndTime", "type DatePicker 2030-01-02", "type TimePicker 18:00", "tap button1");
         assertEquals("2030-01-01\n08:00", text("tvFromTime"));
         run("tap btnKeyEffective");
         waitForText("row 1: \"2***10\" \"已生效\" \"访客\" \"限时密码\"");
@@ -285,8 +285,8 @@ public class AdminTest extends AppTest {
         expectToast(R.string.cmd_not_repeat, "tap btnKeyEffective");
         run("back", "item lvKeys 0");
         waitForScreen(CMDDetailActivity.class);
-        run("type etKeyName 钟点工", "tap cbTemp", "tap tvFromTime", "datetime 2030-02-01 09:00", "tap button1",
-                "tap tvEndTime", "datetime 2030-06-30 17:00", "tap button1", "tap btnKeyEffective");
+        run("type etKeyName 钟点工", "tap cbTemp", "tap tvFromTime", "type DatePicker 2030-02-01", "type TimePicker 09:00", "tap button1",
+                "tap tvEndTime", "type DatePicker 2030-06-30", "type TimePicker 17:00", "tap button1", "tap btnKeyEffective");
         waitForText("row 0: \"1***56\" \"已生效\" \"钟点工\" \"限时密码\"");
         run("item lvKeys 0");
         waitForScreen(CMDDetailActivity.class);
