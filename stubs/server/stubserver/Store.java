@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.stream.Stream;
 
 /**
  * The server's state, in memory: the seed catalogue (read only) and what the calls write.
@@ -68,6 +69,11 @@ class Store {
 
     Store(Path seedFile) throws IOException {
         seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+        if (Files.isDirectory(smsDir())) {   // the texts of an earlier run are gone: a code read is one this run sent
+            try (Stream<Path> old = Files.list(smsDir())) {
+                for (Path p : (Iterable<Path>) old::iterator) Files.delete(p);
+            }
+        }
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet()) {
             files.put(e.getKey(), picture(e.getValue().getAsString()));
         }
@@ -109,9 +115,12 @@ class Store {
     void sendSms(String phone) throws IOException {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
-        Path dir = Paths.get(System.getProperty("stub.sms", "target/sms"));
-        Files.createDirectories(dir);
-        Files.write(dir.resolve(phone), code.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(smsDir());
+        Files.write(smsDir().resolve(phone), code.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Path smsDir() {
+        return Paths.get(System.getProperty("stub.sms", "target/sms"));
     }
 
     boolean smsOk(String phone, String code) {
