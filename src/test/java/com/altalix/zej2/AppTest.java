@@ -56,8 +56,17 @@ public abstract class AppTest {
 
     /** Lets time pass, for the app's threads and the server, until the condition holds (10 s at most). */
     protected void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) host.waitMs(100);
+        for (int i = 0; i < 100 && !holds(done); i++) host.waitMs(100);
         assertTrue("waited for " + what + "; the screen:\n" + host.show(), done.call());
+    }
+
+    /** The condition; false while a view it reads is not on the screen yet. */
+    private static boolean holds(Callable<Boolean> done) throws Exception {
+        try {
+            return done.call();
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     protected void waitForScreen(Class<?> screen) throws Exception {
