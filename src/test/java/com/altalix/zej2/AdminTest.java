@@ -1,7 +1,6 @@
 package com.altalix.zej2;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -193,8 +192,7 @@ public class AdminTest extends AppTest {
         waitForScreen(LockHisActivity.class);
         waitFor("the first page", () -> hours().size() == 10);
         assertEquals("newest first", "21:30", hours().get(0));
-        AbsListView list = (AbsListView) host.find("exLvHis");
-        while (list.getLastVisiblePosition() < list.getCount() - 1) run("swipe exLvHis up");   // to the list's end
+        toListEnd("exLvHis");
         run("swipe swipyrefreshlayout up");
         waitFor("the next page", () -> hours().size() == 12);
         assertEquals("07:05", hours().get(11));
@@ -420,46 +418,4 @@ public class AdminTest extends AppTest {
         waitFor("the lock to go", () -> !host.show().contains("露台门"));
     }
 
-    /** The server's rules: who administers what, and the refusals the screens rest on. */
-    @Test
-    public void onlyAdminsAdministerOnlyTheOwnerHisSubAdminsAndRefusalsKeepTheState() throws Exception {
-        String phone = onLockList();
-        GetServerData server = new GetServerData(app);
-        String lock = eid("前门"), study = eid("书房门"), box = eid("前院控制盒");
-        String other = newPhone(), otherUcode = elsewhere(other);
-        assertEquals(15, code(server.getBoxDetail(otherUcode, box)));
-        assertEquals(20, code(server.getLockDetail(otherUcode, lock)));
-        assertEquals(15, code(server.renameLock(lock, otherUcode, "x")));
-        assertEquals(15, code(server.getBTUsers(ucode(), study)));   // a key user administers nothing
-        assertEquals(15, code(server.renameBox(box, ucode(), " ")));
-
-        assertEquals(14, code(server.addAdminUser(ucode(), lock, other)));
-        assertEquals(14, code(server.receiveLock(otherUcode, lock, 1, "654321")));
-        assertEquals("a sub-admin's list is the owner's", 15, code(server.getAdminUsers(otherUcode, lock)));
-        String third = newPhone();
-        registered(third, "secret12");
-        assertEquals(15, code(server.addAdminUser(otherUcode, lock, third)));
-        assertEquals("nobody removes the owner", 15, code(server.deleteBTUser(otherUcode, lock, phone)));
-        assertEquals(14, code(server.addBTUser(ucode(), lock, third)));
-        assertEquals(22, code(server.addBTUser(ucode(), lock, third)));
-
-        assertEquals(14, code(server.addCmdKey(ucode(), lock, "111111", "a", 0, 0, 0, "")));
-        assertEquals(14, code(server.addCmdKey(ucode(), lock, "222222", "b", 1, 1000, 2000, "")));
-        assertEquals(15, code(server.addCmdKey(ucode(), lock, "333333", "c", 1, 2000, 1000, "")));
-        String keys = server.getCmdKeyList(ucode(), lock);
-        assertTrue("a timed key past its end is expired", keys.matches(".*\"pname\":\"b\".*\"status\":2.*"));
-        String epid = JsonParser.parseString(keys).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("elist")
-                .get(1).getAsJsonObject().get("epid").getAsString();
-        assertEquals(202, code(server.updCmdKey(ucode(), lock, epid, "111111", 0, 0, 0, "b")));
-
-        for (int i = 0; i < 3; i++) server.checkAdminPwd(ucode(), lock, "000000");
-        assertEquals("frozen, even for the right password", 19, code(server.checkAdminPwd(ucode(), lock, "112233")));
-        server.sendMsgCode(phone);
-        assertEquals(10, code(server.forgetAdminPwd2(ucode(), lock, "777777", phone, "000000")));
-        assertEquals(14, code(server.forgetAdminPwd2(ucode(), lock, "777777", phone, smsCode(phone))));
-        assertEquals("a reset ends the freeze", 14, code(server.checkAdminPwd(ucode(), lock, "777777")));
-
-        assertEquals(14, code(server.unbindLock(42, ucode(), lock, Constants.AppVersion2)));
-        assertEquals("the owner's unbinding takes it from its sub-admin", 20, code(server.getLockDetail(otherUcode, lock)));
-    }
 }

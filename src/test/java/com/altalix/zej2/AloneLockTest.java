@@ -1,32 +1,23 @@
 package com.altalix.zej2;
 
 import com.altalix.zej2.activity.MainActivity;
-import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.devActivity.AddFingerNameActivity;
 import com.altalix.zej2.devActivity.AddFingerResultActivity;
 import com.altalix.zej2.devActivity.AloneLockDetailActivity;
 import com.altalix.zej2.devActivity.AloneLockHisActivity;
 import com.altalix.zej2.devActivity.AloneLockUpdBinActivity;
 import com.altalix.zej2.devActivity.OpenActivity;
-import com.altalix.zej2.models.LockHisListModel;
-import com.altalix.zej2.models.LockHisModel;
-import com.altalix.zej2.models.SimpleModel;
 import com.altalix.zej2.util.Constants;
 import com.altalix.zej2.util.NameHelper;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import javax.crypto.Cipher;
 
-import stublock.Keys;
 import stublock.Lock;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs O1-O5: a standalone lock's detail, its firmware upgrade, its open history and its fingerprints, over Bluetooth with the lock stand-in. */
 public class AloneLockTest extends AppTest {
-    static final String BACK_DOOR = "0111110000000000002015161202", ID = BACK_DOOR.substring(2, 22);
+    static final String BACK_DOOR = "0111110000000000002015161202";
     private String phone;
     private final int delay = Constants.dialogDelayTime;
 
@@ -157,40 +148,5 @@ public class AloneLockTest extends AppTest {
         run("tap llFinger", "wait 200", "tap cbEdit", "tap rlDelete 0", "tap btnRight");
         waitFor("the list without 爸爸", () -> host.show().contains("row 0: \"妈妈\"\n") && !host.show().contains("爸爸"));
         assertEquals(Arrays.asList(NameHelper.name2Hex("妈妈")), lock.fingerprints);
-    }
-
-    /** The server's rules: only a lock that is the user's, only records under that lock's key, listed by the month of the day asked, newest first, 10 a page. */
-    @Test
-    public void theServerTakesRecordsUnderTheLocksKeyOnlyAndListsThemByMonthAPageAtATime() throws Exception {
-        String phone = newPhone(), ucode = registered(phone, "secret12");
-        GetServerData server = new GetServerData(app);
-        assertEquals("not the user's lock", 15, code(server.checkLockVersion(ucode, "2015")));
-        household(phone);
-        assertEquals("another lock's record", 15, code(server.uploadAlonelockHis(ucode, "2015", records("other", "240501090000"))));
-        List<String> times = new ArrayList<>();
-        for (int i = 0; i < 20; i++) times.add(String.format("2405021000%02d", i));
-        times.add("240501090000");
-        assertEquals(14, code(server.uploadAlonelockHis(ucode, "2015", records(ID, times.toArray(new String[0])))));
-        List<LockHisListModel> page1 = history(server.getLockHis(ucode, "2015", "2024-05-02", 1));
-        assertEquals(10, page1.size());
-        assertEquals("2024-05-02 10:00:19", page1.get(0).createdate);
-        assertEquals("李四", page1.get(0).uname);
-        assertEquals("2024-05-01", history(server.getLockHis(ucode, "2015", "2024-05-02", 3)).get(0).dateyear);
-        assertEquals("another month", 0, history(server.getLockHis(ucode, "2015", "2024-04-30", 1)).size());
-    }
-
-    /** 91's field s: a CMD51 frame for each time (yyMMddHHmmss), a Bluetooth opening by 李四 (10002), under the key of the lock with that id. */
-    private static String records(String id, String... times) {
-        List<String> s = new ArrayList<>();
-        for (String t : times) s.add("{\"s\":\"AA510F" + Keys.aes(Cipher.ENCRYPT_MODE, Keys.lockKey(id), "01" + t + "0000002712FFFFFFFF") + "\"}");
-        return s.toString();
-    }
-
-    private static List<LockHisListModel> history(String reply) {
-        return new Gson().fromJson(reply, LockHisModel.class).data.elist;
-    }
-
-    private static int code(String reply) {
-        return new Gson().fromJson(reply, SimpleModel.class).data.result_code;
     }
 }

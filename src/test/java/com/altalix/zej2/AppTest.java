@@ -1,6 +1,7 @@
 package com.altalix.zej2;
 
 import android.app.Application;
+import android.widget.AbsListView;
 
 import com.altalix.zej2.activity.LoginActivity;
 import com.altalix.zej2.ble.BluetoothUtil;
@@ -71,6 +72,12 @@ public abstract class AppTest {
 
     protected void waitForScreen(Class<?> screen) throws Exception {
         waitFor(screen.getSimpleName(), () -> host.top() != null && host.top().getClass() == screen);
+    }
+
+    /** Swipes the list up until its last row is in sight, as a finger scrolls to its end. */
+    protected void toListEnd(String list) throws Exception {
+        AbsListView view = (AbsListView) host.find(list);
+        while (view.getLastVisiblePosition() < view.getCount() - 1) run("swipe " + list + " up");
     }
 
     /** Plays the steps and waits for the toast with the given text. */

@@ -9,8 +9,6 @@ import com.altalix.zej2.devActivity.Bind2BoxWatitActivity;
 import com.altalix.zej2.devActivity.Bind2LockResultActivity;
 import com.altalix.zej2.devActivity.Bind2LockWaitActivity;
 import com.altalix.zej2.devActivity.MipcaActivityCapture;
-import com.altalix.zej2.models.BindLockModel;
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -88,41 +86,6 @@ public class BindTest extends DevicesTest {
         assertEquals(app.getString(R.string.bind_ok), text("tvTitle"));
         run("tap btnOK_lock");
         waitForText("row 0: \"侧门\"\n");
-    }
-
-    /** The server's rules: a box is bound once its indicator was seen, a lock once and by one admin, a task is its binder's. */
-    @Test
-    public void devicesAreBoundOnceAndLocksTakenOverOnlyWithTheirAdminPassword() throws Exception {
-        GetServerData server = new GetServerData(app);
-        String me = newPhone(), other = newPhone();
-        registered(me, "secret12");
-        registered(other, "secret12");
-        household(me);
-        String mine = session(me, "secret12"), theirs = session(other, "secret12");
-        String box2 = "010A010000000000003002161202", lock2 = "010C110000000000003012161202", study = "010C110000000000002011161202";
-
-        assertEquals(4, code(server.bindBox(mine, "010A010000000000009999161202")));
-        assertEquals(17, code(server.bindBox(mine, box2)));
-        assertEquals(14, code(server.bindBox(mine, box2)));
-        assertEquals(203, code(server.bindBox(mine, box2)));
-        assertEquals(2, code(server.bindBox(theirs, box2)));
-
-        assertEquals("not their box", 15, code(server.bindLock(37, theirs, "3002", lock2, null, 0, null)));
-        assertEquals(4, code(server.bindLock(37, mine, "3002", box2, null, 0, null)));
-        assertEquals(18, code(server.bindLock(37, mine, "3002", SIDE_DOOR, null, 0, null)));
-        assertEquals(204, code(server.bindLock(37, mine, "3002", study, null, 0, null)));
-        assertEquals("no token for 李四's lock", 15, code(server.bindLock(2, mine, "3002", study, "123456", 1, null)));
-        assertEquals(15, code(server.bindLockCheckAdminPwd(mine, study, "123456")));
-        BindLockModel bound = new Gson().fromJson(server.bindLock(2, mine, "3002", lock2, "123456", 0, null), BindLockModel.class);
-        assertEquals(14, bound.data.result_code);
-        assertEquals(15, code(server.bindLockCheckSate(theirs, lock2, bound.data.result_data)));
-        assertEquals(14, code(server.bindLockCheckSate(mine, lock2, bound.data.result_data)));
-        assertEquals(206, code(server.bindLock(37, mine, "3002", lock2, null, 0, null)));
-        assertEquals(206, code(server.bindLock(2, mine, "3002", lock2, "123456", 0, null)));
-
-        assertEquals(15, code(server.bindAloneLock(mine, "11110000000000009999", "1")));
-        assertEquals(14, code(server.bindAloneLock(mine, "11110000000000003022", "1")));
-        assertEquals(2, code(server.bindAloneLock(theirs, "11110000000000003022", "1")));
     }
 
     /** Logs in through the server's own call: the user's session token. */

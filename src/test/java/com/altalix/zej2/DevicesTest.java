@@ -1,8 +1,6 @@
 package com.altalix.zej2;
 
 import com.altalix.zej2.activity.MainActivity;
-import com.altalix.zej2.models.SimpleModel;
-import com.google.gson.Gson;
 
 
 import java.net.URL;
@@ -29,9 +27,5 @@ public abstract class DevicesTest extends AppTest {
 
     protected void waitForText(String text) throws Exception {
         waitFor(text, () -> host.show().contains(text));
-    }
-
-    protected static int code(String reply) {
-        return new Gson().fromJson(reply, SimpleModel.class).data.result_code;
     }
 }

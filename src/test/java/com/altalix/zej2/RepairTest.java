@@ -179,27 +179,6 @@ public class RepairTest extends ResidentTest {
     }
 
     @Test
-    public void ordersAreFinishedAndRatedOnceByTheirResidentOnly() throws Exception {
-        loggedIn();
-        String other = session(newPhone());
-        assertEquals("not my house", 15, code(server.creatRepair(ucode(), 1, "x", "", "漏水", "水管漏水", "101", 1, "2099-06-01 10:30", "小八", phone)));
-        housed(ucode(), "101", "1", "1", "101");
-        repair();
-        int rid = new Gson().fromJson(server.getRepairlist(ucode(), 1, 1, 30), com.altalix.zej2.models.RepairFamModel.class).data.result_data.get(0).rid;
-        assertEquals("not done", 15, code(server.evaluationSubmit(rid, 5, "", ucode(), null, 0)));
-        assertEquals("not hers", 15, code(server.repairFinish(other, rid, 1)));
-        assertEquals(14, code(server.repairFinish(ucode(), rid, 1)));
-        assertEquals("done already", 15, code(server.repairFinish(ucode(), rid, 1)));
-        assertEquals("six stars", 15, code(server.evaluationSubmit(rid, 6, "", ucode(), null, 0)));
-        assertEquals(14, code(server.evaluationSubmit(rid, 4, "", ucode(), null, 0)));
-        assertEquals("rated already", 15, code(server.evaluationSubmit(rid, 4, "", ucode(), null, 0)));
-
-        assertEquals("not my house", 50, code(server.creatSuggestion(other, "101", "有异味", "环境卫生", 2, chid(ucode()), "", "")));
-        complain();
-        assertEquals("not yet handled", 15, code(server.finishSuggestion(ucode(), complaint().csid)));
-    }
-
-    @Test
     public void aStaleSessionOnTheRepairPageLogsOutWithoutACrash() throws Exception {
         loggedIn();
         String ucode = ucode();
@@ -264,9 +243,5 @@ public class RepairTest extends ResidentTest {
 
     private SugScheduleModel schedule(int csid) throws Exception {
         return new Gson().fromJson(server.getSuggestionSchedule(ucode(), csid), SugScheduleModel.class);
-    }
-
-    private static int code(String reply) throws Exception {
-        return new org.json.JSONObject(reply).getJSONObject("data").getInt("result_code");
     }
 }

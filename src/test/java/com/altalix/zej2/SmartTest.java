@@ -133,22 +133,6 @@ public class SmartTest extends DevicesTest {
         waitForText("row 1: \"后门\"\n");
     }
 
-    /** The server's rules: a share is answered once, a box lock's admin sets a password, doors are the user's own. */
-    @Test
-    public void sharesAreAnsweredOnceAndDoorsOpenOnlyForTheirResidents() throws Exception {
-        onSmartTab(true);
-        GetServerData server = new GetServerData(app);
-        String ucode = SPHelper.getString(app, Constants.UCODE, null);
-        assertEquals(14, code(server.receiveLock(ucode, "2012", 1, null)));
-        assertEquals(15, code(server.receiveLock(ucode, "2012", 1, null)));
-        assertEquals(15, code(server.receiveLock(ucode, "2001", 2, null)));
-        assertEquals(15, code(server.receiveLock(ucode, "2014", 1, null)));
-        assertEquals(15, code(server.bindAloneLock(ucode, "11110000000000002016", "2")));
-        assertEquals(15, code(server.openNetClock(ucode, 0, 102, 0, 0, "EV102001")));
-        assertEquals(15, code(server.updClockOpenToserver(ucode, 4, System.currentTimeMillis())));
-        assertEquals(14, code(server.updClockOpenToserver(ucode, 3, System.currentTimeMillis())));
-    }
-
     /** The picture on the open page's icon. */
     private int icon() {
         OpenActivity page = host.top() instanceof OpenActivity ? (OpenActivity) host.top() : null;

@@ -2,7 +2,6 @@ package com.altalix.zej2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -66,8 +65,7 @@ public class SquareTest extends AppTest {
         assertTrue("patched, not reloaded", shown == feed() && feed().get(i).pushUpNumber == likes + 1 && feed().get(i).myPush == 1);
 
         assertEquals(10, feed().size());
-        AbsListView list = (AbsListView) host.find("lvNotes");
-        while (list.getLastVisiblePosition() < list.getCount() - 1) run("swipe lvNotes up");   // to the feed's end
+        toListEnd("lvNotes");
         for (int k = 0; k < 10 && feed().size() == 10; k++) run("swipe swipyrefreshlayout up", "wait 200");
         waitFor("the next page", () -> feed().size() > 10);
         reload();
