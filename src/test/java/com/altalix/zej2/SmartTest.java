@@ -1,7 +1,9 @@
 package com.altalix.zej2;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
+import com.altalix.zej2.activity.MainActivity;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.devActivity.AloneLockResultActivity;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,7 @@ public class SmartTest extends DevicesTest {
         run("tap ivIcon");
         waitFor("the door to open", () -> host.locks.get(0).opened == 1);
         waitFor("the opened icon", () -> icon() == R.drawable.open_lock_ok);
+        openedOnce();
     }
 
     @Test
@@ -108,6 +112,7 @@ public class SmartTest extends DevicesTest {
         assertEquals(Constants.CONVENIENT_AUTO, db.getConvenientLockModel("2011", SPHelper.getString(app, Constants.UCODE, null)).manualopenlock);
         run("tap ivBack", "bluetooth on", "lock " + STUDY, "tap ivOpenfh");
         waitFor("the lock to open unasked", () -> host.locks.get(0).opened == 1);
+        openedOnce();
     }
 
     @Test
@@ -131,6 +136,14 @@ public class SmartTest extends DevicesTest {
         waitForScreen(AloneLockResultActivity.class);
         run("tap btnOK_lock");
         waitForText("row 1: \"后门\"\n");
+    }
+
+    /** The open page and the door screen close; past the 3 s in which a silent lock fails, the lock has opened once and no failure was told. */
+    private void openedOnce() throws Exception {
+        waitForScreen(MainActivity.class);
+        host.waitMs(3500);
+        assertEquals(1, host.locks.get(0).opened);
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) assertNotEquals("com.altalix.elvt.open_lock_fail", sent.getAction());
     }
 
     /** The picture on the open page's icon. */

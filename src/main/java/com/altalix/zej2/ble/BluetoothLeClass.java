@@ -836,8 +836,13 @@ public class BluetoothLeClass {
 					mContext, BlueService.currentDevice);
 			Log.i(TAG, "----------wirte222" + myCmd2);
 
-			toDisconnect(Constants.GETRECMD2 ? false : de,
-					3000);
+			// 3 秒后锁仍未回开门结果才算失败
+			cmdHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					toDisconnect(!Constants.GETRECMD2, 0);
+				}
+			}, 3000);
 
 			// 处理02
 

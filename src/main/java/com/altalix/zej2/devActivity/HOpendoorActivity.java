@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.altalix.zej2.R;
 import com.altalix.zej2.activity.BaseActivity;
 import com.altalix.zej2.application.MyApplication;
+import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.dialog.Btn2BackDialog;
 import com.altalix.zej2.util.Constants;
 import com.altalix.zej2.util.LogHelper;
@@ -99,6 +100,9 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                         BluetoothAdapter.ERROR);
                 checkBTState(blueState);
+            } else {
+                // 门已打开，本次开门结束
+                finish();
             }
         }
     };
@@ -106,6 +110,7 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
     private void registerBro() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothUtil.BLUETOOTH_OPENLOCK_SUCCESS);
         registerReceiver(broadcastReceiver, filter);
     }
 
