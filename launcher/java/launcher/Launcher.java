@@ -331,6 +331,8 @@ public class Launcher {
                 return;
             }
             AdapterView<?> list = (AdapterView<?>) find(name);
+            int rows = list.getAdapter().getCount();
+            if (n >= rows) throw new IllegalStateException("row " + n + " of " + name + " is not there: it has " + rows + " rows");
             View row = list.getAdapter().getView(n, null, list);
             long id = list.getAdapter().getItemId(n);
             if (!hold && row.hasOnClickListeners()) row.performClick(); // a row that takes the finger's click itself

@@ -155,7 +155,7 @@ public class AdminTest extends AppTest {
         waitFor("the confirmation", () -> host.top() instanceof LockDetailActivity && shown("btnRight"));
         run("tap btnRight");
         waitForScreen(MainActivity.class);
-        waitFor("前门 to go", () -> !host.show().contains("前门"));
+        waitFor("前门 to go, 书房门 in row 2", () -> !host.show().contains("前门") && host.show().contains("row 2: \"书房门\""));
 
         run("item lvDevice 2");   // 书房门, a key of 李四's lock
         waitForScreen(LockDetailActivity.class);

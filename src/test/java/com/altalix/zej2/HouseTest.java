@@ -7,6 +7,7 @@ import com.altalix.zej2.activity.MyFamilyActivity;
 import com.altalix.zej2.business.GetServerData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -136,7 +137,9 @@ public class HouseTest extends ResidentTest {
         room(0, 0, 1);
         run("tap btnConfirm");
         waitFor("the server's message", () -> ShadowToast.showedToast("您已绑定该房屋"));
-        run("back", "back");
+        run("back");
+        waitFor("my houses reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        run("back");
         family();
         run("tap tvRight", "tap rbIdentify2", "type etName 小八", "type etPhone " + phone, "tap btnCreat");
         waitFor("the server's message", () -> ShadowToast.showedToast("该成员已在此房屋"));
