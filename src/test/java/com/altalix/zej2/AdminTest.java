@@ -418,4 +418,19 @@ public class AdminTest extends AppTest {
         waitFor("the lock to go", () -> !host.show().contains("露台门"));
     }
 
+    /** N8 on a standalone lock: a timed key reads back from the lock the times chosen. */
+    @Test
+    public void aTimedKeyOnAStandaloneLockReadsBackItsTimes() throws Exception {
+        onLockList();
+        run("bluetooth on", "lock " + BALCONY, "item lvDevice 2");
+        connected();
+        run("tap llCmd");
+        waitFor("no keys", () -> shown("llnohis"));
+        run("tap btnAddKey", "type etPwdKey 135790", "tap cbTemp", "tap tvFromTime", "type DatePicker 2027-09-01", "type TimePicker 09:15", "tap button1",
+                "tap tvEndTime", "type DatePicker 2027-09-30", "type TimePicker 17:45", "tap button1", "tap btnKeyEffective");
+        waitForText("row 0: \"1***90\" \"已生效\" \"限时密码\"");
+        run("item lvKeys 0");
+        waitFor("the times", () -> shown("tvEndTime") && text("tvFromTime").equals("2027-09-01\n09:15") && text("tvEndTime").equals("2027-09-30\n17:45"));
+    }
+
 }

@@ -88,6 +88,16 @@ public class SquareTest extends AppTest {
         assertEquals("201", SPHelper.getString(app, "SE_cmid_new", null));
         assertEquals("珠江新苑", text("tv_square_text"));
         waitFor("珠江新苑's notes only", () -> feed().size() == 1 && feed().get(0).message.equals("珠江新苑的游泳池开放了。"));
+
+        run("tap rbHome", "tap llCom", "tap llCity");
+        waitFor("the cities", () -> host.show().contains("row 0: \"深圳市\""));
+        run("item lvCity 0");
+        waitFor("深圳市's communities", () -> host.show().contains("row 0: \"阳光花园\""));
+        run("item lvResult 0");
+        waitForScreen(MainActivity.class);
+        run("tap rbSquare");
+        chooseSquare();
+        waitFor("阳光花园's notes under its name", () -> text("tv_square_text").equals("阳光花园") && feed().stream().anyMatch(n -> n.message.equals(HIKE)));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
     private int keyType;
 
     private int pwdMaxLen = 6;
-    private int DATELINE = 1043;
+    private int DATELINE = 2043;
     private int fromYear, toYear;
 
     @Override
@@ -484,8 +484,8 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
                 // Each ten-digit yyMMddHHmm value is sent as hex, not as decimal digits. Example:
                 // "2106151430" becomes "7d895206". toHexString adds no leading zeros, so each half
                 // is eight digits only when the value is at least 0x10000000.
-                String fTimeHex = Integer.toHexString(Integer.parseInt(fTime));
-                String tTimeHex = Integer.toHexString(Integer.parseInt(tTime));
+                String fTimeHex = Long.toHexString(Long.parseLong(fTime));
+                String tTimeHex = Long.toHexString(Long.parseLong(tTime));
                 timeHex = fTimeHex + tTimeHex;
             }
 
@@ -564,8 +564,8 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
                     String fTime = makeNumStr(fromTime).substring(2, 12);
                     String tTime = makeNumStr(endTime).substring(2, 12);
 
-                    String fTimeHex = Integer.toHexString(Integer.parseInt(fTime));
-                    String tTimeHex = Integer.toHexString(Integer.parseInt(tTime));
+                    String fTimeHex = Long.toHexString(Long.parseLong(fTime));
+                    String tTimeHex = Long.toHexString(Long.parseLong(tTime));
                     timeHex = fTimeHex + tTimeHex;
                 }
             }

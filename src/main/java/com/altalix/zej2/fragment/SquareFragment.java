@@ -726,6 +726,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 listAll.clear();
             }
             initNotesData(0, cmid);
+            // 标题与所载社区一致
+            if (cmid != null) ((MainActivity) getContext()).setSquareText(SPHelper.getString(getActivity(), "SE_cname_new", null));
 
             up = false;
         }
