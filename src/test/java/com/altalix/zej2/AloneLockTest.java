@@ -111,7 +111,8 @@ public class AloneLockTest extends AppTest {
         waitForScreen(OpenActivity.class);
         run("tap ivIcon");
         waitFor("the lock to open", () -> lock.opened == 1);
-        run("tap ivDelete", "tap ivBack");
+        run("tap ivDelete");
+        waitForScreen(MainActivity.class);
         detail(80);
         String opening = "\"tester\" \"(" + phone.substring(0, 3) + "****" + phone.substring(7) + ")\"";
         for (int visit = 0; visit < 2; visit++) {
