@@ -36,8 +36,11 @@ public class SmartTest extends DevicesTest {
         run("tap tvRefreshClock");
         waitForText("row 1: \"阳光花园 1栋1单元\" \"单元门\"");
         run("item vpPage 1");
-        waitForText("row 4: \"客厅控制盒\" \"在线\"");
-        assertTrue(host.show().contains("row 2: \"“车库门”门锁的蓝牙钥匙邀请\""));
+        waitForText("row 2: \"“车库门”门锁的蓝牙钥匙邀请\"");
+        waitFor("客厅控制盒 online in row 4", () -> {
+            toListEnd("lvDevice");
+            return host.show().contains("row 4: \"客厅控制盒\" \"在线\"");
+        });
         assertEquals("an admin lock new to this phone is marked", 1, new DBDao(app).getDev("2001").new_btkey);
     }
 
