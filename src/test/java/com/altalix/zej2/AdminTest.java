@@ -67,6 +67,7 @@ public class AdminTest extends AppTest {
         logIn(phone, "secret12");
         waitForScreen(MainActivity.class);
         run("tap rbSmart", "item vpPage 1");
+        waitForText("row 3: \"书房门\"");
         return phone;
     }
 

@@ -169,9 +169,11 @@ public class RepairTest extends ResidentTest {
     @Test
     public void i9CloseAComplaintAndRateTheHandling() throws Exception {
         myAcceptedComplaint();
-        run("item lvSuggestion 0", "wait 300", "tap btnFinish");
+        openComplaint();
+        run("tap btnFinish");
         waitFor("the complaint closed", () -> listed(R.string.deal_state2));
-        run("item lvSuggestion 0", "wait 300", "swipe ratingbar right", "type et_Evaluation 处理及时", "tap btnEvaluation");
+        openComplaint();
+        run("swipe ratingbar right", "type et_Evaluation 处理及时", "tap btnEvaluation");
         waitFor("the complaint rated", () -> listed(R.string.deal_state3));
         run("item lvSuggestion 0");
         waitFor("the rating", () -> shown("ratingbar2") && text("et_Evaluation").equals("处理及时"));
@@ -206,6 +208,12 @@ public class RepairTest extends ResidentTest {
     }
 
     /** A new resident's complaint, once the office has accepted it, in the list of complaints. */
+    /** The first complaint's detail, its progress loaded. */
+    private void openComplaint() throws Exception {
+        run("item lvSuggestion 0");
+        waitFor("the progress", () -> !rows("lvSchdule").isEmpty());
+    }
+
     private void myAcceptedComplaint() throws Exception {
         loggedIn();
         housed(ucode(), "101", "1", "1", "101");
