@@ -8,7 +8,6 @@ import android.widget.ExpandableListView;
 import com.altalix.zej2.activity.MainActivity;
 import com.altalix.zej2.activity.PwdTranceActivity;
 import com.altalix.zej2.ble.BlueService;
-import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.devActivity.AloneCmdKeyActivity;
@@ -34,9 +33,7 @@ import com.altalix.zej2.util.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,14 +46,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs N1-N13: box and lock administration, through the screens, with the Bluetooth lock stand-in for a standalone lock. */
 public class AdminTest extends AppTest {
     static final String BALCONY = "0111110000000000001602161202";
-
-    @After
-    public void endTheApp() {
-        host.closeAll();
-        ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
-        BlueService.currentDevice = null;
-        new DBDao(app).deleteDev();
-    }
 
     /** A new user with copies of 王五's devices (the box 前院控制盒 with the lock 前门, the standalone lock 阳台门) and his key of 书房门, on the lock list. */
     private String onLockList() throws Exception {

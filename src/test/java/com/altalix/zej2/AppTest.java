@@ -4,6 +4,7 @@ import android.app.Application;
 import android.widget.AbsListView;
 
 import com.altalix.zej2.activity.LoginActivity;
+import com.altalix.zej2.ble.BlueService;
 import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
@@ -40,11 +41,12 @@ public abstract class AppTest {
         host = new Launcher.Host();
     }
 
-    /** Ends the app as its process ends: its screens and services, the Bluetooth helper and flags it keeps, its devices in the local DB. */
+    /** Ends the app as its process ends: its screens and services, the Bluetooth helper, the lock it found and flags it keeps, its devices in the local DB. */
     @After
     public void endTheApp() {
         host.closeAll();
         ReflectionHelpers.setStaticField(BluetoothUtil.class, "instance", null);
+        BlueService.currentDevice = null;
         Constants.ISREFRESHDEVFORBINDRESULT = false;
         new DBDao(app).deleteDev();
         new DBDao(app).deleteConvenientLock();
