@@ -605,12 +605,13 @@ public class Launcher {
             return outside;
         }
 
-        /** The other app closes: as on the phone, its result reaches the stopped screen that asked, which then comes back. */
+        /** The other app closes: as on the phone, the stopped screen that asked restarts, gets its result, then resumes. */
         public void answer(int resultCode, Intent data) {
             ActivityController<? extends Activity> c = outsideFrom;
             outside = null;
+            c.restart();
             shadowOf(c.get()).callOnActivityResult(outsideCode, resultCode, data);
-            c.restart().resume();
+            c.resume();
         }
 
         void write(Uri uri, byte[] data) throws Exception {
