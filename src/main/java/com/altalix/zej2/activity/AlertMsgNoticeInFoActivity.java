@@ -302,12 +302,12 @@ public class AlertMsgNoticeInFoActivity extends BaseActivity implements View.OnC
 				case 14:
 					if (loadingDialog.isShowing())
 						loadingDialog.dismiss();
-					lists.clear();
+					ArrayList<ReplayDetaillistModel> newLists = (ArrayList<ReplayDetaillistModel>) msg.obj;
 					// The field is replaced by the server's list. If that is null, the adapter and
 					// list view are left unchanged.
-					lists = (ArrayList<ReplayDetaillistModel>) msg.obj;
-					if (lists != null)
+					if (newLists != null)
 					{
+						lists = newLists;
 						// An empty reply list gets one placeholder entry with tag 0. Server
 						// entries are tagged 1, and llReplay is shown only when there are real
 						// replies.
