@@ -22,6 +22,7 @@ import com.altalix.zej2.refleshlayout.SwipyRefreshLayout;
 import com.altalix.zej2.refleshlayout.SwipyRefreshLayoutDirection;
 import com.altalix.zej2.util.LogHelper;
 import com.altalix.zej2.util.MyHelper;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -123,13 +124,13 @@ public class AlertMsgPostActivity extends BaseActivity {
 					pTag = 0;
 					if(listAll != null ){
 						listAll.clear();
+						lvInfo.setAdapter(adapter);
 					}					
 					curpage = 1;
 					initData(curpage);
 				}else if(direction == SwipyRefreshLayoutDirection.BOTTOM){
 					pTag = 1;
 					if(elist != null){
-						listAll.addAll(elist);
 						LogHelper.i("alists00", ""+listAll.size());						
 					}					
 					curpage = curpage+1;
@@ -161,6 +162,8 @@ public class AlertMsgPostActivity extends BaseActivity {
 		case 2:
 			if(requestCode == 3 || requestCode == 2){
 				//刷新数据
+				pTag = 0;
+				curpage = 1;
 				initData(1);
 			}
 			break;
@@ -187,19 +190,28 @@ public class AlertMsgPostActivity extends BaseActivity {
 	/**
 	 * Runs the request on a worker thread because Android forbids network calls on the main
 	 * thread, and the results go back through handler. The loading dialog shown here is dismissed
-	 * only by handler cases 14, 15, 9 and 0, so any other result code leaves it showing.
+	 * by handler cases 14, 15, 9 and 0, and any other result code is sent as 0.
 	 */
 	private void getMyThumbup(final int atype, final int page) {
 		loadingDialog.show();
 		new Thread() {
 			@Override
 			public void run() {
-				String result = getServerData.getMyThumbup(atype,ucode,curpage,perpage);
+				String result = getServerData.getMyThumbup(atype,ucode,page,perpage);
 				LogHelper.i("getMyThumbup", result);
 				if (!MyHelper.isEmptyStr(result)) {
 					Type type = new TypeToken<MyThumbupModel>() {
 					}.getRawType();
-					MyThumbupModel myThumbupModel = gson.fromJson(result, type);
+					MyThumbupModel myThumbupModel = null;
+					try {
+						myThumbupModel = gson.fromJson(result, type);
+					} catch (JsonParseException e) {
+						LogHelper.i("getMyThumbup", "" + e.getMessage());
+					}
+					if (myThumbupModel == null || myThumbupModel.data == null) {
+						handler.sendEmptyMessage(0);
+						return;
+					}
 					int rcode = myThumbupModel.data.result_code;
 					// Code 14 means success. The unread counter for the page being shown is zeroed
 					// and saved, and isRefreshOk lets the back paths hand the updated model to the
@@ -223,6 +235,8 @@ public class AlertMsgPostActivity extends BaseActivity {
 						handler.sendEmptyMessage(15);
 					} else if (rcode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
