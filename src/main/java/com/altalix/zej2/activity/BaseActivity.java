@@ -312,7 +312,13 @@ public class BaseActivity extends FragmentActivity {
                     LogHelper.e("logs6002", logs);
                     // 延迟60秒来调用Handler设置别名
                     if (NetworkStatusHelper.IsNetworkAvailable(getApplicationContext())) {// 网络可用
-                        handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 1000 * 60);
+                        final String retryAlias = alias;
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                setAlias(retryAlias);
+                            }
+                        }, 1000 * 60);
                     } else {
                         LogHelper.e("logs6002", "No network");
                     }
@@ -335,8 +341,10 @@ public class BaseActivity extends FragmentActivity {
 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            if (pattern.indexOf(source.toString()) != -1) {
-                return "";
+            for (int i = start; i < end; i++) {
+                if (pattern.indexOf(source.charAt(i)) != -1) {
+                    return "";
+                }
             }
             return null;
         }
