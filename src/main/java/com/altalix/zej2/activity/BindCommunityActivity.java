@@ -150,6 +150,12 @@ public class BindCommunityActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     city = data.getStringExtra("selcctCity");
                     tvCity.setText(city);
+                    build = null;
+                    unit = null;
+                    room = null;
+                    tvBuild.setText("");
+                    tvUnit.setText("");
+                    tvRoom.setText("");
                     scommlistModel = (ScommlistModel3) data.getSerializableExtra("communitylistModel");
                     if (scommlistModel != null) {
                         cname = scommlistModel.cname;
@@ -198,6 +204,8 @@ public class BindCommunityActivity extends BaseActivity {
                         msg.what = 50;
                         msg.obj = bindCommunityModel.data.msg;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     // 网络或服务器错误
