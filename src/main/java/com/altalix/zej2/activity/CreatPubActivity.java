@@ -264,6 +264,8 @@ public class CreatPubActivity extends BaseActivity implements View.OnClickListen
 				takePhoto.setImagePath(filePath);
 				takePhoto.setBitmap(bm);
 				Bimp.tempSelectBitmap.add(takePhoto);
+				picAdapter.update();
+				updPic(0, true);
 			}
 			break;
 		case 2:
