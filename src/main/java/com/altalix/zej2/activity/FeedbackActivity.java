@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     Type type = new TypeToken<SimpleModel>() {
                     }.getRawType();
                     SimpleModel simpleModel = gson.fromJson(result, type);
-                    // Only codes 14, 15 and 9 are forwarded to the handler.
+                    // Codes 14 and 9 are forwarded as they are; any other code is reported as 15.
                     int resultCode = simpleModel.data.result_code;
                     if (resultCode == 14) {//14:提交成功
                         handler.sendEmptyMessage(14);
@@ -180,6 +180,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessage(15);
                     } else if (resultCode == 9) {//9：token失效
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(15);
                     }
                 } else {//请求失败
                     handler.sendEmptyMessage(0);
