@@ -174,6 +174,9 @@ public class HNoticeActivity extends BaseActivity {
                     pTag = 0;
                     if (alists!=null){
                         alists.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     currentPage=1;
                     getNotice(currentPage,SE_cmid);
@@ -210,8 +213,15 @@ public class HNoticeActivity extends BaseActivity {
                 LogHelper.i("notices", result);
                 if (!MyHelper.isEmptyStr(result)) {
                     Type type=new TypeToken<NoticesModel>(){}.getRawType();
-                    NoticesModel noticesModel = gson.fromJson(result, type);
-                    int resultCode = noticesModel.data.result_code;
+                    NoticesModel noticesModel;
+                    int resultCode;
+                    try {
+                        noticesModel = gson.fromJson(result, type);
+                        resultCode = noticesModel.data.result_code;
+                    } catch (Exception e) {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
                     if (resultCode == 14) {//14:请求成功
                         Message msg = new Message();
                         msg.what=14;
