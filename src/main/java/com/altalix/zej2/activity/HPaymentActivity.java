@@ -187,8 +187,8 @@ public class HPaymentActivity extends BaseActivity implements View.OnClickListen
     /**
      * The request runs on a worker thread, and every outcome goes back through handler so views
      * are only touched on the main thread. Result code 14 carries the list, 15 and 0 (empty reply)
-     * mean failure, 9 means the token must be renewed. Any other code posts no message, so the
-     * loading dialog is not dismissed here.
+     * mean failure, 9 means the token must be renewed. Any other code is reported as a failure
+     * like 15.
      */
     private void getPaylist(final String uid, final int chid, final int status) {
         loadingDialog.show();
@@ -210,6 +210,8 @@ public class HPaymentActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessage(15);
                     } else if (resultCode == 9) {
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(15);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
