@@ -47,7 +47,7 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
     public int pageSize;  //可加载的页数
 
     private String city;
-    private String cname;
+    private String cname = "";
     public String Fpage;
 
     private String SE_city, SE_cname, SE_cmid;
@@ -160,13 +160,16 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
                 if (direction == SwipyRefreshLayoutDirection.TOP) {// 下拉刷新
                     if (null != commlists) {
                         commlists.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     mypageNum = 1;
-                    initData(mypageNum, "", city);
+                    initData(mypageNum, cname, city);
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) { // 上拉加载
                     mypageNum++;
                     if (mypageNum <= pageSize) {
-                        initData(mypageNum, "", city);
+                        initData(mypageNum, cname, city);
                     } else {
                         MyHelper.ShowToast(HomeSearchComActivity.this, getString(R.string.list_no_more));
                     }
@@ -205,9 +208,13 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
                 // append to it.
                 if (null != commlists) {
                     commlists.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 cname = MyHelper.getEdString(etKey);
                 city = tvCity.getText().toString().trim();
+                mypageNum = 1;
                 initData(mypageNum, cname, city);
                 break;
             case R.id.llCity:
@@ -233,6 +240,10 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
                         city = newcity;
                         tvCity.setText(newcity);
                         commlists.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        mypageNum = 1;
                         initData(mypageNum, cname, newcity);
                     }
                 }
