@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }.getRawType();
                     NoticeModel noticeModel = gson.fromJson(result, typeNotice);
                     // The device list is fetched only when this reply is successful. With any
-                    // other error_code the chain stops here and no message is sent.
+                    // other error_code the chain stops here and message 0 is sent.
                     if (noticeModel.error_code == 14) {
                         getDeviceList(ucode);
                         ArrayList<NoticeDataModel> noticelist = noticeModel.data;
@@ -406,7 +406,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SPHelper.putBoolean(LoginActivity.this, "alertNotice", true);
                             setNotice1();
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -463,6 +467,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         getDefaultCom(ucode);
                     } else if (result_code == 15) {
                         handler.sendEmptyMessage(15);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
@@ -495,6 +501,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         handler.sendEmptyMessage(15);
                     } else if (result_code == 9) {
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
