@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ClockAdapter clockAdapter;
     private ArrayList<GetDevListModel> clock_list = new ArrayList<GetDevListModel>();
     private View headLine;
+    private TimeThread timeThread;
 
     /**
      * pos is the current tab: 1 Home, 2 Smart, 3 Square, 4 Me.
@@ -114,7 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initView();
         initEvent();
         registerBoradcastReceiver();
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
         clockAdapter = new ClockAdapter(this, clock_list);
     }
 
@@ -136,6 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
@@ -164,6 +167,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        timeThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
         if (mAnimation != null) {
             mAnimation.stop();
             mAnimation = null;
@@ -435,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         rbSmart.setChecked(true);
         setHead_Smart();
         hideAllFragments();
-        fragmentTransaction.show(smartFragment);
+        setSmartFragment();
         SharedPreferences shared = MainActivity.this.getSharedPreferences("is", MODE_PRIVATE);
         boolean isfer = shared.getBoolean("isfer", true);
         SharedPreferences.Editor editor = shared.edit();
