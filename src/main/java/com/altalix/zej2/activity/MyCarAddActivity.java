@@ -42,6 +42,7 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
 	private BindcomlistModel bindcomlistModel;
 	private int identity = -1;
 	private String[] imgUrls = {"", "", "", ""};
+	private Thread[] updThreads = new Thread[4];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,9 +198,19 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
 	private void bindCar(final String uname, final String phone, final String carNumber,
 			final String carType, final String carId, final String carEngine) {
 		loadingDialog.show();
+		final Thread[] pending = updThreads.clone();
 		new Thread() {
 			@Override
 			public void run() {
+				for (Thread t : pending) {
+					if (t != null) {
+						try {
+							t.join();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
+				}
 				String result = getServerData.bindMyCars(ucode, uname, phone, bindcomlistModel.chid,
 						identity, carNumber, carType, imgUrls[0], imgUrls[1], imgUrls[2], imgUrls[3],
 						carId, carEngine);
@@ -230,7 +241,7 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
 
 	// 上传证件照片，成功后记下地址
 	private void updImg(final int index, final Bitmap bitmap) {
-		new Thread() {
+		updThreads[index] = new Thread() {
 			@Override
 			public void run() {
 				String result = getServerData.updFile(ucode, bitmap, "");
@@ -246,7 +257,8 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
 				}
 				handler.sendEmptyMessage(16);
 			}
-		}.start();
+		};
+		updThreads[index].start();
 	}
 
 	Handler handler = new Handler() {
