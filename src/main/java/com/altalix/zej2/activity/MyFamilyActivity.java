@@ -144,6 +144,8 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 					case 1:
 						rlOneView.setVisibility(View.GONE);
 						lllist.setVisibility(View.VISIBLE);
+						tvRight.setVisibility(View.VISIBLE);
+						linef.setVisibility(View.VISIBLE);
 						chid = bindcomlistModel.chid;
 						// The address is cname, building, the dw_build string, unit, the dw_unit
 						// string and house number, joined with no separators. For example,
@@ -221,8 +223,8 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 					loadingDialog.dismiss();
 				}
 				list = (ArrayList<MyFamilylistModel>) msg.obj;
-				// An empty or null result rebuilds nothing, so list1, the adapter and the rows
-				// already shown stay as they were.
+				// An empty or null result replaces list1 and the adapter with empty ones, so no
+				// rows from the previous house stay shown.
 				if (list != null && list.size() > 0) {
 					list1 = new ArrayList<MyFamily1listModel>();
 					setLiset1(list1, list);
@@ -245,6 +247,10 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					};
+				} else {
+					list1 = new ArrayList<MyFamily1listModel>();
+					adapter = new MyFamily1Adapter(MyFamilyActivity.this, list1);
+					lvPersons.setAdapter(adapter);
 				}
 				break;
 			case 200:
