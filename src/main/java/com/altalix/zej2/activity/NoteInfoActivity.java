@@ -268,8 +268,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 							// bacid as the cursor.
 							pTag = 1;// 向上拉
 							int lastBacid = 0;
-							if (elist != null) {
-								listAll.addAll(elist);
+							if (listAll != null) {
 								if (listAll.size() > 0) {
 									lastBacid = listAll.get(listAll.size() - 1).bacid;
 									LogHelper.i("alists00", listAll.size() + "lastBacid:" + lastBacid);
@@ -377,6 +376,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 					loadingDialog.dismiss();
 				}
 				// After a comment is sent, the list is reloaded from cursor 0 to show it.
+				pTag = 0;
 				initData(0);
 				break;
 			case 202:
@@ -749,6 +749,9 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 						// refused even before the view updates.
 						if (noteslistModel != null) {
 							noteslistModel.myPush = 1;
+						}
+						if (myThumbuplistModel != null) {
+							myThumbuplistModel.myPush = 1;
 						}
 						handler.sendEmptyMessage(200);
 						break;
