@@ -144,17 +144,31 @@ public class NoteReportActivity extends BaseActivity implements View.OnClickList
                     Type type = new TypeToken<SimpleModel>()
                     {
                     }.getRawType();
-                    SimpleModel simpleModel = gson.fromJson(result, type);
+                    SimpleModel simpleModel = null;
+                    try
+                    {
+                        simpleModel = gson.fromJson(result, type);
+                    } catch (RuntimeException e)
+                    {
+                        LogHelper.i("reportNote", e.toString());
+                    }
+                    if (simpleModel == null || simpleModel.data == null)
+                    {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
                     int resultCode = simpleModel.data.result_code;
                     // The server's code is forwarded as msg.what unchanged: 14 means success, 15
-                    // means failure, and 9 means the token expired. An empty response is sent as
-                    // 0.
+                    // means failure, and 9 means the token expired. Any other code is sent as 15.
+                    // An empty or unreadable response is sent as 0.
                     if (resultCode == 14)
                         handler.sendEmptyMessage(resultCode);
                     else if (resultCode == 15)
                         handler.sendEmptyMessage(resultCode);
                     else if (resultCode == 9)
                         handler.sendEmptyMessage(resultCode);
+                    else
+                        handler.sendEmptyMessage(15);
                 } else
                     handler.sendEmptyMessage(0);
             }
