@@ -16,6 +16,7 @@ import com.altalix.zej2.network.NetworkStatusHelper;
 import com.altalix.zej2.util.Constants;
 import com.altalix.zej2.util.LogHelper;
 import com.altalix.zej2.util.MyHelper;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -159,6 +160,8 @@ public class NoticeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void setNotice(final int status, final String Type) {
+		final int reqType = typeTag;
+		final int reqStatus = statusTag;
 		new Thread() {
 			public void run() {
 				String result = getServerData.setNotice(ucode, Type, status);
@@ -166,10 +169,20 @@ public class NoticeActivity extends BaseActivity implements OnClickListener {
 				if (!MyHelper.isEmptyStr(result)) {
 					Type type = new TypeToken<SimpleModel>() {
 					}.getRawType();
-					SimpleModel data = gson.fromJson(result, type);
+					SimpleModel data = null;
+					try {
+						data = gson.fromJson(result, type);
+					} catch (JsonParseException e) {
+						data = null;
+					}
+					if (data == null || data.data == null) {
+						handler.sendEmptyMessage(0);
+						return;
+					}
 					int resultCode = data.data.result_code;
 					if (resultCode == 14) {// 获取数据成功
-						handler.sendEmptyMessage(14);
+						handler.sendMessage(handler.obtainMessage(14, reqType,
+								reqStatus));
 					} else if (resultCode == 15) {// 获取数据失败
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {// token过期
@@ -202,6 +215,8 @@ public class NoticeActivity extends BaseActivity implements OnClickListener {
 				loginOut();
 				break;
 			case 14:
+				typeTag = msg.arg1;
+				statusTag = msg.arg2;
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
