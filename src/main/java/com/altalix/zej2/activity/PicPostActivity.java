@@ -219,7 +219,7 @@ public class PicPostActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The request runs on a plain thread, and the result is passed back through the handler. A
-     * result code other than 14, 15 or 9 sends no message.
+     * result code other than 14 or 9 is handled as the failure code 15.
      */
     private void doPost(final String message, final String allUrl,final String value) {
         loadingDialog.show();
@@ -241,6 +241,8 @@ public class PicPostActivity extends BaseActivity implements View.OnClickListene
                             handler.sendEmptyMessage(15);
                         } else if (resultCode == 9) {
                             handler.sendEmptyMessage(9);
+                        } else {
+                            handler.sendEmptyMessage(15);
                         }
                     } else {
                         handler.sendEmptyMessage(0);
