@@ -381,12 +381,14 @@ public class PwdTranceActivity extends BaseActivity implements View.OnClickListe
                     SimpleModel simpleModel = gson.fromJson(result, type);
                     int resultCode = simpleModel.data.result_code;
                     // Only 10 counts as a wrong code; every other result code moves on to the
-                    // password step as 99. An empty response posts nothing.
+                    // password step as 99. An empty response posts 0.
                     if (resultCode == 10) {
                         handler.sendEmptyMessage(10);
                     } else {
                         handler.sendEmptyMessage(99);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -410,7 +412,11 @@ public class PwdTranceActivity extends BaseActivity implements View.OnClickListe
                         handler.sendEmptyMessage(200);
                     } else if (resultCode == 14) {
                         handler.sendEmptyMessage(201);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
@@ -431,6 +437,13 @@ public class PwdTranceActivity extends BaseActivity implements View.OnClickListe
                         loadingDialog.dismiss();
                     }
                     MyHelper.ShowToast(PwdTranceActivity.this, getString(R.string.restet_fail));
+                    break;
+                case 9://token失效
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    MyHelper.ShowToast(PwdTranceActivity.this, getString(R.string.token_relogin));
+                    loginOut();
                     break;
                 case 10://验证码错误
                     if (loadingDialog.isShowing()) {
