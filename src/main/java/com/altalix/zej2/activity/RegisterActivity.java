@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else if (resultCode == 10) {// 验证码错误
 
                         handler.sendEmptyMessage(10);
-                    } else if (resultCode == 10) {// 验证码错误
+                    } else {// 验证码错误
 
                         handler.sendEmptyMessage(202);
                     }
@@ -324,6 +324,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else if (resultCode == 14) {// 手机号码未注册
 
                         handler.sendEmptyMessage(201);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     // An empty reply is treated like a failed registration: message 0 shows
@@ -345,6 +347,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * thread.
      */
     private void initTimer() {
+        clearTimer();
         time = lenght;
         timer = new Timer();
         timerTask = new TimerTask() {
