@@ -455,6 +455,8 @@ public class RentalInfoActivity extends BaseActivity implements View.OnClickList
 						// back to String.
 						msg.obj = simpleModel.data.msg;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					// An empty or null reply is reported as message 0, the generic failure.
