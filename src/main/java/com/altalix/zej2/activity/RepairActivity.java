@@ -40,10 +40,12 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 	private TextView tvTitle;
 	private TextView tv1, tv2;
 	/**
-	 * One page counter shared by both tabs. Every refresh and every tab's first load resets it to
-	 * 1, and each load-more increments it.
+	 * Last requested page. Every refresh and every tab's first load resets it to 1, and each
+	 * load-more sets it to the next page of that tab.
 	 */
 	public int currentpage = 1;
+	private int famPage = 1;// 家庭报修最近请求的页码
+	private int pubPage = 1;// 公共报修最近请求的页码
 	/**
 	 * Page size sent with every list request. At 30 per page, page 3 asks for rows 61 to 90.
 	 */
@@ -187,13 +189,12 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 			public void OnAction() {
 				super.OnAction();
 				ppTag = 1;
-				// 将第一页的数据放到modellist集合
+				// 记录当前列表条数
 				if (elist != null) {
-					// The previous reply's rows are added here before the next page is requested.
-					listPubs.addAll(elist);
+					// The next page's rows are appended in setPubData when they arrive.
 					LogHelper.i("alists00", listPubs.size() + "");
 				}
-				currentpage++;
+				currentpage = pubPage + 1;
 				// 加载下一页
 				getData(0, currentpage);
 			}
@@ -249,12 +250,11 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 			public void OnAction() {
 				super.OnAction();
 				fpTag = 1;
-				// 将第一页的数据放到modellist集合
+				// 记录当前列表条数
 				if (elist != null) {
-					listFams.addAll(elist);
 					LogHelper.i("alists00", listFams.size() + "");
 				}
-				currentpage++;
+				currentpage = famPage + 1;
 				// 加载下一页
 				getData(1, currentpage);
 			}
@@ -270,6 +270,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 		case 1:
 			// 发起报修成功，从新加载数据
 			if (resultCode == RESULT_OK) {
+				fpTag = 0;
 				currentpage = 1;
 				getData(1, currentpage);
 			}
@@ -277,6 +278,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 		case 2:
 			// 发起报修成功，从新加载数据
 			if (resultCode == RESULT_OK) {
+				ppTag = 0;
 				currentpage = 1;
 				getData(0, currentpage);
 			}
@@ -379,12 +381,11 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 					loadingDialog.dismiss();
 				}
 				elist = (ArrayList<RepairFamlistModel>) msg.obj;
-				// The rows go to the tab selected when the reply arrives, which is not necessarily
-				// the type that was requested.
-				if (viewTag == 0) {
+				// The rows go to the tab of the type that was requested, carried in arg1.
+				if (msg.arg1 == 1) {
 					// 家庭报修数据
 					setFamData(elist);
-				} else if (viewTag == 1) {
+				} else if (msg.arg1 == 0) {
 					// 公共报修数据
 					isGetPubData = true;
 					setPubData(elist);
@@ -417,11 +418,17 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 		// The worker thread always ends with exactly one of the messages that dismiss this dialog,
 		// unless the server returns a code other than 14, 15 or 9.
 		loadingDialog.show();
+		if (type == 1) {
+			famPage = currentpage;
+		} else {
+			pubPage = currentpage;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				// The list request and the image request run one after the other on the same
 				// background thread. Only results reach the UI, and they go through the handler.
+				int listType = type;
 				String result = getServerData.getRepairlist(ucode, type,
 						currentpage, perpage);
 				LogHelper.i("getRepairlist0", result);
@@ -435,6 +442,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 						Message msg = new Message();
 						msg.what = 14;
 						msg.obj = repairFamModel.data.result_data;
+						msg.arg1 = listType;
 						handler.sendMessage(msg);
 					} else if (result_code == 15) {
 						handler.sendEmptyMessage(15);
@@ -474,14 +482,14 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 						LogHelper.i("TAG", "result_data.imgurl="
 								+ Constants.REPAIR_IMAGE_URL);
 					} else if (result_code == 15) {
-						// A failed image request posts its own failure message, so a single
-						// getData call can show two toasts.
-						handler.sendEmptyMessage(15);
+						// A failed image request is only logged, so the list reply alone
+						// decides what is shown.
+						LogHelper.i("TAG", "repair image result_code=" + result_code);
 					} else if (result_code == 9) {
-						handler.sendEmptyMessage(9);
+						LogHelper.i("TAG", "repair image result_code=" + result_code);
 					}
 				} else {
-					handler.sendEmptyMessage(0);
+					LogHelper.i("TAG", "repair image empty");
 				}
 			}
 		}.start();
@@ -562,7 +570,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onPageSelected(int index) {
-			// Paging between tabs also updates viewTag, so replies are routed correctly after a
+			// Paging between tabs also updates viewTag, so the current tab is known after a
 			// swipe.
 			viewTag = index;
 			if (!isGetPubData) {
