@@ -456,8 +456,8 @@ public class RepairFamInfoActivity extends BaseActivity implements View.OnClickL
                     EvaluationModel evaluationModel = gson.fromJson(result, type);
 
                     int resultCode = evaluationModel.data.result_code;
-                    // Only result codes 14, 15 and 9 are forwarded to the handler; any other code
-                    // posts no message.
+                    // Result codes 14, 15 and 9 are forwarded to the handler; any other code
+                    // posts the failure message 15.
                     if (resultCode == 14) {
                         handler.sendEmptyMessage(14);
                     } else if (resultCode == 15) {
@@ -465,6 +465,8 @@ public class RepairFamInfoActivity extends BaseActivity implements View.OnClickL
                     } else if (resultCode == 9) {
                         // token过期，则重新登录
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(15);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
@@ -498,6 +500,8 @@ public class RepairFamInfoActivity extends BaseActivity implements View.OnClickL
                     } else if (resultCode == 9) {
                         // token过期，则重新登录
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(15);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
