@@ -121,13 +121,16 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 				if (direction == SwipyRefreshLayoutDirection.TOP) {
 					if(commlists!=null){
 						commlists.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					mypageNum = 1;
-					initData(mypageNum, "", city);
+					initData(mypageNum, MyHelper.isEmptyStr(cname) ? "" : cname, city);
 				} else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
 					mypageNum++;
 					if (mypageNum <= pageSize) {
-						initData(mypageNum,"", city);
+						initData(mypageNum, MyHelper.isEmptyStr(cname) ? "" : cname, city);
 					} else {
 						MyHelper.ShowToast(SearchComActivity.this, getString(R.string.list_no_more));
 					}
@@ -169,9 +172,13 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ivSearch:
 			if(commlists!=null){
 				commlists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			cname=MyHelper.getEdString(etKey);
 			city=tvCity.getText().toString().trim();
+			mypageNum = 1;
 			initData(mypageNum,cname, city);
 			break;
 		}
@@ -184,7 +191,12 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 				String newcity = data.getStringExtra("selectCity");
 				if (!city.equals(newcity)) {
 					tvCity.setText(newcity);
+					city = newcity;
 					commlists.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					mypageNum = 1;
 					initData(mypageNum, cname, newcity);
 				}
 			}
