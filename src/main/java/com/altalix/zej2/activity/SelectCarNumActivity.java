@@ -106,6 +106,8 @@ public class SelectCarNumActivity extends BaseActivity {
 				}
 				adapter1.notifyDataSetChanged();
 				selectedProvince = list1.get(arg2).name;
+				selectedCity = null;
+				carNum1 = null;
 				tvTypes.setText(selectedProvince);
 			}
 		});
