@@ -120,10 +120,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 					// 14: success, 15: failure, 9: token expired
 					int resultCode = model.data.result_code;
 					if (resultCode == 14) {
-						// The list is replaced before the message is sent, so case 14 reads the
-						// new data.
-						citylists = model.data.result_data;
-						handler.sendEmptyMessage(14);
+						// The new list travels with the message, so case 14 reads the new data.
+						handler.obtainMessage(14, model.data.result_data).sendToTarget();
 					} else if (resultCode == 15) {
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
@@ -154,7 +152,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 					loadingDialog.dismiss();
 				}
 				// A null or empty result leaves the previous adapter and rows on screen.
-				if (citylists != null && citylists.size() > 0) {
+				ArrayList<CityListDataModel> data = (ArrayList<CityListDataModel>) msg.obj;
+				if (data != null && data.size() > 0) {
+					citylists = data;
 					adapter = new SelectCityAdapter(SelectCityActivity.this,
 							citylists);
 					lvCity.setAdapter(adapter);
