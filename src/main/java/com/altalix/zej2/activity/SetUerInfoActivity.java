@@ -134,6 +134,8 @@ public class SetUerInfoActivity extends BaseActivity implements View.OnClickList
 						handler.sendEmptyMessage(15);
 					} else if (resultJ == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
