@@ -92,7 +92,6 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 				} else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
 					pTag=1;
 					if(elist!=null){
-						listAll.addAll(elist);
 						LogHelper.i("alists00", listAll.size()+"");
 					}
 					currentpage++;
@@ -130,6 +129,8 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 	}
 	private void initData(){
 		if(NetworkStatusHelper.IsNetworkAvailable(this)){
+			pTag=0;
+			currentpage=1;
 			getSuggestion(1);
 		}else{
 			MyHelper.ShowToast(this, getString(R.string.check_network));
