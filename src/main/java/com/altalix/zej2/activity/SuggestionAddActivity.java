@@ -120,6 +120,8 @@ public class SuggestionAddActivity extends BaseActivity implements View.OnClickL
 				takePhoto.setImagePath(fileStr);
 				takePhoto.setBitmap(bm);
 				Bimp.tempSelectBitmap.add(takePhoto);
+				picAdapter.update();
+				updPic(0, true);
 			}
 
 			break;
@@ -350,11 +352,15 @@ public class SuggestionAddActivity extends BaseActivity implements View.OnClickL
 	 * 获得所有异步上传的文件地址，以下划线连接
 	 */
 	private String getAllUrl() {
-		// Joins all file URLs with "_" and drops the trailing one, e.g. "a" and "b" give "a_b_"
+		// Joins the file URLs that are set with "_" and drops the trailing one, e.g. "a" and "b" give "a_b_"
 		// and then "a_b". An empty list gives "".
 		String temp = "";
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
-			String itemTemp = Bimp.tempSelectBitmap.get(i).getFileurl() + "_";
+			String url = Bimp.tempSelectBitmap.get(i).getFileurl();
+			if (url == null || MyHelper.isEmptyStr(url)) {
+				continue;
+			}
+			String itemTemp = url + "_";
 			temp += itemTemp;
 		}
 		if (!MyHelper.isEmptyStr(temp)) {
