@@ -337,6 +337,9 @@ public class SuggestionInfoActivity<T> extends BaseActivity {
 
                     break;
                 case 11:
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     MyHelper.ShowToast(CurrentBaseActivity, "提交成功");
                     // Finishing closes the screen without setting a result, unlike case 100, which
                     // returns RESULT_OK.
