@@ -105,10 +105,19 @@ public class SuggestionTypeActivity extends BaseActivity {
                 if (!MyHelper.isEmptyStr(result)) {
                     Type type = new TypeToken<SuggestionTypeModel>() {
                     }.getRawType();
-                    SuggestionTypeModel suggestionTypeModel = (SuggestionTypeModel) gson.fromJson(result, type);
+                    SuggestionTypeModel suggestionTypeModel = null;
+                    try {
+                        suggestionTypeModel = (SuggestionTypeModel) gson.fromJson(result, type);
+                    } catch (RuntimeException e) {
+                        LogHelper.i("suggestion_types", "unparsable reply");
+                    }
+                    if (suggestionTypeModel == null || suggestionTypeModel.data == null) {
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
                     int resultCode = suggestionTypeModel.data.result_code;
                     // 14 passes the type list on; 15 and 9 post their own code; any other code
-                    // posts no message.
+                    // posts 0.
                     if (resultCode == 14) {
                         Message msg = new Message();
                         msg.what = 14;
@@ -118,6 +127,8 @@ public class SuggestionTypeActivity extends BaseActivity {
                         handler.sendEmptyMessage(resultCode);
                     } else if (resultCode == 9) {
                         handler.sendEmptyMessage(resultCode);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
