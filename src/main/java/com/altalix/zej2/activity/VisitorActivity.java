@@ -166,6 +166,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 						handler.sendEmptyMessage(0);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -183,10 +185,10 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 				}
 				eList = (ArrayList<VisitorlistModel>) msg.obj;
 				if (eList != null && childData != null) {
-					// An empty result hides the list only when nothing is already shown. Otherwise
-					// the previous groups stay on screen.
+					// An empty result hides the list unless more rows are being appended to a
+					// shown list. In that case the previous groups stay on screen.
 					if (eList.size() == 0) {
-						if (childData.size() == 0) {
+						if (childData.size() == 0 || refreshTag != 2) {
 							flNoData.setVisibility(View.VISIBLE);
 							flVisitors.setVisibility(View.GONE);
 						}
