@@ -164,6 +164,7 @@ public class AlertMsgAdapter extends BaseAdapter {
         if (alertMsg.etype == 1) {
             holder.tvCommunity.setVisibility(View.GONE);
         } else if (alertMsg.etype == 2 || alertMsg.wtype == 8||alertMsg.wtype == 9) {
+            holder.tvCommunity.setVisibility(View.VISIBLE);
             String community = alertMsg.apartmentnumber;
             if (!MyHelper.isEmptyStr(community)) {
                 String tips = context.getString(R.string.alertmsg_community).replace("{content}", community);
