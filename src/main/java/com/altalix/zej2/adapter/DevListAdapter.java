@@ -153,6 +153,8 @@ public class DevListAdapter extends BaseAdapter {
             }
         }
 
+        holder.btnRec.setVisibility(View.GONE);
+        holder.btnRecAdmin.setVisibility(View.GONE);
         // 独立待激活
         if (list.get(position).fstatus == Constants.GETLOCK_FSTATUS5) {
             // A pending-activation row hides the status area and shows the accept button for its
@@ -182,6 +184,7 @@ public class DevListAdapter extends BaseAdapter {
             holder.tvRecHint.setVisibility(View.GONE);
             holder.llStatus.setVisibility(View.VISIBLE);
             holder.btnRec.setVisibility(View.GONE);
+            holder.tvDevState.setVisibility(View.VISIBLE);
             holder.tvDevState.setText(context.getString(R.string.not_effective));
 
         } else if (list.get(position).fstatus == Constants.GETLOCK_FSTATUS0) {
@@ -206,12 +209,14 @@ public class DevListAdapter extends BaseAdapter {
             holder.tvRecHint.setVisibility(View.GONE);
             holder.llStatus.setVisibility(View.VISIBLE);
             holder.btnRec.setVisibility(View.GONE);
+            holder.tvDevState.setVisibility(View.VISIBLE);
             holder.tvDevState.setText(context.getString(R.string.btkey_statu1));
         } else if (list.get(position).fstatus == Constants.GETLOCK_FSTATUS3) {
             holder.tvDevName.setText(list.get(position).ename);
             holder.tvRecHint.setVisibility(View.GONE);
             holder.llStatus.setVisibility(View.VISIBLE);
             holder.btnRec.setVisibility(View.GONE);
+            holder.tvDevState.setVisibility(View.VISIBLE);
             holder.tvDevState.setText(context.getString(R.string.btkey_statu3));
         } else if (list.get(position).fstatus == Constants.GETLOCK_FSTATUS4) {
             //已取消
@@ -219,6 +224,7 @@ public class DevListAdapter extends BaseAdapter {
             holder.tvRecHint.setVisibility(View.GONE);
             holder.llStatus.setVisibility(View.VISIBLE);
             holder.btnRec.setVisibility(View.GONE);
+            holder.tvDevState.setVisibility(View.VISIBLE);
             holder.tvDevState.setText(context.getString(R.string.btkey_statu4));
         }
 
