@@ -90,6 +90,7 @@ public class ExEmpowerAdapter extends BaseExpandableListAdapter {
             String headurl = btFamilyListModel.headurl;
             Picasso.with(mContext).load(headurl).placeholder(R.drawable.head_default).error(R.drawable.head_default).into(childHolder.ivHead);
         } else {
+            Picasso.with(mContext).cancelRequest(childHolder.ivHead);
             childHolder.ivHead.setImageResource(R.drawable.head_default);
         }
 
