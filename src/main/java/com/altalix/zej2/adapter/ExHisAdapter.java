@@ -99,7 +99,7 @@ public class ExHisAdapter extends BaseExpandableListAdapter {
 						.setText("#" + context.getString(R.string.eqaction1)
 								+ "#");
 				// The phone is masked with "*" by HexHelper.transPhone. When it is empty, tvCode
-				// is not set.
+				// is cleared.
 				if (!MyHelper.isEmptyStr(hisListModel.phone)) {
 					childHolder.tvCode.setText("("
 							+ HexHelper.transPhone(hisListModel.phone, "*")
@@ -107,6 +107,8 @@ public class ExHisAdapter extends BaseExpandableListAdapter {
 					childHolder.tvCode.setTextColor(context
 							.getResources()
 							.getColor(R.color.assist_text));
+				} else {
+					childHolder.tvCode.setText("");
 				}
 			} else if (hisListModel.eqaction == 0) {
 				childHolder.ivLock.setImageResource(R.drawable.his_open_lock);
@@ -189,6 +191,7 @@ public class ExHisAdapter extends BaseExpandableListAdapter {
 
 		// The three checks run in turn for offsets 0, 1 and 2 days before dateyear. A title
 		// matches only if it has exactly the format getLastTDate returns.
+		groupHolder.tvDateTag.setText("");
 		if (DateTimeHelper.getLastTDate(dateyear, 0).equals(
 				groupTitle.get(groupPosition))) {
 			groupHolder.tvDateTag.setText(context
