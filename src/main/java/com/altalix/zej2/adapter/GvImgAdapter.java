@@ -153,6 +153,7 @@ public class GvImgAdapter extends BaseAdapter {
 				case 1:
 					holder.ivDelete.setVisibility(View.GONE);
 					holder.llReupd.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.progressBar.setProgress(imageItem.progressValue);				
 					Log.e("TAG", "图片上传中");
 					Constants.Image_State = 1;// 正在上传图片
@@ -162,11 +163,12 @@ public class GvImgAdapter extends BaseAdapter {
 					holder.llReupd.setVisibility(View.GONE);
 					holder.progressBar.setProgress(imageItem.progressValue);				
 					Log.e("TAG", "图片上传后");
-					Constants.Image_State = 0;// 图片上传后
+					Constants.Image_State = allUploaded() ? 0 : 1;// 图片上传后
 					break;
 				case 3:
 					holder.ivDelete.setVisibility(View.VISIBLE);
 					holder.llReupd.setVisibility(View.VISIBLE);
+					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.progressBar.setProgress(1.0F);		
 					Log.e("TAG", "图片上传失败");
 					Constants.Image_State = 1;
@@ -177,6 +179,7 @@ public class GvImgAdapter extends BaseAdapter {
 				// A bitmap already in memory is shown directly. Otherwise it loads from fileurl
 				// with no memory cache. RGB_565 uses 2 bytes per pixel instead of 4.
 				if (bitmap != null) {
+					Picasso.with(context).cancelRequest(holder.image);
 					holder.image.setImageBitmap(bitmap);
 				} else {
 					Picasso.with(context).load(fileurl)
@@ -230,6 +233,15 @@ public class GvImgAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	private boolean allUploaded() {
+		for (ImageItem item : imglist) {
+			if (item != null && item.state != 2) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public class ViewHolder {
 		public TextView tvCover;
 		public ImageView image, ivDelete;
@@ -262,7 +274,7 @@ public class GvImgAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (Bimp.max == imglist.size()) {
+					if (Bimp.max >= imglist.size()) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
