@@ -78,8 +78,8 @@ public class MyCarAdapter extends BaseAdapter
                 	holder.tvCarName.setText(mycarlistModel.car_type);
                 	holder.tvCarNum.setText(mycarlistModel.car_number);
                 	// Status 0, 1 and 2 map to carstate0, carstate1 and carstate2, coloured
-                	// blue_heavy, main_green and orange. Any other value sets neither text nor
-                	// colour on tvSate.
+                	// blue_heavy, main_green and orange. Any other value clears the text of
+                	// tvSate.
                 	if(mycarlistModel.status==0)
                 	{
                 		holder.tvSate.setText(R.string.carstate0);
@@ -90,6 +90,8 @@ public class MyCarAdapter extends BaseAdapter
                 	}else if(mycarlistModel.status==2){
                 		holder.tvSate.setText(R.string.carstate2);
                 		holder.tvSate.setTextColor(context.getResources().getColor(R.color.orange));
+                	}else{
+                		holder.tvSate.setText("");
                 	}
                 	
                 	
