@@ -125,8 +125,8 @@ public class NotesAdapter extends BaseAdapter {
 
 		//图片
 		final ArrayList<String> images = noteslistModel.filePathArray;
-		// When the list is null, the grid's visibility is left as the recycled view had it. An
-		// empty list hides the grid. A non-empty list gets a new grid adapter on every bind.
+		// A null or empty list hides the grid. A non-empty list gets a new grid adapter on every
+		// bind.
 		if (images != null) {
 			if (images.size() == 0) {
 				holder.gvNotes.setVisibility(View.GONE);
@@ -151,6 +151,8 @@ public class NotesAdapter extends BaseAdapter {
 				});
 
 			}
+		} else {
+			holder.gvNotes.setVisibility(View.GONE);
 		}
 
 		//点赞
