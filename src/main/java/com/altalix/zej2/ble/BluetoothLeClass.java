@@ -831,6 +831,10 @@ public class BluetoothLeClass {
 		if (cmdHeader.equalsIgnoreCase(Constants.RECMD1_HEADER)) {
 			Constants.GETRECMD1 = true;
 			myCmd2 = getAesCmd(getHexString, cmd2_header);
+			if (myCmd2 == null) {
+				toDisconnect(de, 0);
+				return;
+			}
 			Utils.sendMymsg(
 					HexHelper.HexString2Bytes(myCmd2),
 					mContext, BlueService.currentDevice);
@@ -923,6 +927,9 @@ public class BluetoothLeClass {
 		} catch (Exception e1) {
 
 			e1.printStackTrace();
+		}
+		if (cmdBody == null) {
+			return null;
 		}
 
 		String nStr = cmdBody.substring(0, 8);
@@ -1055,6 +1062,9 @@ public class BluetoothLeClass {
 			mBluetoothGatt.close();
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt = null;
+			isConnected = false;
+			isSetNodity = false;
+			mConnectionState = STATE_DISCONNECTED;
 		}
 	}
 
