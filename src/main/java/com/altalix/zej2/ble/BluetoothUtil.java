@@ -35,6 +35,9 @@ public class BluetoothUtil {
 
     public ArrayList<BluetoothDevice> bluetoothDevices = new ArrayList<BluetoothDevice>();
 
+    private Handler scanHandler;
+    private Runnable scanStopRunnable;
+
     public static final String BLUETOOTH_SCAN_START = "com.altalix.elvt.scan.start";
     public static final String BLUETOOTH_SCAN_STOP = "com.altalix.elvt.scan.stop";
     public static final String BLUETOOTH_SCAN_DATA_UPDATE = "com.altalix.elvt.scan.data.update";
@@ -165,7 +168,13 @@ public class BluetoothUtil {
         mScanning = true;
         devices.clear();
         bluetoothDevices.clear();
-        new Handler().postDelayed(new Runnable() {
+        if (scanHandler == null) {
+            scanHandler = new Handler();
+        }
+        if (scanStopRunnable != null) {
+            scanHandler.removeCallbacks(scanStopRunnable);
+        }
+        scanStopRunnable = new Runnable() {
             @Override
             public void run() {
                 stopScanBluetooth();
@@ -177,7 +186,8 @@ public class BluetoothUtil {
                     }
                 }
             }
-        }, 10000);
+        };
+        scanHandler.postDelayed(scanStopRunnable, 10000);
         return turnon;
     }
 
