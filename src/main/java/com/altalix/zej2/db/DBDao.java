@@ -357,9 +357,10 @@ public class DBDao {
 		try {
 			List<GetDevListModel> listALLDev2 = db.findAll(Selector.from(GetDevListModel.class).where("uid", "=", uid)
 					.and(WhereBuilder.b("etype", "=", etype)));
-			// A device whose etype matches and whose dataType is 1 is added twice.
+			// Clocks whose etype matches are already in the first list, so they are left out here.
 			List<GetDevListModel> listClock = db.findAll(Selector.from(GetDevListModel.class).where("uid", "=", uid)
-					.and(WhereBuilder.b("dataType", "=", 1)));
+					.and(WhereBuilder.b("dataType", "=", 1))
+					.and(WhereBuilder.b("etype", "!=", etype)));
 			if (listALLDev2!=null) {
 				listECLockList.addAll( listALLDev2);
 			}
