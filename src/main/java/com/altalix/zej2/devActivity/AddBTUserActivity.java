@@ -209,6 +209,8 @@ public class AddBTUserActivity extends BaseActivity implements OnClickListener {
 							handler.sendEmptyMessage(9);
 						}else if (resultCode == 22) {// 用户已存在
 							handler.sendEmptyMessage(22);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 				} else {
 					// An empty or null reply is treated as failure, code 0.
