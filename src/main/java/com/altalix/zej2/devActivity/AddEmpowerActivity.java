@@ -233,6 +233,8 @@ public class AddEmpowerActivity extends BaseActivity implements
                             handler.sendEmptyMessage(15);
                         } else if (resultCode == 9) {
                             handler.sendEmptyMessage(9);
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
                     } else {
                         String error = addBTUserModel.data.error;
