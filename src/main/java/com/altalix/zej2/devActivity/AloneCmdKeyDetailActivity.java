@@ -336,7 +336,7 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
             case R.id.tvFromTime:
                 String etHintFormTime = null;
                 if (pageTag.equals("modifyCmdKey")) {
-                    if (oldFromtime.equals("0")) {
+                    if (oldFromtime == null || oldFromtime.equals("0")) {
                         etHintFormTime = DateTimeHelper.getCurrentDateTime111();
                     } else {
                         etHintFormTime = oldTimeTransPickerTime(oldFromtime);
@@ -350,7 +350,7 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
             case R.id.tvEndTime:
                 String etHintEndTime = null;
                 if (pageTag.equals("modifyCmdKey")) {
-                    if (oldTotime.equals("0")) {
+                    if (oldTotime == null || oldTotime.equals("0")) {
                         etHintEndTime = DateTimeHelper.getCurrentDateTime111();
                     } else {
                         etHintEndTime = oldTimeTransPickerTime(oldTotime);
@@ -451,7 +451,7 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
                 creatKey_Ble(Constants.CMD27_HEADER, body);
             }
         } else if (keyType == 0) {
-            String body = makeCmd_creatKey(key, fromTime, toTime);
+            String body = makeCmd_creatKey(key, null, null);
             creatKey_Ble(Constants.CMD27_HEADER, body);
         }
     }
