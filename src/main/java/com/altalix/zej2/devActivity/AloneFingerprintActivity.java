@@ -156,17 +156,17 @@ public class AloneFingerprintActivity extends BaseActivity implements View.OnCli
 					cbEdit.setText(R.string.finish);
 					EDITTAG = 1;
 					// 编辑标签状态
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; list != null && i < list.size(); i++) {
 						list.get(i).editTag = 1;
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
 					cbEdit.setText(R.string.edit);
 					EDITTAG = -1;
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; list != null && i < list.size(); i++) {
 						list.get(i).editTag = -1;
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -260,6 +260,7 @@ public class AloneFingerprintActivity extends BaseActivity implements View.OnCli
 			cmdBodyAes = AESCipher.encryptLock(pubKey, body);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String delFingerCmd = Constants.CMD33_HEADER + cmdBodyAes;
 		LogHelper.i("delFingerCmd", delFingerCmd);
