@@ -53,6 +53,7 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 	private boolean tag2;
 
 	Timer timer = new Timer();
+	private TimerTask scanTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,6 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 		CurrentBaseActivity = this;
 		addActivityList(this);
 		intiView();
-		initData();
 		registerBro();
 		initEvent();
 	}
@@ -69,13 +69,18 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 	private void initData() {
 		// 启动蓝牙服务
 		if (!bluetoothUtil.isBluetoothEnabled()) {
-			turnBtDialog();
+			if (btn1BackDialog == null || !btn1BackDialog.isDialogShow()) {
+				turnBtDialog();
+			}
 		} else {
 			Intent bleSer = new Intent(this, BlueService.class);
 			startService(bleSer);
 		}
+		if (scanTask != null) {
+			scanTask.cancel();
+		}
 		// 扫描开锁的Timer
-		timer.schedule(new TimerTask() {
+		timer.schedule(scanTask = new TimerTask() {
 			@Override
 			public void run() {
 				// Once the lock has been scanned, the timeout does nothing.
@@ -167,6 +172,7 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 				}
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+				checkBTState(blueState);
 			}
 
 		}
@@ -238,7 +244,7 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 			turnBtDialog();
 			break;
 		case BluetoothAdapter.STATE_ON:
-			if (btn1BackDialog.isDialogShow()) {
+			if (btn1BackDialog != null && btn1BackDialog.isDialogShow()) {
 				btn1BackDialog.dismiss();
 			}
 			initData();
@@ -394,7 +400,7 @@ public class AloneLockBindScanActivity extends BaseActivity implements View.OnCl
 				tag1 = false;
 				tag2 = true;
 				// 重新扫描的Timer
-				timer.schedule(new TimerTask() {
+				timer.schedule(scanTask = new TimerTask() {
 					@Override
 					public void run() {
 						if (!Constants.DOALONELOCK_SCANED) {
