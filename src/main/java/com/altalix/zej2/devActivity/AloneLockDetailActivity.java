@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +98,7 @@ public class AloneLockDetailActivity extends BaseActivity implements
 			owner = devModel.owner;
 			nameServer = devModel.ename;
 			if (MyHelper.isEmptyStr(nameServer)) {
-				tvLockName.setText(nameServer);
+				tvLockName.setText(MyHelper.isEmptyStr(lockName) ? "" : NameHelper.name2Str(lockName));
 			} else {
 				tvLockName.setText(nameServer);
 			}
@@ -168,6 +170,8 @@ public class AloneLockDetailActivity extends BaseActivity implements
 						handler.sendEmptyMessage(15);
 					} else if (code == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -226,13 +230,18 @@ public class AloneLockDetailActivity extends BaseActivity implements
 		fi.addAction("com.altalix.elvt.BLE_DOALONELOCK_RETHVDETAIL");
 		fi.addAction("com.altalix.elvt.BLE_DOALONELOCK_RETDETAIL");
 		fi.addAction("com.altalix.elvt.scan.data.update");
-		this.registerReceiver(broadcastReceiver, fi);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(broadcastReceiver, fi, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(broadcastReceiver, fi);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Constants.ISALONEDETAILACTIVITYSHOW = false;
+		timer.cancel();
 		this.unregisterReceiver(broadcastReceiver);
 	}
 
@@ -292,6 +301,7 @@ public class AloneLockDetailActivity extends BaseActivity implements
 			}
 		}
 
+		if (devModel == null) return;
 		int cmdtips = devModel.new_cmdkey;
 		if (cmdtips == 1) {
 			tvNewCmd.setVisibility(View.VISIBLE);
@@ -365,6 +375,11 @@ public class AloneLockDetailActivity extends BaseActivity implements
 			break;
 		case R.id.ivUpd:
 			/** 手机和门锁电量都过低时提示 */
+			Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (batteryIntent != null) {
+				batteryValue_phone = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+						/ Math.max(1, batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+			}
 			if (batteryValue_phone < batteryValue_stand) {
 				if (batteryValue_hv < batteryValue_stand) {
 					MyHelper.ShowToast(this, getString(R.string.lowpower));
@@ -502,6 +517,8 @@ public class AloneLockDetailActivity extends BaseActivity implements
 						handler.sendEmptyMessage(15);
 					} else if (code == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -527,6 +544,8 @@ public class AloneLockDetailActivity extends BaseActivity implements
 						GetDevListModel devModel = dbDao.getDev(eid);
 						devModel.ename = ename;
 						dbDao.updDevModel(devModel);
+					} else {
+						handler.sendEmptyMessage(code == 9 ? 9 : 15);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
