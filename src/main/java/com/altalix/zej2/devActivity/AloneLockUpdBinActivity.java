@@ -169,7 +169,8 @@ public class AloneLockUpdBinActivity extends BaseActivity {
         upgrade_file_path = ConfigHelper.AppUpdatePath + "/" + lockVersionModel.version + "_" + lockVersionModel.md5 + fileExtention;
 
         //文件已经存在
-        if (FileHelper.IsFileExit(upgrade_file_path)) {
+        String existingMd5 = FileHelper.IsFileExit(upgrade_file_path) ? MD5.md5ForFile(upgrade_file_path) : null;
+        if (!MyHelper.isEmptyStr(existingMd5) && existingMd5.equalsIgnoreCase(lockVersionModel.md5)) {
             goStep2();
         } else {
             if (!NetworkStatusHelper.IsNetworkAvailable(this)) {
@@ -230,7 +231,12 @@ public class AloneLockUpdBinActivity extends BaseActivity {
                             // An empty hash also counts as a failed download; the comparison
                             // ignores letter case.
                             if (MyHelper.isEmptyStr(md5) || !md5.equalsIgnoreCase(lockVersionModel.md5)) {
-                                step1.showFailContent();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        step1.showFailContent();
+                                    }
+                                });
                             } else {
                                 // goStep2 changes views, so it is posted to the handler's thread.
                                 handler.post(new Runnable() {
@@ -504,6 +510,7 @@ public class AloneLockUpdBinActivity extends BaseActivity {
         super.onDestroy();
         // Clears the flag so packet requests arriving after the page is gone are ignored.
         Constants.DOALONELOCK_UPD = false;
+        cancelDownloading();
         unregisterReceiver(broadcastReceiver);
     }
 
