@@ -45,6 +45,7 @@ public class AloneReqDetailScanActivity extends BaseActivity implements OnClickL
 	private boolean tag1, tag2;
 	private Animation animation;
 	Timer timer = new Timer();
+	private TimerTask scanTask;
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -226,9 +227,12 @@ public class AloneReqDetailScanActivity extends BaseActivity implements OnClickL
 		} else {
 			startServer();
 		}
+		if (scanTask != null) {
+			scanTask.cancel();
+		}
 		// Runs on the timer thread after dialogDelayTime seconds. If nothing was scanned, it stops
 		// the service and hands message 1 to the UI thread, but only while Bluetooth is still on.
-		timer.schedule(new TimerTask() {
+		timer.schedule(scanTask = new TimerTask() {
 			@Override
 			public void run() {
 				if (!Constants.DOALONELOCK_SCANED) {
@@ -274,7 +278,7 @@ public class AloneReqDetailScanActivity extends BaseActivity implements OnClickL
 				// instead of tag1.
 				tag1=false;
 				tag2=true;
-				timer.schedule(new TimerTask() {
+				timer.schedule(scanTask = new TimerTask() {
 					@Override
 					public void run() {
 						if (!Constants.DOALONELOCK_SCANED) {
