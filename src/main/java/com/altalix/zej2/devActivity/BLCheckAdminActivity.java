@@ -46,7 +46,8 @@ public class BLCheckAdminActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Message codes follow the server result_code: 14 carries the token in obj, 15 means a wrong
-	 * password, 9 means the token is gone and forces logout, and 0 means an empty response.
+	 * password, 9 means the token is gone and forces logout, and 0 means an empty response or any
+	 * other result_code.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -188,7 +189,7 @@ public class BLCheckAdminActivity extends BaseActivity implements OnClickListene
 					BindLockCheckModel checkModel = gson.fromJson(result, type);
 					int resultCode = checkModel.data.result_code;
 
-					// Result codes other than 14, 15 and 9 post no message.
+					// Result codes other than 14, 15 and 9 are reported as a failed operation.
 					if (resultCode == 14) {// 正确
 						Message msg = new Message();
 						msg.what = 14;
@@ -198,6 +199,8 @@ public class BLCheckAdminActivity extends BaseActivity implements OnClickListene
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {// token不存在
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
