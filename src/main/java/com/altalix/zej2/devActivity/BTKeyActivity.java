@@ -107,8 +107,8 @@ public class BTKeyActivity extends BaseActivity implements View.OnClickListener 
 					Type typeBT=new TypeToken<BTLockModel>() {}.getRawType();
 					BTLockModel btLockModel=(BTLockModel)gson.fromJson(usersResult, typeBT);
 					int resultCode=btLockModel.data.result_code;
-					// Only result codes 14, 15 and 9 send a message to the handler. 14 carries the
-					// family list in msg.obj.
+					// Result codes 14, 15 and 9 send their own message; any other code sends 0.
+					// 14 carries the family list in msg.obj.
 					if(resultCode==14){
 						Message msg=new Message();
 						msg.what=14;
@@ -118,6 +118,8 @@ public class BTKeyActivity extends BaseActivity implements View.OnClickListener 
 						handler.sendEmptyMessage(15);
 					}else if(resultCode==9){
 						handler.sendEmptyMessage(9);//异地登录，强制退出
+					}else{
+						handler.sendEmptyMessage(0);
 					}
 				}else{
 					handler.sendEmptyMessage(0);
@@ -274,7 +276,7 @@ public class BTKeyActivity extends BaseActivity implements View.OnClickListener 
 				if(list.get(i).status==Constants.BTKEY_STATE0){
 					grouplists.add(parseStrFromState(list.get(i).register, Constants.BTKEY_STATE0));	
 				}else if(list.get(i).status==Constants.BTKEY_STATE2||list.get(i).status==Constants.BTKEY_STATE3){
-					grouplists.add(parseStrFromState(list.get(i).register, Constants.BTKEY_STATE2));	
+					grouplists.add(parseStrFromState(list.get(i).register, list.get(i).status));	
 				}else if(list.get(i).status== Constants.BTKEY_STATE1){
 					grouplists.add(parseStrFromState(list.get(i).register, Constants.BTKEY_STATE1));
 				}else if(list.get(i).status==Constants.BTKEY_STATE4){
