@@ -236,6 +236,8 @@ public class BTUserDetailActivity extends BaseActivity implements
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -269,6 +271,8 @@ public class BTUserDetailActivity extends BaseActivity implements
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
