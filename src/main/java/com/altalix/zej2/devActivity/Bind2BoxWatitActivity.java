@@ -85,9 +85,15 @@ public class Bind2BoxWatitActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:// 服务器错误
 			case 15:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				MyHelper.ShowToast(Bind2BoxWatitActivity.this, getString(R.string.operate_fail));
 				break;
 			case 9:// TOKEN失效
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				MyHelper.ShowToast(Bind2BoxWatitActivity.this, getString(R.string.token_relogin));
 				loginOut();
 				break;
@@ -178,6 +184,8 @@ public class Bind2BoxWatitActivity extends BaseActivity implements
 						handler.sendEmptyMessage(124);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 
 				} else {
