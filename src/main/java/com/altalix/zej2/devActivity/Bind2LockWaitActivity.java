@@ -67,6 +67,9 @@ public class Bind2LockWaitActivity extends BaseActivity implements View.OnClickL
 					loadingDialog.dismiss();
 				}
 				MyHelper.ShowToast(Bind2LockWaitActivity.this, getString(R.string.operate_fail));
+				if (msg.arg1 == 1) {
+					showSetPwd();
+				}
 				break;
 			case 9://token过期，重新登录
 				if (loadingDialog.isShowing()) {
@@ -309,6 +312,8 @@ public class Bind2LockWaitActivity extends BaseActivity implements View.OnClickL
 						handler.sendEmptyMessage(133);
 					}else if (resultCode == 9) {//token过期，重新登录
 						handler.sendEmptyMessage(9);
+					}else {
+						handler.sendEmptyMessage(0);
 					}							
 				}else {//exception
 					handler.sendEmptyMessage(0);
@@ -342,9 +347,11 @@ public class Bind2LockWaitActivity extends BaseActivity implements View.OnClickL
 						handler.sendEmptyMessage(127);
 					}else if (resultCode == 9) {//token过期，重新登录
 						handler.sendEmptyMessage(9);
+					}else {
+						handler.sendMessage(handler.obtainMessage(0, 1, 0));
 					}							
 				}else {//exception						
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, 1, 0));
 				}		
 			}
 		}.start();
