@@ -85,8 +85,7 @@ public class BoxDetailActivity extends BaseActivity implements OnClickListener {
 				tvCNum.setText(boxEqModel.enumber);
 				eonline = boxEqModel.eonline;
 				// isRefresh is set together with startRotate(), so rotateAnimation is never null
-				// when stopRotate() runs here. After a failed refresh the flag stays set and the
-				// icon keeps spinning until a later load succeeds.
+				// when stopRotate() runs here.
 				if (isRefresh) {
 					isRefresh = false;
 					stopRotate();
@@ -112,6 +111,10 @@ public class BoxDetailActivity extends BaseActivity implements OnClickListener {
 			case 15:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
+				}
+				if (isRefresh) {
+					isRefresh = false;
+					stopRotate();
 				}
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -212,8 +215,7 @@ public class BoxDetailActivity extends BaseActivity implements OnClickListener {
 					}.getRawType();
 					BoxModel boxModel = gson.fromJson(boxResult, typeBox);
 					int result_code = boxModel.data.result_code;
-					// Only codes 14, 15 and 9 send a message. Any other code sends none, so the
-					// loading dialog stays up.
+					// Codes 14, 15 and 9 send their own message, and any other code sends 0.
 					if (result_code == 14) {
 						Message msg = new Message();
 						msg.what = 14;
@@ -223,6 +225,8 @@ public class BoxDetailActivity extends BaseActivity implements OnClickListener {
 						handler.sendEmptyMessage(15);
 					} else if (result_code == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -301,6 +305,8 @@ public class BoxDetailActivity extends BaseActivity implements OnClickListener {
 						handler.sendEmptyMessage(15);
 					} else if (result_code == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 
 				} else {
