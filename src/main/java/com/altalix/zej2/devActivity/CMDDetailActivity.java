@@ -447,8 +447,8 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private boolean isUpdData(String key, String pname, int pwdType, long fromdate, long todate) {
 		boolean result = true;
-		// This is false only when all five values equal those held in cmdKeyListModel.
-		if (key.equals(cmdKeyListModel.pwd) && pname.equals(cmdKeyListModel.pname) && pwdType == cmdKeyListModel.pwdtype && fromdate == cmdKeyListModel.stardate && todate == cmdKeyListModel.enddate) {
+		// This is false only when all five values equal those loaded from cmdKeyListModel.
+		if (key != null && key.equals(pwdM) && pname.equals(cmdKeyListModel.pname) && pwdType == cmdKeyListModel.pwdtype && fromdate == cmdKeyListModel.stardate && todate == cmdKeyListModel.enddate) {
 			result = false;
 		}
 		return result;
@@ -478,6 +478,8 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -512,6 +514,8 @@ public class CMDDetailActivity extends BaseActivity implements View.OnClickListe
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
