@@ -106,9 +106,9 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
 				// The list is replaced by the server's elist. A null elist leaves both panels as
 				// they were.
-				list = null;
-				list = (ArrayList<CmdKeyListModel>) msg.obj;
-				if (list != null) {
+				ArrayList<CmdKeyListModel> elist = (ArrayList<CmdKeyListModel>) msg.obj;
+				if (elist != null) {
+					list = elist;
 					if (list.size() == 0) {
 						llnohis.setVisibility(View.VISIBLE);
 						llhis.setVisibility(View.GONE);
@@ -164,6 +164,8 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					// no response
@@ -199,6 +201,8 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					// no response
@@ -236,13 +240,13 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < list.size(); i++) {
 						list.get(i).editTag = 1;
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {adapter.notifyDataSetChanged();}
 				} else {
 					cbEdit.setText(R.string.edit);
 					for (int i = 0; i < list.size(); i++) {
 						list.get(i).editTag = -1;
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {adapter.notifyDataSetChanged();}
 				}
 			}
 
@@ -274,6 +278,7 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 				// cleared at once rather than on the reply.
 				if (direction == SwipyRefreshLayoutDirection.TOP) {
 					EDITTAG = -1;
+					cbEdit.setChecked(false);
 					getCmdKeyList();
 				}
 				swipyRefreshLayout.setRefreshing(false);
@@ -307,6 +312,7 @@ public class CMDKeyActivity extends BaseActivity implements View.OnClickListener
 		case 1:
 			if (resultCode == 2) {
 				EDITTAG = -1;
+				cbEdit.setChecked(false);
 				getCmdKeyList();
 			}
 			break;
