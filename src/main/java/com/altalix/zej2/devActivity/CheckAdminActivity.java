@@ -102,6 +102,8 @@ public class CheckAdminActivity extends BaseActivity implements
                         handler.sendEmptyMessage(9);
                     } else if (resultCode == 10) {
                         handler.sendEmptyMessage(10);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
 
                 } else {
@@ -318,6 +320,8 @@ public class CheckAdminActivity extends BaseActivity implements
                         handler.sendMessage(msg);
                     } else if (resultCode == 9) {//凭证验证失败
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
@@ -378,6 +382,7 @@ public class CheckAdminActivity extends BaseActivity implements
                     }
                     MyHelper.ShowToast(CheckAdminActivity.this, getString(R.string.operate_fail));
                     break;
+                case 10:
                 case  200:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
