@@ -262,14 +262,16 @@ public class EmpowerDetailActivity extends BaseActivity implements OnClickListen
 					}.getRawType();
 					SimpleModel simpleModel = gson.fromJson(delResult, typeDel);
 					int resultCode = simpleModel.data.result_code;
-					// Only codes 14, 15 and 9 are mapped to messages; any other code sends nothing
-					// to the handler.
+					// Codes 14, 15 and 9 are mapped to their own messages; any other code is
+					// reported to the handler as a failure (0).
 					if (resultCode == 14) {
 						handler.sendEmptyMessage(14);
 					} else if (resultCode == 15) {
 						handler.sendEmptyMessage(15);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
