@@ -123,7 +123,7 @@ public class EmpowerMangerActivity extends BaseActivity implements View.OnClickL
                     BTLockModel btLockModel = (BTLockModel) gson.fromJson(usersResult, typeBT);
                     int resultCode = btLockModel.data.result_code;
                     // 14 carries the family list, 15 means failure and 9 means the token expired.
-                    // Any other code sends no message, so the handler never runs for it.
+                    // Any other code is reported the same way as an empty response.
                     if(resultCode==14 ){
                         Message msg=new Message();
                         msg.what=14;
@@ -135,6 +135,8 @@ public class EmpowerMangerActivity extends BaseActivity implements View.OnClickL
                         handler.sendEmptyMessage(15);
                     }else if(resultCode==9){
                         handler.sendEmptyMessage(9);
+                    }else{
+                        handler.sendEmptyMessage(0);
                     }
                 }else{
                     // An empty response is reported the same way as code 15.
@@ -253,7 +255,7 @@ public class EmpowerMangerActivity extends BaseActivity implements View.OnClickL
                 if (list.get(i).status == Constants.BTKEY_STATE0) {
                     grouplists.add(parseStrFromState(list.get(i).register, Constants.BTKEY_STATE0));
                 } else if(list.get(i).status == Constants.BTKEY_STATE2||list.get(i).status == Constants.BTKEY_STATE3){
-                    grouplists.add(parseStrFromState(list.get(i).register,Constants.BTKEY_STATE2));
+                    grouplists.add(parseStrFromState(list.get(i).register,list.get(i).status));
                 }else if (list.get(i).status == Constants.BTKEY_STATE1) {
                     grouplists.add(parseStrFromState(list.get(i).register, Constants.BTKEY_STATE1));
                 } else if (list.get(i).status == Constants.BTKEY_STATE4) {
