@@ -142,7 +142,7 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // This runs on every resume, not just the first, so each return to the screen restarts the
-        // server and schedules another timeout task.
+        // server and replaces the pending timeout task.
         initScan();
     }
 
@@ -163,6 +163,7 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // A cancelled Timer cannot be used again, and its pending timeout tasks are dropped.
         timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(broadcastReceiver);
         // This clears the flag set in initScan, so manual-open mode ends with this screen.
         Constants.DOOPENLOCK = false;
@@ -197,7 +198,9 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
                     // runs on the Timer thread, so it reaches the UI only through the handler. If
                     // Bluetooth was switched off meanwhile, no message is sent and the STATE_OFF
                     // branch shows its dialog instead.
-                    timer.schedule(new TimerTask() {
+                    if (scanTimeoutTask != null)
+                        scanTimeoutTask.cancel();
+                    timer.schedule(scanTimeoutTask = new TimerTask() {
                         @Override
                         public void run() {
                             if (!Constants.DOALONELOCK_SCANED) {
@@ -214,6 +217,7 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
     }
 
     Timer timer = new Timer();
+    private TimerTask scanTimeoutTask;
     /**
      * What 1 is the first scan timing out and what 2 is a rescan timing out; both show the same
      * rescan dialog.
@@ -260,7 +264,9 @@ public class HOpendoorActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 scanDialog.dismiss();
                 startServer();
-                timer.schedule(new TimerTask() {
+                if (scanTimeoutTask != null)
+                    scanTimeoutTask.cancel();
+                timer.schedule(scanTimeoutTask = new TimerTask() {
                     @Override
                     public void run() {
                         if (!Constants.DOALONELOCK_SCANED) {
