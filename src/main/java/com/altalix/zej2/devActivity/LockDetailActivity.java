@@ -1,6 +1,7 @@
 package com.altalix.zej2.devActivity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
     private TextView tvControlName;
     private ImageView ivBattery;
     private TextView tvBattery;
+    private ColorStateList batteryTxtColors;
     private TextView tvLockName;
     private TextView tvNewBt;
     private TextView tvNewCmd;
@@ -246,6 +248,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
         tvControlName = (TextView) findViewById(R.id.tvControlName);
         ivBattery = (ImageView) findViewById(R.id.ivBattery);
         tvBattery = (TextView) findViewById(R.id.tvBattery);
+        batteryTxtColors = tvBattery.getTextColors();
         tvLockName = (TextView) findViewById(R.id.tvLockName);
         tvNewBt = (TextView) findViewById(R.id.tvNewBt);
         tvNewCmd = (TextView) findViewById(R.id.tvNewCmd);
@@ -543,6 +546,8 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
                         handler.sendEmptyMessage(9);
                     } else if (resultCode == 20) {
                         handler.sendEmptyMessage(20);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     // An empty reply is shown as a failed operation (message 0).
@@ -666,6 +671,8 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
                         handler.sendEmptyMessage(15);
                     } else if (resultCode == 9) {
                         handler.sendEmptyMessage(9);
+                    } else {
+                        handler.sendEmptyMessage(122);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
@@ -859,6 +866,8 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
         tvBattery.setText(batteryStr);
         if (batteryVaul <= lowerVaul) {
             tvBattery.setTextColor(getResources().getColor(R.color.red));
+        } else {
+            tvBattery.setTextColor(batteryTxtColors);
         }
     }
 }
