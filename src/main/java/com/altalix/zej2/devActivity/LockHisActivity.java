@@ -129,7 +129,7 @@ public class LockHisActivity extends BaseActivity implements View.OnClickListene
                     }.getRawType();
                     LockHisModel lockHisModel = gson.fromJson(hisResult, typeHis);
                     // Code 14 carries the list, 15 and an empty response both become message 0,
-                    // and 9 means the session must log in again. Any other code sends no message.
+                    // and 9 means the session must log in again. Any other code also becomes message 0.
                     int resultCode = lockHisModel.data.result_code;
                     pageCount = lockHisModel.data.pagecount;
                     if (resultCode == 14) {
@@ -142,6 +142,8 @@ public class LockHisActivity extends BaseActivity implements View.OnClickListene
                         handler.sendEmptyMessage(0);
                     } else if (resultCode == 9)
                         handler.sendEmptyMessage(9);
+                    else
+                        handler.sendEmptyMessage(0);
                 } else
                     handler.sendEmptyMessage(0);
             }
@@ -171,6 +173,8 @@ public class LockHisActivity extends BaseActivity implements View.OnClickListene
                 case 15:// 服务器错误
                     if (loadingDialog.isShowing())
                         loadingDialog.dismiss();
+                    if (refreshTag == 2)
+                        curpage--;
                     MyHelper.ShowToast(LockHisActivity.this, getString(R.string.operate_fail));
                     break;
                 case 9:
@@ -203,7 +207,8 @@ public class LockHisActivity extends BaseActivity implements View.OnClickListene
             if (refreshTag == 2) {
                 ArrayList<String> groups = getGroupList(childlists);
                 for (int i = 0; i < groups.size(); i++) {
-                    grouplists.add(groups.get(i));
+                    if (!grouplists.contains(groups.get(i)))
+                        grouplists.add(groups.get(i));
                 }
                 for (int i = 0; i < childlists.size(); i++) {
                     hisAlllists.add(childlists.get(i));
@@ -212,9 +217,9 @@ public class LockHisActivity extends BaseActivity implements View.OnClickListene
                 adapter = new ExHisAdapter(this, grouplists, childData);
                 exLvHis.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                // The first new group is at index old group count, e.g. 5 old groups plus 3 new
-                // gives 8, so the list scrolls to 5, with a 60 px offset from the top.
-                exLvHis.setSelectionFromTop(grouplists.size()-groups.size(), 60);
+                // The list scrolls to the group of the first new entry, which may be an old group,
+                // with a 60 px offset from the top.
+                exLvHis.setSelectionFromTop(grouplists.indexOf(groups.get(0)), 60);
             } else if (refreshTag == 1) {
                 hisAlllists.clear();
                 grouplists.clear();
