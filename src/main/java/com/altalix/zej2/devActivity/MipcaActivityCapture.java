@@ -146,13 +146,11 @@ public final class MipcaActivityCapture extends BaseActivity implements SurfaceH
 
         //开启关闭闪光
         llLight.setOnClickListener(new View.OnClickListener() {
-            int sign;
             @Override
             public void onClick(View v) {
-                // The click counter's parity decides the action: an even count turns the light on
-                // and an odd count turns it off. The counter lives in this listener, so it keeps
-                // counting across pause and resume.
-                if(sign%2==0){
+                // isTorchOn decides the action: off turns the light on and on turns it off.
+                // onResume clears it, because a new camera starts with the light off.
+                if(!isTorchOn){
                     cameraManager.openF();//开灯
                     ivLight.setImageResource(R.drawable.light_on);
                     tvLight.setText(R.string.off_light);
@@ -162,7 +160,7 @@ public final class MipcaActivityCapture extends BaseActivity implements SurfaceH
                     ivLight.setImageResource(R.drawable.light_off);
                     tvLight.setText(R.string.on_light);
                 }
-                sign++;
+                isTorchOn=!isTorchOn;
             }
         });
         //判断是箱子还是锁，设置提示
@@ -186,6 +184,11 @@ public final class MipcaActivityCapture extends BaseActivity implements SurfaceH
 
         captureHandler = null;
         resetStatusView();
+        if (isTorchOn) {
+            isTorchOn = false;
+            ivLight.setImageResource(R.drawable.light_off);
+            tvLight.setText(R.string.on_light);
+        }
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         surfaceHolder = surfaceView.getHolder();
         // If the surface survived the pause, surfaceCreated will not fire again, so the camera has
