@@ -70,6 +70,12 @@ public class Test extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void init() {
 		urlList = new ArrayList<String>();
 		mList = new ArrayList<ImageView>();
