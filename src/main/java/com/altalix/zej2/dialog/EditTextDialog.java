@@ -30,6 +30,7 @@ public class EditTextDialog {
     public EditTextDialog(Context context,int maxLen){
         this.context = context;
         this.maxLen = maxLen;
+        lenFilter = new InputFilter.LengthFilter(maxLen);
 
         dialog = new Dialog(context);
         // Must be requested before the content is set. Requesting a window feature afterwards
@@ -42,6 +43,7 @@ public class EditTextDialog {
         etRename = (EditText) window.findViewById(R.id.etRename);
         btnLeft = (Button) window.findViewById(R.id.btnLeft);
         btnRight = (Button) window.findViewById(R.id.btnRight);
+        etFilter();
     }
 
     public void leftBtnOnclickListener(View.OnClickListener listener){
