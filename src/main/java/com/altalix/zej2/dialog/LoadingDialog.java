@@ -66,8 +66,8 @@ public class LoadingDialog {
 
     public void show() {
 
-        // The animation is reloaded on every show. dismiss() cancels it, so show must run before
-        // dismiss, because hyperspaceJumpAnimation is null until then.
+        // The animation is reloaded on every show. dismiss() cancels it when one has been loaded;
+        // hyperspaceJumpAnimation is null until then.
         hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);
         LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the rotation at a constant speed, with no easing at each
@@ -90,7 +90,9 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        hyperspaceJumpAnimation.cancel();
+        if (hyperspaceJumpAnimation != null) {
+            hyperspaceJumpAnimation.cancel();
+        }
         loadingDialog.dismiss();
     }
 
