@@ -181,12 +181,12 @@ public class HouseHireView extends LinearLayout implements View.OnClickListener 
 		@Override
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
-			// Clears the field only when its entire content is "0". Typing 0 into an empty field
-			// is undone, while "10" or "0" added before other digits is kept.
-			if (s.toString().length() == 1 && text.equals("0")) {
-				// clear() fires afterTextChanged again with empty text, which fails the check, so
-				// this does not loop.
-				s.clear();
+			// Removes a leading 0 whenever the content starts with one, whether it was typed or
+			// pasted. Typing 0 into an empty field is undone, while "10" is kept.
+			if (s.length() > 0 && text.startsWith("0")) {
+				// delete() fires afterTextChanged again, which removes any further leading 0 and
+				// stops once the text no longer starts with one, so this does not loop.
+				s.delete(0, 1);
 			}
 		}
 	};
