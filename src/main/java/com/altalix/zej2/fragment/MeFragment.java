@@ -142,10 +142,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				// Result code 61 expects "uname" and "uhead" extras from the user detail screen.
 				String uname = data.getStringExtra("uname");
 				String uhead = data.getStringExtra("uhead");
-				if (this.loginDataModel.username != null) {
+				if (this.loginDataModel != null) {
 					this.loginDataModel.username = uname;
+					this.loginDataModel.headurl = uhead;
 				}
-				this.loginDataModel.headurl = uhead;
 				tvName.setText(uname);
 				Picasso.with(getActivity()).load(uhead).skipMemoryCache()
 						.config(Bitmap.Config.RGB_565)
