@@ -198,24 +198,27 @@ public class RepairFamView extends LinearLayout implements View.OnClickListener 
 
 	/**
 	 * Blocks on network I/O, so it must not run on the UI thread. It returns null on a malformed
-	 * URL, a connect timeout over 6000 ms or undecodable data.
+	 * URL, a connect or read timeout over 6000 ms or undecodable data.
 	 */
 	public static Bitmap getHttpBitmap(String url) {
 
 		URL myFileURL;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileURL = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) myFileURL
+			conn = (HttpURLConnection) myFileURL
 					.openConnection();
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(6000);
 
 			conn.setDoInput(true);
 
 			 conn.setUseCaches(false);
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(is);
 
@@ -224,6 +227,16 @@ public class RepairFamView extends LinearLayout implements View.OnClickListener 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;
