@@ -880,6 +880,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 					}
 				} else if (refreshTag == 1 || refreshTag == 4) {
 					if (SPHelper.getBoolean(getActivity(),"getJpushNoRefresh", false)) {
+						SPHelper.putBoolean(getActivity(),"getJpushNoRefresh", false);
 					} else {
 						SPHelper.putBoolean(getActivity(),"getJpushNoRefresh", false);
 					}
@@ -907,6 +908,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 				if (pageTag == 0) {
 					elockView.setNullView();
 				}
+				clockView.setNullView();
 			}
 		}
 	}
@@ -1017,8 +1019,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				elock_list = null;
-				elock_list = (ArrayList<GetDevListModel>) msg.obj;
-				setRefreshState(listn1, elock_list);
+				setRefreshState(listn1, (ArrayList<GetDevListModel>) msg.obj);
+				elock_list = dbDao.getElockFromAll(ucode);
 				break;
 			case 121:
 				if (loadingDialog.isShowing())
