@@ -151,6 +151,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     pTag = 0;
                     if (listAll != null) {
                         listAll.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                     initNotesData(0, cmid);
@@ -159,6 +162,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     pTag = 0;
                     if (listAll != null) {
                         listAll.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                     initNotesData(0, cmid);
@@ -248,8 +254,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // as the cursor for the next page, or 0 when nothing is loaded yet.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     pTag = 0;
-                    if (listAll != null) {
+                    if (listAll != null && NetworkStatusHelper.IsNetworkAvailable(getActivity())) {
                         listAll.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                     initNotesData(0, cmid);
@@ -496,25 +505,33 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (!MyHelper.isEmptyStr(result)) {
                     // getRawType yields NotesModel.class. That is enough here because the type has
                     // no type parameters.
-                    Type type = new TypeToken<NotesModel>() {
-                    }.getRawType();
-                    NotesModel notesModel = (NotesModel) gson.fromJson(result, type);
-                    int resultCode = notesModel.data.result_code;
-                    switch (resultCode) {
-                        case 14:
-                            Message msg = new Message();
-                            msg.what = 14;
-                            msg.obj = notesModel.data.result_data;
-                            handler.sendMessage(msg);
-                            break;
+                    try {
+                        Type type = new TypeToken<NotesModel>() {
+                        }.getRawType();
+                        NotesModel notesModel = (NotesModel) gson.fromJson(result, type);
+                        int resultCode = notesModel.data.result_code;
+                        switch (resultCode) {
+                            case 14:
+                                Message msg = new Message();
+                                msg.what = 14;
+                                msg.obj = notesModel.data.result_data;
+                                handler.sendMessage(msg);
+                                break;
 
-                        case 15:
-                            handler.sendEmptyMessage(15);
-                            break;
+                            case 15:
+                                handler.sendEmptyMessage(15);
+                                break;
 
-                        case 9:
-                            handler.sendEmptyMessage(9);
-                            break;
+                            case 9:
+                                handler.sendEmptyMessage(9);
+                                break;
+
+                            default:
+                                handler.sendEmptyMessage(0);
+                                break;
+                        }
+                    } catch (RuntimeException e) {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
@@ -724,6 +741,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             pTag = 0;
             if (listAll != null) {
                 listAll.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             initNotesData(0, cmid);
             // 标题与所载社区一致
