@@ -2,11 +2,11 @@ package com.altalix.zej2.io;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -73,7 +73,11 @@ public final class FileHelper {
     	boolean bSuccess = false;
     	try {
 			FileInputStream is = new FileInputStream(src);
-			bSuccess = SaveStreamFile(is, dst);
+			try {
+				bSuccess = SaveStreamFile(is, dst);
+			} finally {
+				is.close();
+			}
     	} catch (Exception ex){
 			
 		}
@@ -125,6 +129,9 @@ public final class FileHelper {
     		filePath = filePath.replace('\\', '/');
     		int iIndex1 = filePath.lastIndexOf("/");
     		int iIndex2 = filePath.lastIndexOf(".");
+    		if (iIndex2 <= iIndex1) {
+    			iIndex2 = filePath.length();
+    		}
             String strFileName = filePath.substring(iIndex1 + 1,iIndex2);
             return strFileName;
         }
@@ -139,6 +146,9 @@ public final class FileHelper {
         if (filePath != null && filePath.isEmpty() == false) {
             filePath = filePath.replace('\\', '/');
             int iIndex = filePath.lastIndexOf(".");
+            if (iIndex < 0) {
+                return "";
+            }
             String strFileName = filePath.substring(iIndex);
             return strFileName;
         }
@@ -169,11 +179,15 @@ public final class FileHelper {
         
         try {
         	 FileOutputStream outStream = new FileOutputStream(file);
-        	 outStream.write(fileData);
-        	 outStream.flush();
-        	 outStream.close();
+        	 try {
+        		 outStream.write(fileData);
+        		 outStream.flush();
+        	 } finally {
+        		 outStream.close();
+        	 }
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
         
         return true;
@@ -194,13 +208,15 @@ public final class FileHelper {
         
         byte[] buffer = null;
         try {
-        	FileReader reader = new FileReader(file);
         	FileInputStream inputStream = new FileInputStream(file);
-        	buffer = new byte[inputStream.available()];
-        	inputStream.read(buffer);
-        	inputStream.close();
-        	reader.close();
+        	try {
+        		buffer = new byte[inputStream.available()];
+        		new DataInputStream(inputStream).readFully(buffer);
+        	} finally {
+        		inputStream.close();
+        	}
         } catch (Exception e) {
+            buffer = null;
             e.printStackTrace();
         }
 
@@ -215,7 +231,7 @@ public final class FileHelper {
             return false;
         }
 		 byte[] buffer = new byte[is.available()];
-		 is.read(buffer);		 
+		 new DataInputStream(is).readFully(buffer);
 		return SaveFile(buffer, strPath);
 	}
 	
