@@ -33,31 +33,46 @@ public class NetworkStreamHelper {
         // Resets any cancel left over from an earlier run before starting.
         bCancelDownloadFile = false;
         URL url = new URL(strUrl);
-        con = (HttpURLConnection) url.openConnection();
-        InputStream is = con.getInputStream();
-        File file = FileHelper.CreateFile(strPath);
-        if (!file.exists()) {
-            file.createNewFile();
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        con = conn;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            is = conn.getInputStream();
+            File file = FileHelper.CreateFile(strPath);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            // This is -1 when the server sends no length, and progress callbacks receive it unchanged.
+            long totalLen = conn.getContentLength();
+            long curLen = 0;
+            fos = new FileOutputStream(file);
+            byte[] buffer = new byte[1024 * 10];
+            int len = -1;
+            // The read happens before the flag check, so after a cancel one more buffer is read but
+            // not written.
+            while ((len = is.read(buffer)) != -1 && !bCancelDownloadFile) {
+                fos.write(buffer, 0, len);
+                curLen += len;
+                if (downloadProgressChangedAction != null)
+                    downloadProgressChangedAction.OnAction(totalLen, curLen);
+            }
+            fos.flush();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } finally {
+                try {
+                    if (is != null)
+                        is.close();
+                } finally {
+                    conn.disconnect();
+                    if (con == conn)
+                        con = null;
+                }
+            }
         }
-        // This is -1 when the server sends no length, and progress callbacks receive it unchanged.
-        long totalLen = con.getContentLength();
-        long curLen = 0;
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[1024 * 10];
-        int len = -1;
-        // The read happens before the flag check, so after a cancel one more buffer is read but
-        // not written.
-        while ((len = is.read(buffer)) != -1 && !bCancelDownloadFile) {
-            fos.write(buffer, 0, len);
-            curLen += len;
-            if (downloadProgressChangedAction != null)
-                downloadProgressChangedAction.OnAction(totalLen, curLen);
-        }
-        fos.flush();
-        fos.close();
-        is.close();
-        con.disconnect();
-        con = null;
         // On cancel the completed callback is skipped, and the flag is cleared for the next call.
         if (!bCancelDownloadFile) {
             if (downloadCompletedAction != null)
