@@ -102,17 +102,17 @@ public class DateTimeHelper {
 	}
 
 	public static Date AddHour(Date date, int hour) {
-		Date newDate = new Date(date.getTime() + hour * 60 * 60 * 1000);
+		Date newDate = new Date(date.getTime() + hour * 60L * 60 * 1000);
 		return newDate;
 	}
 
 	public static Date AddMinute(Date date, int minute) {
-		Date newDate = new Date(date.getTime() + minute * 60 * 1000);
+		Date newDate = new Date(date.getTime() + minute * 60L * 1000);
 		return newDate;
 	}
 
 	public static Date AddSecond(Date date, int second) {
-		Date newDate = new Date(date.getTime() + second * 1000);
+		Date newDate = new Date(date.getTime() + second * 1000L);
 		return newDate;
 	}
 
