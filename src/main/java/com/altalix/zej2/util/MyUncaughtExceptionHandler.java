@@ -10,7 +10,8 @@ import java.io.PrintWriter;
 public class MyUncaughtExceptionHandler {
 
 	public static void SetOnUncaughtExceptionHandler() {
-		// Replaces the default handler and does not pass the throwable on to the previous one.
+		// Replaces the default handler and passes main thread throwables on to the previous one.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 					@Override
@@ -44,6 +45,9 @@ public class MyUncaughtExceptionHandler {
 						}
 
 						if (t.getName().compareToIgnoreCase("main") == 0) {
+							if (previousHandler != null) {
+								previousHandler.uncaughtException(t, e);
+							}
 						}
 					}
 				});
