@@ -153,6 +153,7 @@ public class AddFingerNameActivity extends BaseActivity implements
             cmdBodyAes = AESCipher.encryptLock(pubKey, cmdFrameHex_finish);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // Only the body is encrypted with pubKey. The CMD31 header is prepended in clear before
         // the frame goes to BlueService.currentDevice.

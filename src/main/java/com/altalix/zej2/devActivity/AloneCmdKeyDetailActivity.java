@@ -504,6 +504,9 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void creatKey_Ble(String cmdHeader, String cmdBody) {
+        if (cmdBody == null) {
+            return;
+        }
         String addKeyCmd = cmdHeader + cmdBody;
         Utils.sendMymsg(HexHelper.HexString2Bytes(addKeyCmd), this, BlueService.currentDevice);
         LogHelper.i("addKeyCmd", addKeyCmd);
@@ -586,6 +589,9 @@ public class AloneCmdKeyDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void updKey_Ble(String cmdHeader, String cmdBody) {
+        if (cmdBody == null) {
+            return;
+        }
         String updKeyCmd = cmdHeader + cmdBody;
         Utils.sendMymsg(HexHelper.HexString2Bytes(updKeyCmd), this, BlueService.currentDevice);
         LogHelper.i("updKeyCmd", updKeyCmd);
