@@ -76,11 +76,15 @@ public class EditTextDialog {
      InputFilter textFilter = new InputFilter() {
         String pattern = "[...\n\t,.'!?:@;`\uff5e\"\u00b7\uffe5\uff05\u2026\uff06\uff0a/\\()-_+=~^#*%&\u00a1\u00bf\u00a3\u20ac|\u00a5\u300a\u300b\u2018\u2015\u2015\u3014\u3016\u3010\u300e\uff3b\uffe1\uff3d\u300f\u3011\u3017\u3015\u2019\uff08\uff09\u2014\uff0b\uff5c\uff40\uff0d\uff1d\u3001\uff0f<>{}$\uff0c\u3002\uff01\uff1f\uff1a\uff1b\u201c\u201d\u2026\u2026]";
 
-        // A plain substring test, not a regex. An insertion is dropped only when the whole
-        // inserted text occurs verbatim inside pattern, so typing "@" alone is rejected. Returning
-        // "" drops the insertion, and null keeps it.
+        // A plain character test, not a regex. An insertion is dropped when any of its characters
+        // is in pattern. Returning "" drops the insertion, and null keeps it.
         public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
-            return pattern.indexOf(source.toString())!=-1?"":null;
+            for (int i = start; i < end; i++) {
+                if (pattern.indexOf(source.charAt(i)) != -1) {
+                    return "";
+                }
+            }
+            return null;
         }
     };
     //emoji过滤器

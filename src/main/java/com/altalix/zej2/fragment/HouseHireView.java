@@ -122,12 +122,12 @@ public class HouseHireView extends LinearLayout implements View.OnClickListener 
 
 		public CharSequence filter(CharSequence src, int start, int end,
 				Spanned dst, int dstart, int dend) {
-			// The whole inserted text must appear as a substring of the pattern. A single typed
-			// punctuation mark is dropped, but a pasted word passes unless it occurs contiguously
-			// in the pattern. On deletion src is empty, indexOf gives 0, and returning "" leaves
-			// the deletion unchanged.
-			if (pattern.indexOf(src.toString()) != -1) {
-				return "";
+			// An insertion is dropped when any of its characters is in the pattern. On deletion
+			// src is empty and nothing is checked.
+			for (int i = start; i < end; i++) {
+				if (pattern.indexOf(src.charAt(i)) != -1) {
+					return "";
+				}
 			}
 			return null;
 		}
