@@ -202,8 +202,8 @@ public class HouseSellView extends LinearLayout implements View.OnClickListener 
 			String text = s.toString();
 
 			/** 判断是否以0开头 */
-			if (s.toString().length() == 1 && text.equals("0")) {
-				s.clear();
+			if (s.length() > 0 && text.startsWith("0")) {
+				s.delete(0, 1);
 			}
 		}
 	};
