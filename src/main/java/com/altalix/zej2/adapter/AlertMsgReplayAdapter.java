@@ -94,6 +94,7 @@ public class AlertMsgReplayAdapter extends BaseAdapter {
                     }else{
                         holder.tvHead.setVisibility(View.GONE);
                         holder.cIvHead.setVisibility(View.VISIBLE);
+                        Picasso.with(context).cancelRequest(holder.cIvHead);
                         holder.cIvHead.setImageResource(R.drawable.head_default);
                     }
                 }
