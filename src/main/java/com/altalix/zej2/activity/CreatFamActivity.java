@@ -359,6 +359,8 @@ public class CreatFamActivity extends BaseActivity implements View.OnClickListen
                         takePhoto.setImagePath(filePath);
                         takePhoto.setBitmap(bm);
                         Bimp.tempSelectBitmap.add(takePhoto);
+                        picAdapter.update();
+                        updPic(0, true);
                     }
                 }
                 break;

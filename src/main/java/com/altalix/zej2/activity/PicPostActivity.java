@@ -379,6 +379,8 @@ public class PicPostActivity extends BaseActivity implements View.OnClickListene
                     takePhoto.setImagePath(filePath);
                     takePhoto.setBitmap(bm);
                     Bimp.tempSelectBitmap.add(takePhoto);
+                    picAdapter.update();
+                    updPic(0, true);
                 }
                 break;
             case 2:
