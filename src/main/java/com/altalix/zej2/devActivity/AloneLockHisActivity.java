@@ -229,6 +229,8 @@ public class AloneLockHisActivity extends BaseActivity {
 						handler.sendEmptyMessage(0);
 					} else if (resultCode == 9) {
 						handler.sendEmptyMessage(9);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);
@@ -333,11 +335,12 @@ public class AloneLockHisActivity extends BaseActivity {
 			exLvHis.setAdapter(adapter);
 		} else {
 			if (refreshTag == 2) {
-				// The new page's dates go after the existing groups. The child map is rebuilt over
-				// all records, so its keys stay aligned with grouplists indices.
+				// The new page's dates that aren't groups yet go after the existing groups. The child
+				// map is rebuilt over all records, so its keys stay aligned with grouplists indices.
 				ArrayList<String> groups = getGroupList(childlists);
 				for (int i = 0; i < groups.size(); i++) {
-					grouplists.add(groups.get(i));
+					if (!grouplists.contains(groups.get(i)))
+						grouplists.add(groups.get(i));
 				}
 
 				for (int i = 0; i < childlists.size(); i++) {
@@ -347,9 +350,9 @@ public class AloneLockHisActivity extends BaseActivity {
 				adapter = new ExHisAdapter(CurrentBaseActivity, grouplists, childData);
 				exLvHis.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
-				// Scrolls to the first new group, 60 px from the top. With 5 groups before and 3
-				// added, this is 8 - 3 = 5.
-				exLvHis.setSelectionFromTop(grouplists.size() - groups.size(),
+				// Scrolls to the group of the first new entry, which may be an old group, 60 px
+				// from the top.
+				exLvHis.setSelectionFromTop(grouplists.indexOf(groups.get(0)),
 						60);
 			} else if (refreshTag == 1) {
 				hisAlllists.clear();
