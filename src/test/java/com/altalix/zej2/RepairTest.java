@@ -160,6 +160,8 @@ public class RepairTest extends ResidentTest {
     @Test
     public void i8TrackMyComplaintsAndTheirProgress() throws Exception {
         myAcceptedComplaint();
+        expectToast(R.string.list_no_more, "swipe swipyrefreshlayout up");
+        assertEquals("a pull for the next page lists the complaint once", 1, ((AdapterView<?>) host.find("lvSuggestion")).getAdapter().getCount());
         run("item lvSuggestion 0");
         waitForScreen(SuggestionInfoActivity.class);
         waitFor("the progress, newest first", () -> rows("lvSchdule").matches("物业已受理，处理人：\\S+师傅 139\\d{8}\\|.*\\|您的投诉建议已提交，等待物业受理\\|.*"));

@@ -21,6 +21,7 @@ public class DBDaoTest {
         DBDao dbDao = new DBDao(RuntimeEnvironment.getApplication());
         dbDao.saveDevModel(dev("u1", "E1", 0, 2));
         dbDao.saveDevModel(dev("u1", "C1", 1, 0));
+        dbDao.saveDevModel(dev("u1", "C2", 1, 2));
         dbDao.saveDevModel(dev("u2", "E2", 0, 2));
         GetDevListModel renamed = dev("u1", "E3", 0, 1);
         dbDao.saveDevModel(renamed);
@@ -28,8 +29,8 @@ public class DBDaoTest {
         dbDao.saveDevModel(renamed);
 
         assertEquals("[E1, E3]", eids(dbDao.getElockFromAll("u1")));
-        assertEquals("[C1]", eids(dbDao.getClockFromAll("u1")));
-        assertEquals("[E1, C1]", eids(dbDao.getECLockList("u1", 2)));
+        assertEquals("[C1, C2]", eids(dbDao.getClockFromAll("u1")));
+        assertEquals("a box of the lock type once", "[E1, C2, C1]", eids(dbDao.getECLockList("u1", 2)));
         assertEquals("大门", dbDao.getDev("E3").ename);
         dbDao.deleteDevModel("E1");
         assertEquals("[E3]", eids(new DBDao(RuntimeEnvironment.getApplication()).getElockFromAll("u1")));
