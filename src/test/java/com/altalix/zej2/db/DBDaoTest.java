@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 2's rule: the device list the login saves reads back by user, kind and lock type (xUtils on SQLite). */
+/** The device list the login saves reads back by user, kind and lock type (xUtils on SQLite). */
 @RunWith(RobolectricTestRunner.class)
 public class DBDaoTest {
 
