@@ -173,7 +173,7 @@ public class NoticeActivity extends BaseActivity implements OnClickListener {
 					try {
 						data = gson.fromJson(result, type);
 					} catch (JsonParseException e) {
-						data = null;
+						LogHelper.i("setNotice", "" + e.getMessage());
 					}
 					if (data == null || data.data == null) {
 						handler.sendEmptyMessage(0);

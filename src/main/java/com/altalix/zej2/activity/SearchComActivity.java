@@ -43,7 +43,7 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 	public String Fpage;
 	private String SE_city, SE_cname, SE_cmid;
 	private int mypageNum = 1;
-	private String city, cname;
+	private String city, cname = "";
 	public int pageSize;
 
 	@Override
@@ -126,11 +126,11 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					mypageNum = 1;
-					initData(mypageNum, MyHelper.isEmptyStr(cname) ? "" : cname, city);
+					initData(mypageNum, cname, city);
 				} else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
 					mypageNum++;
 					if (mypageNum <= pageSize) {
-						initData(mypageNum, MyHelper.isEmptyStr(cname) ? "" : cname, city);
+						initData(mypageNum, cname, city);
 					} else {
 						MyHelper.ShowToast(SearchComActivity.this, getString(R.string.list_no_more));
 					}

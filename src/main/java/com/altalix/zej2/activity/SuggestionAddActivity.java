@@ -357,7 +357,7 @@ public class SuggestionAddActivity extends BaseActivity implements View.OnClickL
 		String temp = "";
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 			String url = Bimp.tempSelectBitmap.get(i).getFileurl();
-			if (url == null || MyHelper.isEmptyStr(url)) {
+			if (MyHelper.isEmptyStr(url)) {
 				continue;
 			}
 			String itemTemp = url + "_";
