@@ -34,6 +34,12 @@ public class HomeTest extends ResidentTest {
         loggedIn();
         run("tap llCom");
         waitForScreen(SearchComActivity.class);
+        run("tap llCity");
+        pick("lvCity", 2);
+        waitFor("杭州市's first page", () -> rows("lvResult").contains("武林雅苑"));
+        toListEnd("lvResult");
+        run("swipe swipyrefreshlayout up");
+        waitFor("its second page", () -> rows("lvResult").contains("滨江一号"));
         run("type etKey 不存在", "tap ivSearch");
         waitFor("the empty list", () -> shown("llNoCom"));
         run("tap llCity");

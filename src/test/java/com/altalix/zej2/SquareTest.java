@@ -79,6 +79,13 @@ public class SquareTest extends AppTest {
         waitForScreen(HomeSearchComActivity.class);
         waitFor("深圳市's communities", () -> host.show().contains("翠湖苑"));
         run("tap llCity");
+        waitFor("the cities", () -> host.show().contains("杭州市"));
+        run("item lvCity 2");
+        waitFor("杭州市's first page", () -> host.show().contains("西溪花园"));
+        toListEnd("lvResult");
+        run("swipe swipyrefreshlayout up");
+        waitFor("its second page", () -> host.show().contains("滨江一号"));
+        run("tap llCity");
         waitForScreen(SelectCityActivity.class);
         waitFor("the cities", () -> host.show().contains("广州市"));
         run("item lvCity 1");

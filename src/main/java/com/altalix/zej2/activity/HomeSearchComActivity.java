@@ -384,6 +384,8 @@ public class HomeSearchComActivity extends BaseActivity implements View.OnClickL
                             MyHelper.ShowToast(CurrentBaseActivity, getString(R.string.list_no_more));
                         }
                     } else { // 否则：显示或追加列表数据
+                        // A page with rows lets the next pull ask for the page after it.
+                        pageSize = mypageNum + 1;
                         showlist(newLists);
                     }
                     break;

@@ -257,6 +257,8 @@ public class SearchComActivity extends BaseActivity implements View.OnClickListe
 								MyHelper.ShowToast(CurrentBaseActivity, getString(R.string.list_no_more));
 							}
 						} else {
+							// A page with rows lets the next pull ask for the page after it.
+							pageSize = mypageNum + 1;
 							showlist(lists);
 						}
 					}
