@@ -1,11 +1,14 @@
 package com.altalix.zej2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 
 import com.altalix.zej2.activity.H5WebActivity;
+import com.altalix.zej2.activity.MainActivity;
 import com.altalix.zej2.activity.MyPhotoViewActivity;
 import com.altalix.zej2.activity.NoticeInfoActivity;
 import com.altalix.zej2.activity.RentalResultActivity;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B1-B4, G3, H1: the home page, its community, notices, phone numbers, visitors and rental. Drawn as the start draws it. */
@@ -69,6 +73,15 @@ public class HomeTest extends ResidentTest {
         run("item viewPager 300", "tap viewPager");
         waitForScreen(H5WebActivity.class);
         assertEquals("http://www.example.com/service", ((WebView) host.find("webView")).getUrl());
+    }
+
+    @Test
+    public void b2AskedForTheOpenTabTheHomePageShows() throws Exception {
+        loggedIn();
+        Activity first = host.top();
+        first.startActivity(new Intent(app, MainActivity.class).putExtra("FragmentTag", 5));
+        waitFor("a new main screen's home page", () -> host.top() != first && shown("flNoNotice"));
+        assertTrue(((RadioButton) host.top().findViewById(R.id.rbOpen)).isChecked());
     }
 
     @Test

@@ -231,6 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         rbSmart = (RadioButton) findViewById(R.id.rbSmart);
         rbSquare = (RadioButton) findViewById(R.id.rbSquare);
         rbMe = (RadioButton) findViewById(R.id.rbMe);
+        rbOpen = (RadioButton) findViewById(R.id.rbOpen);
         homeFragment = new HomeFragment();
         smartFragment = new SmartFragment();
         squareFragment = new SquareFragment();
