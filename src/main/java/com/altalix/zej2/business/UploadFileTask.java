@@ -19,6 +19,7 @@ import com.altalix.zej2.util.CustomMultipartEntity;
 import com.altalix.zej2.util.LogHelper;
 import com.altalix.zej2.util.MyHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.multipart.content.ByteArrayBody;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
@@ -213,13 +214,22 @@ public class UploadFileTask extends AsyncTask<ImageItem, Integer, String> {
 		Type type;
 		if (!MyHelper.isEmptyStr(result)) {
 			type = new TypeToken<Updpic0Model>(){}.getRawType();
-			Updpic0Model updpic0Model = gson.fromJson(result, type);
+			Updpic0Model updpic0Model = null;
+			try {
+				updpic0Model = gson.fromJson(result, type);
+			} catch (JsonParseException e) {
+				Log.e("tag", "" + e.getMessage());
+			}
+			if (updpic0Model == null) {
+				updResultFail();
+				return;
+			}
 			int resultCode = updpic0Model.result_code;
 			if(resultCode == 0) {
 				String fileUrl = updpic0Model.result_data;
 				updResultOK(fileUrl);
 			}
-			else if(resultCode == 15) {
+			else {
 				updResultFail();
 			}
 		}  else {
