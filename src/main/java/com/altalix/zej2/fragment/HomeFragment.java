@@ -266,6 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,V
                     SPHelper.putString(getContext(), "SE_cmid", scommlistModel.cmid);
                     Log.e("TAG", "111111111SE_cmid=" + SE_cmid);
                     viewGroup.removeAllViews();
+                    handler.sendEmptyMessage(STOP);
                     tips = null;
                     mImageViews = null;
                     initData();
