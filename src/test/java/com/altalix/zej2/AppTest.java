@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import launcher.Launcher;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens as the start does (launcher.Launcher.Host), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,11 @@ public abstract class AppTest {
 
     protected String text(String id) throws Exception {
         return ((android.widget.TextView) host.find(id)).getText().toString();
+    }
+
+    /** How many receivers the app has registered for the action. */
+    protected long receivers(String action) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
     }
 
     /** Whether the form holds n pictures, all uploaded. */

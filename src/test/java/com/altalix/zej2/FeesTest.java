@@ -87,6 +87,7 @@ public class FeesTest extends ResidentTest {
         }
         assertTrue(weChatNotifiesPaid(1005).contains("\"result_code\":14"));
         waitForScreen(HPaymentActivity.class);
+        assertEquals("the payment screen's receiver went with it", 0, receivers("com.altalix.elvt.WECHATPAY_RESULT"));
         waitFor("the list reloaded: nothing due", () -> shown("llnopayment"));
         run("tap tvRight");
         waitForScreen(HPaymentRecordActivity.class);

@@ -153,6 +153,12 @@ public class PaymenTypeActivity extends BaseActivity implements
 		registerReceiver(mBroReceiver, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroReceiver);
+	}
+
 	private BroadcastReceiver mBroReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
