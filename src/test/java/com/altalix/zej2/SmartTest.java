@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.altalix.zej2.activity.MainActivity;
+import com.altalix.zej2.ble.BluetoothUtil;
 import com.altalix.zej2.business.GetServerData;
 import com.altalix.zej2.db.DBDao;
 import com.altalix.zej2.devActivity.AloneLockResultActivity;
@@ -48,6 +49,8 @@ public class SmartTest extends DevicesTest {
     public void l2OpenADoorRemotely() throws Exception {
         onSmartTab(true);
         expectToast(R.string.open_netclock_success, "tap ivOpen 0");
+        expectToast(R.string.refresh_ok, "swipe swipyrefreshlayout_C down");
+        assertEquals("the main screen's door list and the Smart tab's", 2, receivers(BluetoothUtil.OPENFIRSTDOOR));
     }
 
     @Test

@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        clockAdapter.unregBroadcast();
         timeThread.interrupt();
         mHandler.removeCallbacksAndMessages(null);
         if (mAnimation != null) {

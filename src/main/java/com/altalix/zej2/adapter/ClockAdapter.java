@@ -130,6 +130,11 @@ public class ClockAdapter extends BaseAdapter {
         context.registerReceiver(bluetoothupdate, filter);
     }
 
+    /** Called by the owner when it replaces this adapter or is destroyed. */
+    public void unregBroadcast() {
+        context.unregisterReceiver(bluetoothupdate);
+    }
+
     private BroadcastReceiver bluetoothupdate = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

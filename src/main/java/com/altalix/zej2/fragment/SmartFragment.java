@@ -253,6 +253,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 		if (!MyHelper.isEmptyStr(ucode)) {
 			clock_list = dbDao.getClockFromAll(ucode);
 			if (clock_list != null && clock_list.size() > 0) {
+				if (clockAdapter != null)
+					clockAdapter.unregBroadcast();
 				clockAdapter = new ClockAdapter(getActivity(), clock_list);
 				clockView.setDevView(clockAdapter);
 				clockMyAction();
@@ -872,6 +874,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 					}
 					clock_list = dbDao.getClockFromAll(ucode);
 					if (clock_list != null && clock_list.size() > 0) {
+						if (clockAdapter != null)
+							clockAdapter.unregBroadcast();
 						clockAdapter = new ClockAdapter(getActivity(), clock_list);
 						clockView.setDevView(clockAdapter);
 						clockMyAction();
@@ -896,6 +900,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 					}
 					clock_list = dbDao.getClockFromAll(ucode);
 					if (clock_list != null && clock_list.size() > 0) {
+						if (clockAdapter != null)
+							clockAdapter.unregBroadcast();
 						clockAdapter = new ClockAdapter(getActivity(), clock_list);
 						clockView.setDevView(clockAdapter);
 						clockMyAction();
@@ -981,6 +987,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
+		if (clockAdapter != null)
+			clockAdapter.unregBroadcast();
 	}
 
 	public void registerBoradcastReceiver() {
