@@ -2,6 +2,7 @@ package com.altalix.zej2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.altalix.zej2.io.SPHelper;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +84,18 @@ public class HomeTest extends ResidentTest {
         first.startActivity(new Intent(app, MainActivity.class).putExtra("FragmentTag", 5));
         waitFor("a new main screen's home page", () -> host.top() != first && shown("flNoNotice"));
         assertTrue(((RadioButton) host.top().findViewById(R.id.rbOpen)).isChecked());
+    }
+
+    @Test
+    public void b2RepliesArrivingAfterTheAppClosedAreDropped() throws Exception {
+        loggedIn();
+        Activity main = host.top();
+        host.closeAll();
+        for (String tab : new String[] {"homeFragment", "smartFragment", "squareFragment"}) {
+            Handler handler = ReflectionHelpers.getField(ReflectionHelpers.getField(main, tab), "handler");
+            handler.sendEmptyMessage(15);
+        }
+        run("wait 100");
     }
 
     @Test

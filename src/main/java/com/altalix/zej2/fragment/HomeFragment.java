@@ -488,6 +488,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,V
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives once the fragment has left its activity has no screen to show.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case STOP:
                     handler.removeMessages(UPDATE);

@@ -1022,6 +1022,8 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives once the fragment has left its activity has no screen to show.
+			if (!isAdded()) return;
 			switch (msg.what) {
 			case 120:
 				if (loadingDialog.isShowing())

@@ -626,6 +626,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives once the fragment has left its activity has no screen to show.
+            if (!isAdded()) return;
             switch (msg.what) {
                 // An empty reply (0) and result 15 show the same failure toast.
                 case 0:
