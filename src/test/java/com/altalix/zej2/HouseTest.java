@@ -62,6 +62,16 @@ public class HouseTest extends ResidentTest {
     }
 
     @Test
+    public void f2WithAStaleSessionTheBuildingPickerLogsOut() throws Exception {
+        loggedIn();
+        run("tap rbMe", "tap rlMyHome", "tap tvRight", "tap llCname");
+        pick("lvResult", 0);
+        run("elsewhere " + phone + " secret12");
+        expectToast(R.string.token_relogin, "tap llBuild");
+        waitForScreen(LoginActivity.class);
+    }
+
+    @Test
     public void f3TheFamilyOfAHouseThroughTheHousePicker() throws Exception {
         loggedIn();
         housed(ucode(), "101", "2", "1", "102");

@@ -178,6 +178,18 @@ public class SelectBuildActivity extends BaseActivity {
 					}
 				}
 				break;
+			case 0:
+			case 15:
+				if (loadingDialog.isShowing())
+					loadingDialog.dismiss();
+				MyHelper.ShowToast(SelectBuildActivity.this, getString(R.string.operate_fail));
+				break;
+			case 9:
+				if (loadingDialog.isShowing())
+					loadingDialog.dismiss();
+				MyHelper.ShowToast(SelectBuildActivity.this, getString(R.string.token_relogin));
+				loginOut();
+				break;
 			}
 
 		}
